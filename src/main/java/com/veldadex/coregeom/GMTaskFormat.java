@@ -1,0 +1,10 @@
+package com.veldadex.coregeom;
+
+public enum GMTaskFormat {
+    /**
+     * Reordering changes ordinal() values; renaming changes name() and valueOf().
+     */
+    GMGeomTaskFormat,
+    GMMiniTaskFormat,
+    GMXSectionFormat,
+}

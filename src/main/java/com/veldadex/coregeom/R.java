@@ -1,0 +1,5 @@
+package com.veldadex.coregeom;
+
+public final class R {
+    private R() { }
+}

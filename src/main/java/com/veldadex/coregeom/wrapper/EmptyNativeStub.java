@@ -1,0 +1,7 @@
+package com.veldadex.coregeom.wrapper;
+
+/**
+ * Has no fields or methods, so it holds no native handle.
+ */
+public class EmptyNativeStub {
+}

@@ -1,0 +1,31 @@
+/*
+ * Keeps a handle as a long for the type its name denotes, with no ownership flag and no delete, so
+ * this class never releases memory. The constructor ignores futureUse, and swigRelease yields the
+ * handle, or 0 for null.
+ */
+package com.veldadex.coregeom.wrapper;
+
+public class SWIGTYPE_p_std__vectorT_GameCoordinate_t {
+  private transient long swigCPtr;
+
+  public SWIGTYPE_p_std__vectorT_GameCoordinate_t(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  public SWIGTYPE_p_std__vectorT_GameCoordinate_t() {
+    swigCPtr = 0;
+  }
+
+  public static long getCPtr(SWIGTYPE_p_std__vectorT_GameCoordinate_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  public static long swigRelease(SWIGTYPE_p_std__vectorT_GameCoordinate_t obj) {
+    long ptr = 0;
+    if (obj != null) {
+      ptr = obj.swigCPtr;
+    }
+    return ptr;
+  }
+
+}

@@ -1,0 +1,118 @@
+package com.veldadex.euclidea;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.veldadex.euclidea.statistics.StatsManager;
+
+/**
+ * Shows totals from StatsManager, computed when the view is created.
+ */
+public class StatisticScreen extends Fragment{
+
+    StatsManager statsManager;
+    private View statisticView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle saveInstanceState) {
+        statisticView = inflater.inflate(R.layout.statistic_view, container, false);
+
+        // The no-argument getManager() returns the shared instance only after getManager(Context)
+        // has created it. Before that it returns null and drawStatistics fails.
+        statsManager = StatsManager.getManager();
+
+        final ImageButton closeBtn = (ImageButton) statisticView.findViewById(R.id.closeStatisticBtn);
+        final ImageView overlay = (ImageView) statisticView.findViewById(R.id.statistic_overlay);
+
+        // Same pattern as the settings close button: tint while pressed, clear on cancel, close on
+        // release. Returning true consumes every event.
+        closeBtn.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                final int eventAction = event.getAction();
+
+                switch (eventAction) {
+                    case MotionEvent.ACTION_DOWN:
+                        int hoverColor = statisticView.getResources().getColor(R.color.close_button_background_color_hover);
+                        closeBtn.setColorFilter(hoverColor, PorterDuff.Mode.MULTIPLY);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        closeBtn.clearColorFilter();
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        closeBtn.clearColorFilter();
+                        onClickCloseButton();
+                        break;
+                }
+                return true;
+            }
+        });
+
+        overlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickCloseButton();
+            }
+        });
+
+        // The figures are drawn once here. Call drawStatistics again to refresh them while the
+        // view is kept.
+        drawStatistics();
+
+        return statisticView;
+    }
+
+    public void onClickCloseButton() {
+        // Only the view is hidden. The fragment stays attached.
+        statisticView.setVisibility(View.INVISIBLE);
+    }
+
+    public void drawStatistics() {
+        TextView levelsCount = (TextView) statisticView.findViewById(R.id.levelsCountCurrent);
+        TextView levelsCountAll = (TextView) statisticView.findViewById(R.id.levelsCountAll);
+        TextView starsCount = (TextView) statisticView.findViewById(R.id.starsCountCurrent);
+        TextView starsCountAll = (TextView) statisticView.findViewById(R.id.starsCountAll);
+        TextView LCount = (TextView) statisticView.findViewById(R.id.lStarCountCurrent);
+        TextView LCountAll = (TextView) statisticView.findViewById(R.id.lStarCountAll);
+        TextView ECount = (TextView) statisticView.findViewById(R.id.eStarCountCurrent);
+        TextView ECountAll = (TextView) statisticView.findViewById(R.id.eStarCountAll);
+        TextView VCount = (TextView) statisticView.findViewById(R.id.vStarCountCurrent);
+        TextView VCountAll = (TextView) statisticView.findViewById(R.id.vStarCountAll);
+        TextView timeInGame = (TextView) statisticView.findViewById(R.id.timeInGame);
+
+        StatsManager.CommonStat commonStat = statsManager.calculateCommonStats();
+
+        // Totals carry a "/ " prefix so they read after the count, for example "12" beside "/ 40".
+        String allLevelsText = "/ " + commonStat.allLevels;
+        String levelsText = commonStat.countLevels + "";
+        String starsText = commonStat.countStars + "";
+        String starsAllText = "/ " + commonStat.allStars;
+        String LText = commonStat.countLStars + "";
+        String EText = commonStat.countEStars + "";
+        String VText = commonStat.countVStars + "";
+        String VAllText = "/ " + commonStat.allVStars;
+
+        levelsCount.setText(levelsText);
+        levelsCountAll.setText(allLevelsText);
+        starsCount.setText(starsText);
+        starsCountAll.setText(starsAllText);
+        LCount.setText(LText);
+        // Each level is counted at most once for L and once for E, so both are shown out of the
+        // level total. V is shown out of allVStars because only some levels have a V star.
+        LCountAll.setText(allLevelsText);
+        ECount.setText(EText);
+        ECountAll.setText(allLevelsText);
+        VCount.setText(VText);
+        VCountAll.setText(VAllText);
+        timeInGame.setText(statsManager.getTimeInGame());
+    }
+}

@@ -1,0 +1,17 @@
+package com.veldadex.euclidea.authorization.managers;
+
+import android.os.AsyncTask;
+
+/**
+ * Background task that runs the solution upload through runOnRealmThread.
+ */
+class SyncManager$PostSolutionsTask extends AsyncTask<Void, Void, Void> {
+    SyncManager$PostSolutionsTask() {
+    }
+
+    @Override
+    protected Void doInBackground(Void... voidArr) {
+        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$PostSolutionsTask$1(this));
+        return null;
+    }
+}

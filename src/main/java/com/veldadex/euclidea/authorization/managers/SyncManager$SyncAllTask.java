@@ -1,0 +1,17 @@
+package com.veldadex.euclidea.authorization.managers;
+
+import android.os.AsyncTask;
+
+/**
+ * Background task that runs the full sync through runOnRealmThread.
+ */
+class SyncManager$SyncAllTask extends AsyncTask<Void, Void, Void> {
+    SyncManager$SyncAllTask() {
+    }
+
+    @Override
+    protected Void doInBackground(Void... voidArr) {
+        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$SyncAllTask$1(this));
+        return null;
+    }
+}

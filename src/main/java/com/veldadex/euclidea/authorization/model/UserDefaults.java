@@ -1,0 +1,121 @@
+package com.veldadex.euclidea.authorization.model;
+
+import android.text.TextUtils;
+
+import io.realm.RealmObject;
+import io.realm.annotations.b;
+import io.realm.dw;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * One setting stored as a string. The constructors set the type tag to 0 for boolean, 1 for int, 2
+ * for string and 3 for list.
+ */
+public class UserDefaults extends RealmObject
+        implements dw {
+
+    @b
+    public static final String separator = ",";
+    private static final String trueValue = "1";
+    private static final String falseValue = "0";
+    private int type;
+    private String key;
+    private String value;
+
+    public UserDefaults() {
+    }
+
+    public UserDefaults(String key, Integer intValue) {
+        b(key);
+        setIntValue(intValue);
+        a(1);
+    }
+
+    public UserDefaults(String key, String stringValue) {
+        b(key);
+        setStringValue(stringValue);
+        a(2);
+    }
+
+    public UserDefaults(String key, ArrayList listValue) {
+        b(key);
+        setListValue(listValue);
+        a(3);
+    }
+
+    public UserDefaults(String key, boolean boolValue) {
+        b(key);
+        // Booleans are stored as "1" or "0". getBooleanValue treats any value other than "1" as
+        // false.
+        setStringValue(boolValue ? trueValue : falseValue);
+        a(0);
+    }
+
+    public String getValue() {
+        return i_();
+    }
+
+    @Override
+    public void a(int type) {
+        this.type = type;
+    }
+
+    public void setIntValue(Integer intValue) {
+        c(intValue.toString());
+    }
+
+    public void setStringValue(String stringValue) {
+        c(stringValue);
+    }
+
+    public void setListValue(ArrayList listValue) {
+        c(TextUtils.join(separator, listValue));
+    }
+
+    public void setBooleanValue(boolean boolValue) {
+        c(boolValue ? trueValue : falseValue);
+    }
+
+    public Boolean getBooleanValue() {
+        return getValue().equals(trueValue);
+    }
+
+    @Override
+    public void b(String key) {
+        this.key = key;
+    }
+
+    public Integer getIntValue() {
+        // Throws NumberFormatException if the stored value is not an integer string, for example
+        // after a list or boolean was stored under this key.
+        return Integer.parseInt(getValue());
+    }
+
+    @Override
+    public void c(String value) {
+        this.value = value;
+    }
+
+    public ArrayList getListValue() {
+        // Elements containing a comma come back as several elements. Trailing empty elements are
+        // dropped: ["a", "", ""] is stored as "a,," and reads back as ["a"].
+        return new ArrayList<>(Arrays.asList(getValue().split(separator)));
+    }
+
+    @Override
+    public String e() {
+        return key;
+    }
+
+    @Override
+    public String i_() {
+        return value;
+    }
+
+    @Override
+    public int j_() {
+        return type;
+    }
+}

@@ -1,0 +1,20 @@
+package com.veldadex.euclidea.dialogs;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+class ArchiveCancelClickListener implements View.OnClickListener {
+        final ArchiveSolutionDialog dialog;
+        final AlertDialog alertDialog;
+
+        ArchiveCancelClickListener(ArchiveSolutionDialog dialog, AlertDialog alertDialog) {
+            this.dialog = dialog;
+            this.alertDialog = alertDialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes the dialog without changing any stored attempt.
+            alertDialog.dismiss();
+        }
+    }
