@@ -19,7 +19,8 @@ public class coregeomJNI {
    * argument list it has.
    */
   public final static native long new_Vectors__SWIG_0();
-  public final static native long new_Vectors__SWIG_1(long jarg1);
+  public final static native long new_Vectors__SWIG_1(long jarg1, Vectors jarg1_);
+  public final static native long new_Vectors__SWIG_2(int jarg1, String jarg2);
   /**
    * Counts come back as long because the native count is unsigned and may exceed int. They are
    * never negative.
@@ -36,6 +37,15 @@ public class coregeomJNI {
    */
   public final static native String Vectors_get(long jarg1, Vectors jarg1_, int jarg2);
   public final static native void Vectors_set(long jarg1, Vectors jarg1_, int jarg2, String jarg3);
+  public final static native int Vectors_doSize(long jarg1, Vectors jarg1_);
+  public final static native int Vectors_doCapacity(long jarg1, Vectors jarg1_);
+  public final static native void Vectors_doReserve(long jarg1, Vectors jarg1_, int jarg2);
+  public final static native void Vectors_doAdd__SWIG_0(long jarg1, Vectors jarg1_, String jarg2);
+  public final static native void Vectors_doAdd__SWIG_1(long jarg1, Vectors jarg1_, int jarg2, String jarg3);
+  public final static native String Vectors_doRemove(long jarg1, Vectors jarg1_, int jarg2);
+  public final static native String Vectors_doGet(long jarg1, Vectors jarg1_, int jarg2);
+  public final static native String Vectors_doSet(long jarg1, Vectors jarg1_, int jarg2, String jarg3);
+  public final static native void Vectors_doRemoveRange(long jarg1, Vectors jarg1_, int jarg2, int jarg3);
   public final static native void delete_SolutionMoves(long jarg1);
   public final static native long new_SolutionMoves();
   /**
@@ -153,6 +163,15 @@ public class coregeomJNI {
    */
   public final static native void GMGameControl_setViewSize__SWIG_0(long jarg1, GMGameControl jarg1_, double jarg2, double jarg3, boolean jarg4);
   public final static native void GMGameControl_setViewSize__SWIG_1(long jarg1, GMGameControl jarg1_, double jarg2, double jarg3);
+  public final static native long GMGameControl_getLastLoadDiagnostic(long jarg1, GMGameControl jarg1_);
+  public final static native long new_GMLoadDiagnostic();
+  public final static native void delete_GMLoadDiagnostic(long jarg1);
+  public final static native int GMLoadDiagnostic_error_get(long jarg1, GMLoadDiagnostic jarg1_);
+  public final static native void GMLoadDiagnostic_error_set(long jarg1, GMLoadDiagnostic jarg1_, int jarg2);
+  public final static native String GMLoadDiagnostic_message_get(long jarg1, GMLoadDiagnostic jarg1_);
+  public final static native void GMLoadDiagnostic_message_set(long jarg1, GMLoadDiagnostic jarg1_, String jarg2);
+  public final static native int GMLoadDiagnostic_line_get(long jarg1, GMLoadDiagnostic jarg1_);
+  public final static native void GMLoadDiagnostic_line_set(long jarg1, GMLoadDiagnostic jarg1_, int jarg2);
   /**
    * The trailing int accompanies the coordinate in every gesture call below. The same position and
    * int are passed consistently across longPress, move, rotate, scale and moveField.
@@ -409,4 +428,6 @@ public class coregeomJNI {
   public final static native int GMDiagonalRotateFlag_get();
   public final static native int DT_UNDEFINED_get();
   public final static native int GMConstructToolGroup_get();
+  public final static native int GMLoadErrorNone_get();
+  public final static native int GMStandartRenderStyle_get();
 }
