@@ -273,7 +273,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
                 trackLen = 0;
                 nowTime = System.currentTimeMillis();
                 startScale = touchY;
-                if (toolType().equals("HandTool")) {
+                if ("HandTool".equals(com.veldadex.coregeom.wrapper.GMToolManager.GetToolNameByType(toolType()))) {
                     // A down less than 250 ms after the previous down starts a drag scale instead
                     // of a move. For example, downs at 1000 and 1200 ms differ by 200 and begin
                     // scaling, while downs at 1000 and 1300 ms do not.

@@ -26,6 +26,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,9 +98,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-
-import k.j1_2;
-import k.p0_2;
 
 /**
  * Registers itself with its GameView and with the ProgressManager singleton in onCreate, and
@@ -272,7 +272,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         return null;
     }
 
-    @j1_2
+    @VisibleForTesting
     public static Bundle levelState(Bundle bundle) {
         Bundle out = new Bundle();
         for (String key : bundle.keySet()) {
@@ -328,12 +328,12 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         }
     }
 
-    @j1_2
+    @VisibleForTesting
     public GameView getGameView() {
         return gameView;
     }
 
-    @j1_2
+    @VisibleForTesting
     public LoadFailure getLastLoadFailure() { return lastLoadFailure; }
 
 
@@ -352,7 +352,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         setTheme(ThemeUtils.getCurrentTheme());
         DatabaseManager.getManager().openRealm();
         setContentView(R.layout.activity_level);
-        UIUtils.keepClearOfTransientNavigationBar(findViewById(R.ViewIds.toolsRecyclerView));
+        UIUtils.keepClearOfTransientNavigationBar(findViewById(R.id.toolsRecyclerView));
         Bundle switchState = intent.getBundleExtra("switchModeBundle");
         // A forwarded state takes the place of savedInstanceState for the rest of onCreate.
         // Removing the extra stops later getIntent() reads in this instance, such as
@@ -361,7 +361,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
             intent.removeExtra("switchModeBundle");
             savedInstanceState = switchState;
         }
-        final GMRender geomRender = findViewById(R.ViewIds.geomRender);
+        final GMRender geomRender = findViewById(R.id.geomRender);
         geomRender.setBGColor(ThemeUtils.getCurrentColor(LevelActivity.this, R.attr.bgColor));
         // The game control belongs to the application, not to this activity, so a construction
         // inside it can outlive a recreated activity in the same process; goToLevel relies on this
@@ -378,18 +378,18 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         gameView.registerObserver(LevelActivity.this);
         ProgressManager.getManager().registerObserver(this);
 
-        resizableView = (LevelInfoFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.infoResizableWindow);
-        resultFragment = (LevelResultFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.resultFragment);
+        resizableView = (LevelInfoFragment) getSupportFragmentManager().findFragmentById(R.id.infoResizableWindow);
+        resultFragment = (LevelResultFragment) getSupportFragmentManager().findFragmentById(R.id.resultFragment);
 
-        hintWrapperFragment = (HintWrapperFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.hintWrapperFragment);
+        hintWrapperFragment = (HintWrapperFragment) getSupportFragmentManager().findFragmentById(R.id.hintWrapperFragment);
         // The hint list and the hint details are children of the wrapper fragment, so they are
         // looked up through its child fragment manager.
-        hintFragment = (HintFragment) hintWrapperFragment.getChildFragmentManager().findFragmentById(R.ViewIds.hintFragment);
-        hintDetailsFragment = (HintDetailsFragment) hintWrapperFragment.getChildFragmentManager().findFragmentById(R.ViewIds.hintDetailsFragment);
+        hintFragment = (HintFragment) hintWrapperFragment.getChildFragmentManager().findFragmentById(R.id.hintFragment);
+        hintDetailsFragment = (HintDetailsFragment) hintWrapperFragment.getChildFragmentManager().findFragmentById(R.id.hintDetailsFragment);
 
-        rulesFragment = (RulesFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.rulesFragment);
-        glossaryFragment = (GlossaryFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.glossaryFragment);
-        informationFragment = (InformationFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.informationFragment);
+        rulesFragment = (RulesFragment) getSupportFragmentManager().findFragmentById(R.id.rulesFragment);
+        glossaryFragment = (GlossaryFragment) getSupportFragmentManager().findFragmentById(R.id.glossaryFragment);
+        informationFragment = (InformationFragment) getSupportFragmentManager().findFragmentById(R.id.informationFragment);
 
         rulesFragmentView = rulesFragment.getView();
         glossaryFragmentView = glossaryFragment.getView();
@@ -397,20 +397,20 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
 
         // The menu is looked up through getFragmentManager(), not getSupportFragmentManager() like
         // the other fragments.
-        menuView = (LevelMenuFragment) getFragmentManager().findFragmentById(R.ViewIds.menuFragment);
-        resetToInitBtn = findViewById(R.ViewIds.resetToInitialButton);
+        menuView = (LevelMenuFragment) getFragmentManager().findFragmentById(R.id.menuFragment);
+        resetToInitBtn = findViewById(R.id.resetToInitialButton);
 
-        savedSolutionFragment = (SavedSolutionFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.savedSolutionFragment);
+        savedSolutionFragment = (SavedSolutionFragment) getSupportFragmentManager().findFragmentById(R.id.savedSolutionFragment);
         savedSolutionFragment.setGameView(gameView);
         savedSolutionFragmentView = savedSolutionFragment.getView();
 
-        buyNightModeFragment = (BuyNightModeFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.buyNightModeFragment);
+        buyNightModeFragment = (BuyNightModeFragment) getSupportFragmentManager().findFragmentById(R.id.buyNightModeFragment);
 
-        ImageButton helpButton = findViewById(R.ViewIds.helpTap);
-        overlay = findViewById(R.ViewIds.overlay);
-        exploreButton = findViewById(R.ViewIds.exploreButton);
-        menuButton = findViewById(R.ViewIds.menuButton);
-        movesLabel = findViewById(R.ViewIds.movesLabel);
+        ImageButton helpButton = findViewById(R.id.helpTap);
+        overlay = findViewById(R.id.overlay);
+        exploreButton = findViewById(R.id.exploreButton);
+        menuButton = findViewById(R.id.menuButton);
+        movesLabel = findViewById(R.id.movesLabel);
 
         // The listener does nothing. Setting it makes the view clickable, so taps on the
         // saved-solutions panel are consumed instead of reaching the views beneath it.
@@ -468,13 +468,13 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
           @Override
           public void onReceive(Context context, Intent intent) { applyPendingEntitlements(); }
       };
-      s3.a_2.b(this).c(purchaseReceiver, new IntentFilter("EntitlementDidApply"));
+      LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver, new IntentFilter("EntitlementDidApply"));
       applyPendingEntitlements();
     }
 
     @Override
     public void onStop() {
-      s3.a_2.b(this).f(purchaseReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
       super.onStop();
     }
 
@@ -491,6 +491,10 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
 
     public void onClickKeyBuyButton(View view) {
         showBuyHintsDialog();
+    }
+
+    public void showBuyHintsDialog() {
+        DialogUtils.showDialog(new BuyHintsDialog(), this);
     }
 
     public void buyNightMode() { billingBuildAdapter.buyProduct(this, unlockNightModeProductId); }
@@ -514,7 +518,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
     public void hideMenu() {
         if (menuView.isVisible()) {
             menuView.hide();
-            findViewById(R.ViewIds.redoButton).setVisibility(View.VISIBLE);
+            findViewById(R.id.redoButton).setVisibility(View.VISIBLE);
         }
 
         if (UIUtils.isVisible(overlay)) {
@@ -527,7 +531,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
     public void showMenu() {
         menuView.show();
         hideSavedSolutions();
-        findViewById(R.ViewIds.redoButton).setVisibility(View.INVISIBLE);
+        findViewById(R.id.redoButton).setVisibility(View.INVISIBLE);
         AnimateUtils.animateFadeIn(overlay);
     }
 
@@ -556,7 +560,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         if (exploreModeOn) {
             String gmt = currentTool;
             turnOnExploreMode();
-            updateViewsDependsOnMode(findViewById(R.ViewIds.exploreButton));
+            updateViewsDependsOnMode(findViewById(R.id.exploreButton));
             currentTool = gmt;
             gameView.setToolType(com.veldadex.coregeom.wrapper.GMToolManager.sharedInstance().GetToolTypeByName(currentToolType()));
         }
@@ -564,7 +568,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         // restore.
         isRotating = false;
         gameView.gameControlNeedDisplay();
-        RecyclerView hintRecyclerView = findViewById(R.ViewIds.hintRecyclerView);
+        RecyclerView hintRecyclerView = findViewById(R.id.hintRecyclerView);
         hintRecyclerView.setHasFixedSize(true);
         LinearLayoutManager hintLayoutManager
                 = new LinearLayoutManager(LevelActivity.this);
@@ -741,7 +745,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         onHideMenuButtonClick(view);
         if (initLevel()) {
             turnOffExploreMode();
-            updateViewsDependsOnMode(findViewById(R.ViewIds.exploreButton));
+            updateViewsDependsOnMode(findViewById(R.id.exploreButton));
             String currentToolType = defaultToolType();
             gameView.setToolType(com.veldadex.coregeom.wrapper.GMToolManager.sharedInstance().GetToolTypeByName(currentToolType));
             toolsAdapter.displayActiveTool(currentToolType);
@@ -865,29 +869,29 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
     }
 
     private void disableHintsButton() {
-        enableButton(R.ViewIds.hint_image_button, false);
+        enableButton(R.id.hint_image_button, false);
     }
 
     private void enableHintsButton() {
-        enableButton(R.ViewIds.hint_image_button, true);
+        enableButton(R.id.hint_image_button, true);
     }
 
     private void disableSavedSolutionsButton() {
-        enableButton(R.ViewIds.savedSolutionButton, false);
+        enableButton(R.id.savedSolutionButton, false);
     }
 
     private void hideExploreModeBtn() {
-        findViewById(R.ViewIds.exploreButton).setVisibility(View.INVISIBLE);
+        findViewById(R.id.exploreButton).setVisibility(View.INVISIBLE);
         exploreButton.setEnabled(false);
     }
 
     private void showExploreModeBtn() {
-        findViewById(R.ViewIds.exploreButton).setVisibility(View.VISIBLE);
+        findViewById(R.id.exploreButton).setVisibility(View.VISIBLE);
         exploreButton.setEnabled(true);
     }
 
     private void enableSavedSolutionsButton() {
-        enableButton(R.ViewIds.savedSolutionButton, true);
+        enableButton(R.id.savedSolutionButton, true);
     }
 
     /**
@@ -989,7 +993,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         if (UIUtils.isDoubleClicked()) return;
         if (gameView.gameMode() == GMGameMode.GMExploreMode) {
             turnOffExploreMode();
-            updateViewsDependsOnMode(findViewById(R.ViewIds.exploreButton));
+            updateViewsDependsOnMode(findViewById(R.id.exploreButton));
         }
         showSavedSolutions();
         hideMenu();
@@ -1052,7 +1056,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      */
     @Override
     public void onGameViewDidChangeRedoStatus(final GameView gameView) {
-        ImageButton redoButton = findViewById(R.ViewIds.redoButton);
+        ImageButton redoButton = findViewById(R.id.redoButton);
         if (gameView.isCanRedo()) {
             redoButton.setImageResource(ThemeUtils.getCurrentResId(LevelActivity.this, R.attr.levelRedoImg));
             redoButton.setOnTouchListener(new View.OnTouchListener() {
@@ -1080,7 +1084,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      */
     @Override
     public void onGameViewDidChangeUndoStatus(final GameView gameView) {
-        ImageButton undoButton = findViewById(R.ViewIds.undoButton);
+        ImageButton undoButton = findViewById(R.id.undoButton);
         if (gameView.isCanUndo()) {
             undoButton.setImageResource(ThemeUtils.getCurrentResId(LevelActivity.this, R.attr.levelUndoImg));
             undoButton.setOnTouchListener(new View.OnTouchListener() {
@@ -1315,7 +1319,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      * unchanged; any other tool hides it.
      */
     public void updateResetToInitButton(String toolType) {
-        if (toolType.equals(HAND_TOOL) && !isEquilateralTutorialGuiding()) {
+        if (HAND_TOOL.equals(toolType) && !isEquilateralTutorialGuiding()) {
             if (gameControl.isInitialWasMoved()) {
                 resetToInitBtn.setVisibility(View.VISIBLE);
                 resetToInitBtnIsVisible = true;
@@ -1378,7 +1382,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      * The tutorial is invalidated before the switch. If loading fails, level still names the
      * current level, so the hint detail is restored and the tutorial is rebuilt for it.
      */
-    private void showNextLevel(String nextLevelId, @p0_2 Runnable onLevelLoaded) {
+    private void showNextLevel(String nextLevelId, @Nullable Runnable onLevelLoaded) {
         String savedLastHintDetailId = lastHintDetailId;
         lastHintDetailId = null;
         invalidateTEquilateralTutorial();
@@ -1441,7 +1445,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      * ToolsAdapter replaces the old one on every call.
      */
     private void loadToolPanel() {
-        RecyclerView recyclerView = findViewById(R.ViewIds.toolsRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.toolsRecyclerView);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(LevelActivity.this);
@@ -1639,7 +1643,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
      */
     public void updateNextTaskBtn() {
         String nextLevelId = LevelManager.getManager().nextLevelId(level.levelId);
-        ImageButton btn = menuView.getlevelMenuView().findViewById(R.ViewIds.nextButton);
+        ImageButton btn = menuView.getlevelMenuView().findViewById(R.id.nextButton);
         boolean prevLevelWasSolved = ProgressManager.getManager().hasResultForLevel(level.levelId);
         btn.setEnabled(nextLevelId == null ? false : (level.isTutorial && !prevLevelWasSolved ? !ProgressManager.getManager().isLevelLocked(nextLevelId) : true));
         setCurrentAlphaForButton(btn);
@@ -1647,7 +1651,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
 
     public void updatePrevTaskBtn() {
         String prevLevelId = LevelManager.getManager().previousLevelId(level.levelId);
-        ImageButton btn = menuView.getlevelMenuView().findViewById(R.ViewIds.prevButton);
+        ImageButton btn = menuView.getlevelMenuView().findViewById(R.id.prevButton);
         btn.setEnabled(prevLevelId == null ? false : true);
         setCurrentAlphaForButton(btn);
     }
@@ -1665,7 +1669,7 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
             String levelId,
             boolean shouldShowMenu,
             Bundle state,
-            @p0_2 Runnable onLevelLoaded
+            @Nullable Runnable onLevelLoaded
     ) {
         Level levelToLoad = LevelManager.getManager().levelWithId(levelId);
 
@@ -1840,12 +1844,12 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
     private void loadHints() {
         if (level.isTutorial) {
             disableHintsButton();
-            RecyclerView hintRecyclerView = findViewById(R.ViewIds.hintRecyclerView);
+            RecyclerView hintRecyclerView = findViewById(R.id.hintRecyclerView);
             hintRecyclerView.setAdapter(null);
         } else {
             enableHintsButton();
 
-            RecyclerView hintRecyclerView = findViewById(R.ViewIds.hintRecyclerView);
+            RecyclerView hintRecyclerView = findViewById(R.id.hintRecyclerView);
             hintRecyclerView.setHasFixedSize(true);
 
             LinearLayoutManager hintLayoutManager

@@ -222,7 +222,7 @@ public class LevelsActivity extends CustomFragmentActivity implements UnlockThro
 		for (int i = 0; i < recyclerView.getChildCount(); i++)
 		{
 			View item = recyclerView.getChildAt(i);
-			int position = recyclerView.w0(item);
+			int position = recyclerView.getChildAdapterPosition(item);
 			if (position >= 0 && position < pack.levelIds.size() && levelIds.contains(pack.levelIds.get(position)))
 				items.add(item);
 		}

@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity
         // startApp swaps in activity_main. An initialised app gets the main layout at once, and
         // only this path passes savedInstanceState on to setupViews.
         if (!Utils.isAppInitialized(getApplicationContext())) {
-            getSupportLoaderManager().g(INIT_LOADER_ID, null, this);
+            getSupportLoaderManager().initLoader(INIT_LOADER_ID, null, this);
             setContentView(R.layout.splash_screen);
             UIUtils.applySystemBarInsets(this);
             startLoadingAnimation();
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity
         // A null or false result counts as failure and shows the error dialog.
         if (Boolean.TRUE.equals(success)) {
             startAppWhenSpinnerDone();
-            getSupportLoaderManager().a(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
         } else {
             onInitializationFailed();
         }

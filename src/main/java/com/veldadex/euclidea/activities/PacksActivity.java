@@ -494,8 +494,8 @@ public class PacksActivity extends CustomFragmentActivity
     final GridLayoutManager layoutManager =
         (GridLayoutManager) recyclerView.getLayoutManager();
     if (layoutManager != null) {
-      final int first = layoutManager.y2();
-      final int last = layoutManager.D2();
+      final int first = layoutManager.findFirstVisibleItemPosition();
+      final int last = layoutManager.findLastVisibleItemPosition();
       // Scroll only when the pack is outside the visible range
       if (first == RecyclerView.NO_POSITION || first > packIndex || packIndex > last) {
         UIUtils.scrollToCenter(
@@ -959,15 +959,15 @@ public class PacksActivity extends CustomFragmentActivity
   }
 
   /**
-   * Only attached child views are checked. A position from w0 that is negative or past the end of
-   * packIds is skipped, so packs that are off screen get no view.
+   * Only attached child views are checked. A position from getChildAdapterPosition that is
+   * negative or past the end of packIds is skipped, so packs that are off screen get no view.
    */
   private List<View> visibleItems(final HashSet<String> itemIds) {
     final List<String> packIds = LevelManager.getManager().packIds;
     final List<View> unlockedViews = new ArrayList<>();
     for (int index = 0; index < recyclerView.getChildCount(); index++) {
       final View itemView = recyclerView.getChildAt(index);
-      final int adapterPosition = recyclerView.w0(itemView);
+      final int adapterPosition = recyclerView.getChildAdapterPosition(itemView);
       if (adapterPosition < 0 || adapterPosition >= packIds.size()) continue;
 
       if (itemIds.contains(packIds.get(adapterPosition))) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldadex.euclidea.R;
@@ -26,9 +27,7 @@ import com.veldadex.euclidea.models.SavedSolution;
 import com.veldadex.euclidea.utils.FormatUtils;
 import com.veldadex.euclidea.utils.ThemeUtils;
 
-import e1.e_2;
-
-import io.realm.y2_2;
+import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.util.Locale;
@@ -37,7 +36,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
     private static final String TAG = "SavedSolutionsAdapter";
 
     private RecyclerView recyclerView;
-    private y2_2<SavedSolution> savedSolutions;
+    private RealmResults<SavedSolution> savedSolutions;
     /**
      * -1 means no row is highlighted; onBindViewHolder compares each bound position against this
      * value.
@@ -46,7 +45,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
     private Level level;
     private LevelActivity context;
 
-    public SavedSolutionsAdapter(SavedSolutionFragment fragment, LevelActivity context, y2_2<SavedSolution> _savedSolutions) {
+    public SavedSolutionsAdapter(SavedSolutionFragment fragment, LevelActivity context, RealmResults<SavedSolution> _savedSolutions) {
         recyclerView = fragment.getRecyclerView();
         level = fragment.getLevel();
         savedSolutions = _savedSolutions;
@@ -58,7 +57,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
     }
 
     private void setLikeIcon(ImageView imageBtn, boolean isLike) {
-        imageBtn.setImageDrawable(e_2.l(context, getLikeIconId(isLike)));
+        imageBtn.setImageDrawable(ContextCompat.getDrawable(context, getLikeIconId(isLike)));
     }
 
     /**
@@ -98,7 +97,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
         }
 
         textView.setText(result);
-        textView.setTextColor(e_2.g(context, colorId));
+        textView.setTextColor(ContextCompat.getColor(context, colorId));
     }
 
     private void setRowView(View view, int position) {
@@ -155,7 +154,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
             public void onClick(View view) {
                 // Holders are reused across rows, so the row is looked up from the clicked view
                 // when the click happens instead of being fixed when the holder is created.
-                int position = recyclerView.y0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 SavedSolution sol = savedSolutions.get(position);
 
                 // If the activity declines to open the solution, the highlight and the activity's
@@ -176,7 +175,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                int position = recyclerView.y0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 // Returning false leaves the long press unconsumed.
                 DeleteSavedSolutionDialog.show(context, position);
 
@@ -187,7 +186,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
         return new ViewHolder(itemView);
     }
 
-    public y2_2<SavedSolution> getSavedSolutions() {
+    public RealmResults<SavedSolution> getSavedSolutions() {
         return savedSolutions;
     }
 

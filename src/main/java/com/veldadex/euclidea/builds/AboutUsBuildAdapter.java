@@ -20,13 +20,13 @@ import com.veldadex.euclidea.utils.IntentUtils;
 public class AboutUsBuildAdapter {
 
     public AboutUsBuildAdapter(final FragmentActivity activity, View view) {
-        TextView supportLink = view.findViewById(R.ViewIds.supportLink);
+        TextView supportLink = view.findViewById(R.id.supportLink);
         supportLink.setLinksClickable(true);
         // LinkMovementMethod is what makes anchors inside the HTML text respond to taps; without
         // it the link would show but do nothing.
         supportLink.setMovementMethod(LinkMovementMethod.getInstance());
         supportLink.setText(FormatUtils.fromHtml(activity.getString(R.string.about_support_link)));
-        TextView supportMail = view.findViewById(R.ViewIds.supportMail);
+        TextView supportMail = view.findViewById(R.id.supportMail);
         supportMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -34,9 +34,9 @@ public class AboutUsBuildAdapter {
             }
         });
 
-        setMarketLink(activity, view, R.ViewIds.get_pythagorea, R.ViewIds.get_pythagorea_image, "com.veldadex.pythagorea");
-        setMarketLink(activity, view, R.ViewIds.get_trigeom, R.ViewIds.get_trigeom_image, "com.veldadex.pythagorea60");
-        setMarketLink(activity, view, R.ViewIds.get_xsection, R.ViewIds.get_xsection_image, "com.veldadex.xsection");
+        setMarketLink(activity, view, R.id.get_pythagorea, R.id.get_pythagorea_image, "com.veldadex.pythagorea");
+        setMarketLink(activity, view, R.id.get_trigeom, R.id.get_trigeom_image, "com.veldadex.pythagorea60");
+        setMarketLink(activity, view, R.id.get_xsection, R.id.get_xsection_image, "com.veldadex.xsection");
     }
 
     private void goToSupport(FragmentActivity activity) {

@@ -25,7 +25,7 @@ import com.veldadex.euclidea.authorization.fragments.interfaces.LoginButtonInter
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.utils.UIUtils;
 
-import s3.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AuthBuildAdapter implements LoginButtonInteractionListener {
 
@@ -46,7 +46,7 @@ public class AuthBuildAdapter implements LoginButtonInteractionListener {
         Context context = EuclideaApplication.getAppComponent().getContext();
         Intent intent = new Intent(InitBuildAdapter.HIL_REQUEST_PASSWORD_CHANGE);
         intent.putExtra(UNAUTHORIZED_USER_ID_KEY, unauthorizedUserId);
-        LocalBroadcastManager.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private AuthWrapperFragment authFragment;
@@ -58,11 +58,11 @@ public class AuthBuildAdapter implements LoginButtonInteractionListener {
         if (savedInstanceState == null) {
             LoginButtonFragment loginButtonFragment = new LoginButtonFragment();
             loginButtonFragment.setListener(this);
-            activity.getSupportFragmentManager().w().b(
-                    R.ViewIds.loginButtonFragmentPlaceholder, loginButtonFragment).m();
+            activity.getSupportFragmentManager().beginTransaction().add(
+                    R.id.loginButtonFragmentPlaceholder, loginButtonFragment).commit();
         }
         authFragment = (AuthWrapperFragment) activity.getSupportFragmentManager()
-                .v0(R.ViewIds.authWrapperContainer);
+                .findFragmentById(R.id.authWrapperContainer);
         // This runs on both fresh and restored starts, so a pending email to recreate a user
         // always reopens the auth container. It relies on authFragment having been found in the
         // layout.
@@ -73,7 +73,7 @@ public class AuthBuildAdapter implements LoginButtonInteractionListener {
             // A restored fragment is a new instance that lacks the listener, so the listener is
             // set again here; otherwise login taps would reach nobody.
             LoginButtonFragment loginButtonFragment =
-                    (LoginButtonFragment) activity.getSupportFragmentManager().v0(R.ViewIds.loginButtonFragmentPlaceholder);
+                    (LoginButtonFragment) activity.getSupportFragmentManager().findFragmentById(R.id.loginButtonFragmentPlaceholder);
             if (loginButtonFragment != null) {
                 loginButtonFragment.setListener(this);
             }

@@ -19,11 +19,11 @@ import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.AppliedEntitlement;
 import com.veldadex.euclidea.services.ProductOffers;
 
-import k.p0_2;
+import androidx.annotation.Nullable;
 
 public class BillingBuildAdapter {
 
-    @p0_2
+    @Nullable
     public String buyProduct(Activity activity, String requestCode) {
         return ProductManager.getManager().buyProduct(activity, requestCode);
     }
@@ -66,7 +66,7 @@ public class BillingBuildAdapter {
         return EntitlementManager.getManager().takeApplied(entitlementId);
     }
 
-    public boolean takeWithdrawal(@p0_2 String productId) {
+    public boolean takeWithdrawal(@Nullable String productId) {
         return ProductManager.getManager().takeWithdrawal(productId);
     }
 

@@ -40,7 +40,7 @@ public class CustomRealmMigration implements RealmMigration {
 
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        RealmSchema schema = realm.v0();
+        RealmSchema schema = realm.getSchema();
         // These are sequential ifs, not else-ifs. Starting at oldVersion 2, step 3 runs and the
         // version becomes 3, then step 4 runs and it becomes 4, then step 5 runs. Reordering the
         // checks or dropping an increment would skip a step or repeat one.
@@ -68,63 +68,63 @@ public class CustomRealmMigration implements RealmMigration {
     }
 
     private void migrateToVersion1(RealmSchema schema) {
-        schema.h("LevelResult")
-                .d("levelId");
+        schema.get("LevelResult")
+                .addIndex("levelId");
     }
 
     private void migrateToVersion2(RealmSchema schema) {
-        schema.h("UserDefaults")
-                .O(new RealmObjectSchema.Function() {
+        schema.get("UserDefaults")
+                .transform(new RealmObjectSchema.Function() {
                     @Override
                     public void apply(DynamicRealmObject obj) {
                         // Only objects matched by the HintManagerLastTimerFireStart comparison get
                         // 0 for type; every other object is left unchanged.
-                        if (obj.e("key").equals("HintManagerLastTimerFireStart")) {
-                            obj.Y("type", 0);
+                        if (obj.getString("key").equals("HintManagerLastTimerFireStart")) {
+                            obj.set("type", 0);
                         }
                     }
                 });
     }
 
     private void migrateToVersion3(RealmSchema schema) {
-        schema.h("OpenedHint")
-                .c("tempHintId", String.class)
-                .O(new RealmObjectSchema.Function() {
+        schema.get("OpenedHint")
+                .addField("tempHintId", String.class)
+                .transform(new RealmObjectSchema.Function() {
 
                     @Override
                     public void apply(DynamicRealmObject obj) {
                         // Puts the hintId value of the same object into tempHintId. This callback
                         // sits before the later calls in the chain that name hintId and
                         // tempHintId, so the data is captured before those calls run.
-                        obj.Y("tempHintId", obj.e("hintId"));
+                        obj.set("tempHintId", obj.getString("hintId"));
                     }
 
                 })
-                .H()
-                .F("hintId")
-                .I("tempHintId", "hintId");
+                .removePrimaryKey()
+                .removeField("hintId")
+                .renameField("tempHintId", "hintId");
     }
 
     private void migrateToVersion4(RealmSchema schema) {
         // The target names come from getSimpleName of the model classes, so renaming those Java
         // classes changes the names this step produces.
-        schema.w("Attempt", SavedSolution.class.getSimpleName());
-        schema.w("Solution", LevelResultWithDeviceInfo.class.getSimpleName());
-        schema.h(UserData.class.getSimpleName())
-                .I("deletedAttempts", "deletedSavedSolutions");
-        schema.h(UserData.class.getSimpleName())
-                .I("attempts", "savedSolutions");
+        schema.rename("Attempt", SavedSolution.class.getSimpleName());
+        schema.rename("Solution", LevelResultWithDeviceInfo.class.getSimpleName());
+        schema.get(UserData.class.getSimpleName())
+                .renameField("deletedAttempts", "deletedSavedSolutions");
+        schema.get(UserData.class.getSimpleName())
+                .renameField("attempts", "savedSolutions");
     }
 
     private void migrateToVersion5(RealmSchema schema) {
-        schema.h("User")
-                .c("creationDate", Date.class)
-                .O(new RealmObjectSchema.Function() {
+        schema.get("User")
+                .addField("creationDate", Date.class)
+                .transform(new RealmObjectSchema.Function() {
                     @Override
                     public void apply(DynamicRealmObject obj) {
                         // Each object passed in receives the current time at migration, so all
                         // existing users share roughly the upgrade moment as their creationDate.
-                        obj.d0("creationDate", new Date());
+                        obj.setDate("creationDate", new Date());
                     }
                 });
     }

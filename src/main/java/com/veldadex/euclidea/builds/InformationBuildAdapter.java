@@ -21,7 +21,7 @@ public class InformationBuildAdapter {
     private static final String EN_FAQ = "http://www.geometry-app.example/".concat("en/faq");
 
     public InformationBuildAdapter(FragmentActivity activity, View view) {
-        UIUtils.setClickListenerWithLink(activity, (Button)view.findViewById(R.ViewIds.faqBtn),
+        UIUtils.setClickListenerWithLink(activity, (Button)view.findViewById(R.id.faqBtn),
                 LocaleBuildAdapter.isRussian(activity) ? RU_FAQ : EN_FAQ);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldadex.euclidea.activities.PasswordChangeDialogActivity;
 import com.veldadex.euclidea.managers.EntitlementManager;
@@ -24,8 +25,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import s3.LocalBroadcastManager;
 
 public class InitBuildAdapter {
 
@@ -68,7 +67,7 @@ public class InitBuildAdapter {
     private static void registerProductUpdatesOnForeground(LocalBroadcastManager localBroadcastManager) {
         // Products are refreshed every time the app comes to the foreground, in addition to
         // explicit updateProducts calls.
-        localBroadcastManager.c(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ProductManager.getManager().updateProducts();
@@ -77,7 +76,7 @@ public class InitBuildAdapter {
     }
 
     private static void registerReceiver(LocalBroadcastManager localBroadcastManager, final String key) {
-        localBroadcastManager.c(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intent intentToStart = IntentUtils.toDialogIntent(context, ACTIVITY_MAP.get(key));

@@ -19,7 +19,7 @@ public class RulesBuildAdapter {
     private static final String TAG = RulesBuildAdapter.class.getSimpleName();
 
     public RulesBuildAdapter(final FragmentActivity activity, View view) {
-        TextView supportLink = view.findViewById(R.ViewIds.supportLink);
+        TextView supportLink = view.findViewById(R.id.supportLink);
         supportLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,7 +15,7 @@ public class ExitDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new YesNoDialogBuilder(getActivity()).hideTitle()
-                .setMessageResource(R.string.exit).setConfirmButton(R.string.yes, new View.OnClickListener() {
+                .setMessage(R.string.exit).setPositiveButton(R.string.yes, new View.OnClickListener() {
                     @Override
 
                     public void onClick(View view) {
@@ -24,7 +24,7 @@ public class ExitDialog extends DialogFragment {
                         getActivity().finishAffinity();
                         dismiss();
                     }
-                }).setCancelButton(R.string.cancel, new View.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();

@@ -23,7 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.builds.BillingBuildAdapter;
@@ -34,12 +36,8 @@ import com.veldadex.euclidea.managers.PurchaseCatalogRows;
 import com.veldadex.euclidea.services.ProductOffers;
 import com.veldadex.euclidea.utils.UIUtils;
 
-import colors.ColorResources;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import broadcasts.LocalBroadcasts;
 
 /**
  * Shows one row per catalog product (title + description) with a live
@@ -170,7 +168,7 @@ public class PurchaseCatalogDialog extends DialogFragment {
         }
         // The active colour is set again because a row made inactive by an earlier update may
         // become buyable later.
-        tAction.setTextColor(ColorResources.getColor(activity, R.color.g_button_text_color));
+        tAction.setTextColor(ContextCompat.getColor(activity, R.color.g_button_text_color));
         tAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +194,7 @@ public class PurchaseCatalogDialog extends DialogFragment {
     private static void setInactive(Activity activity, TextView view, String itemTitle, String stateText) {
         view.setText(stateText);
         view.setContentDescription(itemTitle + ", " + stateText);
-        view.setTextColor(ColorResources.getColor(activity, R.color.g_dialog_title_color));
+        view.setTextColor(ContextCompat.getColor(activity, R.color.g_dialog_title_color));
         view.setOnClickListener(null);
         view.setClickable(false);
     }
@@ -278,7 +276,7 @@ public class PurchaseCatalogDialog extends DialogFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("EntitlementDidApply");
         filter.addAction("ProductsDidUpdate");
-        LocalBroadcasts.getInstance(getActivity()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         // Renders at once from cached state, before any broadcast arrives.
         updateItems();
         // Products are refreshed only after prepare has built the rows, since the results are
@@ -290,7 +288,7 @@ public class PurchaseCatalogDialog extends DialogFragment {
 
     @Override
     public void onStop() {
-        LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onStop();
     }
 }

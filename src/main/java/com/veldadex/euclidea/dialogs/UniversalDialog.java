@@ -14,13 +14,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.dialogs.builder.YesNoDialogBuilder;
-
-import annotations.NeverNull;
 
 /**
  * Упрощенный диалог по принципу "Сообщение и две кнопки".
@@ -113,7 +112,7 @@ public class UniversalDialog extends DialogFragment {
         }
     }
 
-    @NeverNull
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

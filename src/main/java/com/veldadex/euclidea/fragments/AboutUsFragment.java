@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
-import com.veldadex.euclidea.R.ViewIds;
 import com.veldadex.euclidea.builds.AboutUsBuildAdapter;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.UIUtils;
@@ -46,7 +45,7 @@ public class AboutUsFragment extends Fragment {
             Bundle savedInstanceState) {
 
         aboutView = inflater.inflate(R.layout.about_view, container, false);
-        ImageButton close = aboutView.findViewById(ViewIds.closeAboutBtn);
+        ImageButton close = aboutView.findViewById(R.id.closeAboutBtn);
         close.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -61,7 +60,7 @@ public class AboutUsFragment extends Fragment {
                 });
             }
         });
-        ImageButton back = aboutView.findViewById(ViewIds.backAboutButton);
+        ImageButton back = aboutView.findViewById(R.id.backAboutButton);
         back.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

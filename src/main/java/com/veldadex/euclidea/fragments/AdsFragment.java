@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
-import com.veldadex.euclidea.R.ViewIds;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.IntentUtils;
 
@@ -31,9 +30,9 @@ public class AdsFragment extends Fragment {
             Bundle savedInstanceState) {
         adsView = inflater.inflate(R.layout.ads_view, container, false);
 
-        ImageButton adsCloseButton = adsView.findViewById(ViewIds.ads_close);
-        ImageButton gpButton = adsView.findViewById(ViewIds.gp_button);
-        ImageView overlay = adsView.findViewById(ViewIds.ads_overlay);
+        ImageButton adsCloseButton = adsView.findViewById(R.id.ads_close);
+        ImageButton gpButton = adsView.findViewById(R.id.gp_button);
+        ImageView overlay = adsView.findViewById(R.id.ads_overlay);
 
         adsCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
-import com.veldadex.euclidea.R.ViewIds;
 import com.veldadex.euclidea.activities.LevelActivity;
 import com.veldadex.euclidea.dialogs.utils.BundleChoice;
 import com.veldadex.euclidea.utils.AnimateUtils;
@@ -42,8 +41,8 @@ public class BuyNightModeFragment extends Fragment {
             return;
         }
         bundleChoice.bind(getActivity(),
-                (TextView) buyNightModeView.findViewById(ViewIds.bundleText),
-                (TextView) buyNightModeView.findViewById(ViewIds.buyBundle),
+                (TextView) buyNightModeView.findViewById(R.id.bundleText),
+                (TextView) buyNightModeView.findViewById(R.id.buyBundle),
                 () -> {
                     // The activity is checked again here because the purchase callback can run
                     // later, after the fragment has left its activity.
@@ -66,7 +65,7 @@ public class BuyNightModeFragment extends Fragment {
             Bundle savedInstanceState) {
 
         buyNightModeView = inflater.inflate(R.layout.buy_night_mode_view, container, false);
-        RelativeLayout buyButton = buyNightModeView.findViewById(ViewIds.buyNightModeButton);
+        RelativeLayout buyButton = buyNightModeView.findViewById(R.id.buyNightModeButton);
         // The night-mode purchase is handled by the activity; this panel only triggers it and then
         // hides itself.
         buyButton.setOnClickListener((v) -> {
@@ -76,9 +75,9 @@ public class BuyNightModeFragment extends Fragment {
             ((LevelActivity) getActivity()).buyNightMode();
             hide();
         });
-        ImageView overlay = buyNightModeView.findViewById(ViewIds.buy_night_mode_overlay);
+        ImageView overlay = buyNightModeView.findViewById(R.id.buy_night_mode_overlay);
         overlay.setOnClickListener(listener);
-        ImageButton closeButton = buyNightModeView.findViewById(ViewIds.closeBuyNightModeBtn);
+        ImageButton closeButton = buyNightModeView.findViewById(R.id.closeBuyNightModeBtn);
         closeButton.setOnClickListener(listener);
         return buyNightModeView;
     }

@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
-import com.veldadex.euclidea.R.ViewIds;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.LocaleUtils;
 import com.veldadex.euclidea.utils.ThemeUtils;
@@ -130,7 +129,7 @@ public class GlossaryFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            InformationFragment information = (InformationFragment) getActivity().getSupportFragmentManager().findFragmentById(ViewIds.informationFragment);
+            InformationFragment information = (InformationFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.informationFragment);
             if (information.isVisible()) {
                 information.getView().setVisibility(View.INVISIBLE);
             }
@@ -225,7 +224,7 @@ public class GlossaryFragment extends Fragment {
 
         // The application context's AssetManager is kept for readAsset.
         assets = inflater.getContext().getApplicationContext().getAssets();
-        webView = glossaryView.findViewById(ViewIds.webView);
+        webView = glossaryView.findViewById(R.id.webView);
         webView.setWebViewClient(new GlossaryBrowser());
         // The background comes from the theme's windowBodyColor, so the WebView matches the panel
         // behind a loading page or about:blank.
@@ -234,7 +233,7 @@ public class GlossaryFragment extends Fragment {
         defaultSettings.setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        ImageButton back = glossaryView.findViewById(ViewIds.backGlossaryButton);
+        ImageButton back = glossaryView.findViewById(R.id.backGlossaryButton);
         UIUtils.setSingleClickListener(back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +241,7 @@ public class GlossaryFragment extends Fragment {
             }
         });
 
-        ImageButton close = glossaryView.findViewById(ViewIds.closeGlossaryBtn);
+        ImageButton close = glossaryView.findViewById(R.id.closeGlossaryBtn);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +263,7 @@ public class GlossaryFragment extends Fragment {
             }
         });
 
-        ImageView overlay = glossaryView.findViewById(ViewIds.glossary_overlay);
+        ImageView overlay = glossaryView.findViewById(R.id.glossary_overlay);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
@@ -37,8 +38,6 @@ import com.veldadex.euclidea.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
-
-import annotation.NonNull;
 
 public class HintDetailsFragment extends Fragment {
     /**
@@ -339,14 +338,14 @@ public class HintDetailsFragment extends Fragment {
         // Inflated without attaching; the view is returned for the framework to attach.
         hintDetailsWindow = inflater.inflate(R.layout.hint_detail_view, container, false);
 
-        ImageButton backHintButton = hintDetailsWindow.findViewById(R.ViewIds.backHintDetailsBtn);
-        ImageButton closeHintButton = hintDetailsWindow.findViewById(R.ViewIds.closeHintDetailsBtn);
+        ImageButton backHintButton = hintDetailsWindow.findViewById(R.id.backHintDetailsBtn);
+        ImageButton closeHintButton = hintDetailsWindow.findViewById(R.id.closeHintDetailsBtn);
 
-        hintDetailsLabel = hintDetailsWindow.findViewById(R.ViewIds.hintDetailsLabel);
+        hintDetailsLabel = hintDetailsWindow.findViewById(R.id.hintDetailsLabel);
 
-        hintDetailsImage = hintDetailsWindow.findViewById(R.ViewIds.hint_details_image);
-        hintDetailsText = hintDetailsWindow.findViewById(R.ViewIds.hint_details_text);
-        hintDetailsLink = hintDetailsWindow.findViewById(R.ViewIds.hint_details_link);
+        hintDetailsImage = hintDetailsWindow.findViewById(R.id.hint_details_image);
+        hintDetailsText = hintDetailsWindow.findViewById(R.id.hint_details_text);
+        hintDetailsLink = hintDetailsWindow.findViewById(R.id.hint_details_link);
 
         // Both casts assume this fragment lives in a LevelActivity and inside a
         // HintWrapperFragment; otherwise they throw ClassCastException.
@@ -354,10 +353,10 @@ public class HintDetailsFragment extends Fragment {
 
         hintWrapper = (HintWrapperFragment)getParentFragment();
 
-        gridView = hintDetailsWindow.findViewById(R.ViewIds.tool_seq_grid_view);
-        divider = hintDetailsWindow.findViewById(R.ViewIds.hint_divider);
+        gridView = hintDetailsWindow.findViewById(R.id.tool_seq_grid_view);
+        divider = hintDetailsWindow.findViewById(R.id.hint_divider);
 
-        externalLink = hintDetailsWindow.findViewById(R.ViewIds.hint_image_link);
+        externalLink = hintDetailsWindow.findViewById(R.id.hint_image_link);
 
         // Only the flag and hint id come back here. The views are not refilled until
         // openHintDetailWindow is called again.

@@ -107,13 +107,13 @@ public class HintFragment extends Fragment {
 
         hintWindow = inflater.inflate(com.veldadex.euclidea.R.layout.hint_view, container, false);
 
-        ImageButton closeBtn = hintWindow.findViewById(R.ViewIds.closeHintsBtn);
+        ImageButton closeBtn = hintWindow.findViewById(R.id.closeHintsBtn);
 
-        keysPurchaseBtn = hintWindow.findViewById(R.ViewIds.keysPurchaseBtn);
-        keyBlack = hintWindow.findViewById(R.ViewIds.keyBlack);
-        keyWhite = hintWindow.findViewById(R.ViewIds.keyWhite);
+        keysPurchaseBtn = hintWindow.findViewById(R.id.keysPurchaseBtn);
+        keyBlack = hintWindow.findViewById(R.id.keyBlack);
+        keyWhite = hintWindow.findViewById(R.id.keyWhite);
 
-        hintTimerTextView = hintWindow.findViewById(R.ViewIds.hintTimerTextView);
+        hintTimerTextView = hintWindow.findViewById(R.id.hintTimerTextView);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -21,8 +22,6 @@ import com.veldadex.euclidea.activities.LevelActivity;
 import com.veldadex.euclidea.managers.HintManager;
 import com.veldadex.euclidea.models.Hint;
 import com.veldadex.euclidea.utils.AnimateUtils;
-
-import annotation.NonNull;
 
 public class HintWrapperFragment extends Fragment {
     private View hintWrapperView;
@@ -67,10 +66,10 @@ public class HintWrapperFragment extends Fragment {
 
         // Both children are found by id in the child fragment manager, so they must exist under
         // these ids by the time this runs.
-        hintFragment = (HintFragment) getChildFragmentById(R.ViewIds.hintFragment);
-        hintDetailsFragment = (HintDetailsFragment) getChildFragmentById(R.ViewIds.hintDetailsFragment);
+        hintFragment = (HintFragment) getChildFragmentById(R.id.hintFragment);
+        hintDetailsFragment = (HintDetailsFragment) getChildFragmentById(R.id.hintDetailsFragment);
 
-        ImageView hintWrapperOverlay = hintWrapperView.findViewById(R.ViewIds.hint_wrapper_overlay);
+        ImageView hintWrapperOverlay = hintWrapperView.findViewById(R.id.hint_wrapper_overlay);
         hintWrapperOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
@@ -40,11 +42,7 @@ import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.FormatUtils;
 import com.veldadex.euclidea.utils.ThemeUtils;
 
-import e1.e_2;
-
 import java.util.HashSet;
-
-import k.n0_2;
 
 public class LevelInfoFragment extends Fragment {
     private View resizeWindowView;
@@ -67,7 +65,7 @@ public class LevelInfoFragment extends Fragment {
     private LevelResult levelResult;
 
     @Override
-    public View onCreateView(@n0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LevelInfoFragment fragment = this;
         resizeWindowView = inflater.inflate(R.layout.level_info_resizable_view, container, false);
         // Layout passes that keep the same width and height, such as a pure move, return early, so
@@ -207,7 +205,7 @@ public class LevelInfoFragment extends Fragment {
         lTxtSmall.setText(lText);
         lTxtLarge.setText(lText);
 
-        int textColorGold = e_2.g(getContext(), R.color.g_text_color_gold);
+        int textColorGold = ContextCompat.getColor(getContext(), R.color.g_text_color_gold);
         int textColorDefault = ThemeUtils.getCurrentColor(getContext(), R.attr.modalTextColor);
 
         // Colours start at the default and are applied after the branch, so a level without a

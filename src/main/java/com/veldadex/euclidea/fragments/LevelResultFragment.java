@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
@@ -33,11 +35,7 @@ import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.FormatUtils;
 
-import e1.e_2;
-
 import java.util.ArrayList;
-
-import k.n0_2;
 
 public class LevelResultFragment extends Fragment {
 
@@ -140,7 +138,7 @@ public class LevelResultFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(@n0_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // Nothing is saved if no result was ever set; on restore, savedEarnedStars then stays
         // null.
         if (levelResult != null) {
@@ -158,7 +156,7 @@ public class LevelResultFragment extends Fragment {
         level = LevelManager.getManager().levelWithId(result.getLevelId());
         levelInfo = LevelManager.getManager().levelInfos.get(level.levelId);
         bestLevelResult = ProgressManager.getManager().bestResultForLevel(levelInfo.levelId);
-        rulesWindow = (RulesFragment) getFragmentManager().v0(R.id.rulesFragment);
+        rulesWindow = (RulesFragment) getFragmentManager().findFragmentById(R.id.rulesFragment);
         final View resultQuoteContainer = resultWindowView.findViewById(R.id.resultQuoteContainer);
         ImageButton closeBtn = resultWindowView.findViewById(R.id.closeBtn);
 
@@ -266,8 +264,8 @@ public class LevelResultFragment extends Fragment {
      */
     public void fillMovesLabels() {
         boolean grey = true;
-        int colorGrey = e_2.g(getContext(), R.color.g_text_color_gray);
-        int colorGold = e_2.g(getContext(), R.color.g_text_color_gold);
+        int colorGrey = ContextCompat.getColor(getContext(), R.color.g_text_color_gray);
+        int colorGold = ContextCompat.getColor(getContext(), R.color.g_text_color_gold);
         movesL.setText(FormatUtils.boldCountFormat(levelResult.getLineMoves(), "L"));
         movesE.setText(FormatUtils.boldCountFormat(levelResult.getElementaryMoves(), "E"));
         goalL.setText(FormatUtils.boldCountFormat(level.goalLineMoves, "L"));

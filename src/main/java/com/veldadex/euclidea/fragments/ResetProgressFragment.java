@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.R;
@@ -26,8 +27,6 @@ import com.veldadex.euclidea.dialogs.utils.DialogUtils;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.UIUtils;
-
-import k.n0_2;
 
 public class ResetProgressFragment extends Fragment {
     private View resetProgressView;
@@ -50,7 +49,7 @@ public class ResetProgressFragment extends Fragment {
     private TextView dropBtn;
 
     @Override
-    public View onCreateView(@n0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         resetProgressView = inflater.inflate(R.layout.reset_progress, container,false);
         progressImg = resetProgressView.findViewById(R.id.progressImg);
         solutionsImg= resetProgressView.findViewById(R.id.solutionsImg);
@@ -123,7 +122,7 @@ public class ResetProgressFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(@n0_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // All three flags are always saved, so a restore reads real values instead of the false
         // default of getBoolean.
         outState.putBoolean(PROGRESS, isProgressChecked);

@@ -24,8 +24,8 @@ import com.veldadex.euclidea.models.OpenedHint;
 import com.veldadex.euclidea.models.UserData;
 import com.veldadex.euclidea.utils.Utils;
 
+import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.l2_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -198,7 +198,7 @@ public class HintManager {
         return this.hintsForAllLevels.get(levelId);
     }
 
-    private l2_2<OpenedHint> getOpenedHints() {
+    private RealmList<OpenedHint> getOpenedHints() {
         return getUserData().realmGet$openedHints();
     }
 
@@ -206,10 +206,10 @@ public class HintManager {
         // True when the lookup on the current user's opened-hint list, filtered by levelId and
         // hintId, gives a non-null result.
         return (getOpenedHints()
-                .w()
-                .i0("levelId", levelId)
-                .i0("hintId", hintId)
-                .r0() != null);
+                .where()
+                .equalTo("levelId", levelId)
+                .equalTo("hintId", hintId)
+                .findFirst() != null);
     }
 
     public boolean isLevelContainHint(String levelId, String hintId) {
@@ -285,7 +285,7 @@ public class HintManager {
 
         // The list is taken from the current user before the transaction, and the new entry is
         // added inside it.
-        final l2_2<OpenedHint> openedHints = getUserData().realmGet$openedHints();
+        final RealmList<OpenedHint> openedHints = getUserData().realmGet$openedHints();
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
@@ -305,11 +305,11 @@ public class HintManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                RealmQuery<OpenedHint> query = DatabaseManager.getManager().openRealm().F2(OpenedHint.class);
+                RealmQuery<OpenedHint> query = DatabaseManager.getManager().openRealm().where(OpenedHint.class);
                 // The query filters only by hintId, so records for that hint id are matched across
                 // every level.
-                query.i0("hintId", tId);
-                query.p0().P();
+                query.equalTo("hintId", tId);
+                query.findAll().deleteAllFromRealm();
             }
         });
     }
@@ -324,7 +324,7 @@ public class HintManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getManager().openRealm().F2(OpenedHint.class).p0().P();
+                DatabaseManager.getManager().openRealm().where(OpenedHint.class).findAll().deleteAllFromRealm();
             }
         });
     }

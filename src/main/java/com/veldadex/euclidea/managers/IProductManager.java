@@ -6,12 +6,12 @@ package com.veldadex.euclidea.managers;
 
 import android.app.Activity;
 
-import k.p0_2;
+import androidx.annotation.Nullable;
 
 public interface IProductManager {
     String getProductPrice(String productName);
 
-    @p0_2 String buyProduct(Activity activity, String productId);
+    @Nullable String buyProduct(Activity activity, String productId);
 
     void destroy();
 

@@ -23,6 +23,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.EuclideaApplication;
 import com.veldadex.euclidea.constants.ServerConstants;
 import com.veldadex.euclidea.managers.datasync.QuarantineStore;
@@ -37,7 +39,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import io.realm.RealmQuery;
-import io.realm.y2_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +53,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s3.a_2;
 
 public class LevelResultWithDeviceInfoManager {
     private static final String TAG = LevelResultWithDeviceInfoManager.class.getSimpleName();
@@ -170,7 +170,7 @@ public class LevelResultWithDeviceInfoManager {
 
     private void registerTriggers() {
         Context context = context();
-        a_2.b(context).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context foregroundContext, Intent intent) {
                 requestDrain();
@@ -440,10 +440,10 @@ public class LevelResultWithDeviceInfoManager {
         return null;
     }
 
-    private y2_2<LevelResultWithDeviceInfo> getAllLevelResultsWithDeviceInfo() {
+    private RealmResults<LevelResultWithDeviceInfo> getAllLevelResultsWithDeviceInfo() {
         return DatabaseManager.getManager()
                 .openRealm()
-                .F2(LevelResultWithDeviceInfo.class).p0();
+                .where(LevelResultWithDeviceInfo.class).findAll();
     }
 
     /**
@@ -459,9 +459,9 @@ public class LevelResultWithDeviceInfoManager {
                     RealmQuery<LevelResultWithDeviceInfo> query =
                             DatabaseManager.getManager()
                                     .openRealm()
-                                    .F2(LevelResultWithDeviceInfo.class);
-                    query.i0("id", withId);
-                    query.p0().P();
+                                    .where(LevelResultWithDeviceInfo.class);
+                    query.equalTo("id", withId);
+                    query.findAll().deleteAllFromRealm();
                 }
             });
         } finally {
@@ -520,7 +520,7 @@ public class LevelResultWithDeviceInfoManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getManager().openRealm().E1(levelResultWithDeviceInfo);
+                DatabaseManager.getManager().openRealm().copyToRealmOrUpdate(levelResultWithDeviceInfo);
             }
         });
     }

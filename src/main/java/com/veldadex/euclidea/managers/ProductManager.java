@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.dialogs.BillingMessageDialog;
 import com.veldadex.euclidea.dialogs.utils.DialogUtils;
@@ -27,11 +31,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-
-import k.j1_2;
-import k.p0_2;
-
-import s3.a_2;
 
 public class ProductManager implements IProductManager {
     private static ProductManager manager;
@@ -78,14 +77,14 @@ public class ProductManager implements IProductManager {
         return purchaseCondition(context, purchaseService, productId).holds();
     }
 
-    @j1_2
+    @VisibleForTesting
     public static PurchaseCondition purchaseCondition(Context context, IPurchaseService purchaseService, String productId) {
         Context applicationContext = context.getApplicationContext();
         return () -> PurchaseCatalog.mayStartPurchase(
                 applicationContext, productId, purchaseService.getOwnedProducts().keySet());
     }
 
-    @j1_2
+    @VisibleForTesting
     public IPurchaseService replacePurchaseService(IPurchaseService next) {
         IPurchaseService previous = purchaseService;
         purchaseService = next;
@@ -93,7 +92,7 @@ public class ProductManager implements IProductManager {
     }
 
     @Override
-    @p0_2
+    @Nullable
     public String buyProduct(Activity activity, String productId) {
         // The same condition is passed into the purchase flow so the service can evaluate it again
         // later.
@@ -120,13 +119,13 @@ public class ProductManager implements IProductManager {
                 withdrawnAttempts.add(attemptId);
                 Intent intent = new Intent("PurchaseDidWithdraw");
                 intent.putExtra("productId", productId);
-                a_2.b(appContext).d(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             }
         });
         return attemptId;
     }
 
-    public boolean takeWithdrawal(@p0_2 String attemptId) {
+    public boolean takeWithdrawal(@Nullable String attemptId) {
         // Returns true once per withdrawn attempt, because remove clears the id; null or unknown
         // ids give false.
         return attemptId != null && withdrawnAttempts.remove(attemptId);
@@ -146,7 +145,7 @@ public class ProductManager implements IProductManager {
     }
 
     /** Shows the info dialog only while its host screen can still receive it. */
-    public static void showBillingMessage(@p0_2 Activity screen, int messageId) {
+    public static void showBillingMessage(@Nullable Activity screen, int messageId) {
         if (screen == null || screen.isFinishing() || screen.isDestroyed()) {
             return;
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Log;
 
-import com.veldadex.coregeom.ToolRegistry;
+import com.veldadex.coregeom.GMToolManager;
 import com.veldadex.euclidea.GMLevelResult;
 import com.veldadex.euclidea.LevelPermutationAnalyzer;
 import com.veldadex.euclidea.Version;
@@ -23,7 +23,7 @@ import com.veldadex.euclidea.utils.IOUtils;
 import com.veldadex.euclidea.utils.RequiredStarsWithoutB;
 import com.veldadex.euclidea.utils.Utils;
 
-import io.realm.an;
+import io.realm.RealmList;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton holding the current user's level progress: unlock, played and skipped flags, results
@@ -56,6 +55,7 @@ public class ProgressManager {
     private static final String isPaidKey = "isPaid";
     static final String lastPlayedLevelKey = "LastPlayedLevel";
     static final String lastPlayedPackKey = "LastPlayedPack";
+    static final String purchaseCatalogShownKey = "purchaseCatalogShown";
 
     private static ProgressManager instance;
 
@@ -65,14 +65,14 @@ public class ProgressManager {
 
     private Progress progress;
     /**
-     * Volatile so a write by suspendRefresh or resumeRefresh is seen by the user-change listener,
-     * whichever thread it runs on.
+     * Volatile so a write by expectToCombineProgress or performCombinedProgressIfNeeded is seen by
+     * the user-change listener, whichever thread it runs on.
      */
     private volatile boolean isRefreshSuspended = false;
     private SharedPreferences preferences;
 
     /**
-     * Keyed by pack id, and rebuilt from scratch by recalculateStars.
+     * Keyed by pack id, and rebuilt from scratch by countStars.
      */
     private Map<String, Stars> starsByLevelId = new HashMap<>();
     private int maxStars;
@@ -97,8 +97,8 @@ public class ProgressManager {
      * imported data.
      */
     private ProgressManager(final Context context) {
-        preferences = Utils.getPreferences(context);
-        DatabaseManager.runInTransaction(new Runnable() {
+        preferences = Utils.getSharedPreferences(context);
+        DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
                 loadLevelResults(context);
@@ -108,19 +108,19 @@ public class ProgressManager {
             }
         });
         deleteLegacyFiles(context);
-        recalculateStars();
-        getProgress().migrateDuplicateResults();
+        countStars();
+        getProgress().deleteDuplicates();
 
         refreshState();
 
         // The new user's Progress replaces the cached one at once, but while refresh is suspended
-        // the recompute waits for resumeRefresh.
-        UserManager.getInstance().addListener(new PropertyChangeListener() {
+        // the recompute waits for performCombinedProgressIfNeeded.
+        UserManager.getManager().addChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if ("currentUserKey".equals(evt.getPropertyName())) {
-                    UserData userData = UserManager.getInstance().getCurrentUserData();
-                    progress = userData.getProgress();
+                    UserData userData = UserManager.getManager().getCurrentUserData();
+                    progress = userData.realmGet$progress();
                     if (isRefreshSuspended) {
                         return;
                     }
@@ -131,12 +131,12 @@ public class ProgressManager {
     }
 
     /**
-     * Forward scan for the first index where isLevelUnlocked is true and the analyzer did not
+     * Forward scan for the first index where isLevelLocked is true and the analyzer did not
      * insert or move the level; null if there is none. levelAnalyzer must already be set by
      * refreshState.
      */
     private Integer getFirstLockedLevelIndex() {
-        ArrayList<String> levels = LevelManager.getInstance().levelIds;
+        ArrayList<String> levels = LevelManager.getManager().levelIds;
 
         if (levels == null || levels.size() < 0) {
             Log.e(logTag, "ProgressManager getFirstLockedLevelIndex");
@@ -146,7 +146,7 @@ public class ProgressManager {
         Integer lastUnlockedIndex = null;
         for (int i = 0; i < levels.size(); ++i) {
             String levelId = levels.get(i);
-            if (isLevelUnlocked(levelId) && !isLevelInAnalyzerSet(levelId)) {
+            if (isLevelLocked(levelId) && !isLevelInAnalyzerSet(levelId)) {
                 lastUnlockedIndex = i;
                 break;
             }
@@ -155,11 +155,11 @@ public class ProgressManager {
     }
 
     /**
-     * Backward scan for the last index where isLevelUnlocked is false and the level is not in the
+     * Backward scan for the last index where isLevelLocked is false and the level is not in the
      * analyzer sets; null if there is none.
      */
     private Integer findLastOpenedLevelIndex() {
-        ArrayList<String> levels = LevelManager.getInstance().levelIds;
+        ArrayList<String> levels = LevelManager.getManager().levelIds;
 
         if (levels == null || levels.size() < 0) {
             Log.e(logTag, "ProgressManager getLastOpenedLevelIndex");
@@ -169,7 +169,7 @@ public class ProgressManager {
         Integer lastLockedLevelIndex = null;
         for (int i = levels.size() - 1; i >= 0; --i) {
             String levelId = levels.get(i);
-            if (!isLevelUnlocked(levelId) && !isLevelInAnalyzerSet(levelId)) {
+            if (!isLevelLocked(levelId) && !isLevelInAnalyzerSet(levelId)) {
                 lastLockedLevelIndex = i;
                 break;
             }
@@ -188,14 +188,13 @@ public class ProgressManager {
     }
 
     /**
-     * The played state is kept in the flag behind setHintOpened, and isLevelPlayed reads the same
-     * flag, so the two must stay paired.
+     * The played state is kept in Progress's played list, and isLevelPlayed reads the same list.
      */
     private void setLevelPlayed(String levelId, boolean played) {
         if (levelId == null) {
             return;
         }
-        getProgress().setHintOpened(levelId, played);
+        getProgress().setLevelPlayed(levelId, played);
     }
 
     private void markPlayed(String levelId) {
@@ -207,14 +206,13 @@ public class ProgressManager {
     }
 
     /**
-     * The skipped state is kept in the flag behind setPackUnlocked, and isLevelSkipped reads it
-     * back through isPackUnlocked.
+     * The skipped state is kept in Progress's skipped list, and isLevelSkipped reads it back.
      */
     private void setLevelSkipped(String levelId, boolean skipped) {
         if (levelId == null) {
             return;
         }
-        getProgress().setPackUnlocked(levelId, skipped);
+        getProgress().setLevelSkipped(levelId, skipped);
     }
 
     private void markSkipped(String levelId) {
@@ -234,13 +232,13 @@ public class ProgressManager {
         if (!file.exists()) {
             return;
         }
-        Object loadedObject = IOUtils.readObjectFromFile(file);
+        Object loadedObject = IOUtils.readFile(file);
         if (!(loadedObject instanceof Map)) {
             return;
         }
 
         for (Map.Entry<String, GMLevelResult> entry : ((Map<String, GMLevelResult>) loadedObject).entrySet()) {
-            LevelResult result = LevelResult.fromGMLevelResult(entry.getValue());
+            LevelResult result = LevelResult.createFromGMLevelResult(entry.getValue());
             saveResultToProgress(result);
         }
     }
@@ -250,7 +248,7 @@ public class ProgressManager {
         if (!file.exists()) {
             return;
         }
-        Object loadedObject = IOUtils.readObjectFromFile(file);
+        Object loadedObject = IOUtils.readFile(file);
         if (!(loadedObject instanceof List)) {
             return;
         }
@@ -268,7 +266,7 @@ public class ProgressManager {
         if (!file.exists()) {
             return;
         }
-        Object loadedObject = IOUtils.readObjectFromFile(file);
+        Object loadedObject = IOUtils.readFile(file);
         if (loadedObject instanceof List) {
             for (String levelId : (List<String>) loadedObject) {
                 markPlayed(levelId);
@@ -285,7 +283,7 @@ public class ProgressManager {
         if (!file.exists()) {
             return;
         }
-        Object loadedObject = IOUtils.readObjectFromFile(file);
+        Object loadedObject = IOUtils.readFile(file);
         if (loadedObject instanceof HashSet) {
             for (String levelId : (HashSet<String>) loadedObject) {
                 markSkipped(levelId);
@@ -332,18 +330,18 @@ public class ProgressManager {
     }
 
     private boolean hasNoNextLevel() {
-        return getNextLevelId() == null;
+        return getNextLevelIdIfAllStarsGained() == null;
     }
 
     private boolean isLevelSkipped(String levelId) {
-        return getProgress().isPackUnlocked(levelId);
+        return getProgress().isLevelSkipped(levelId);
     }
 
     private void notifyPackChanged(String packId) {
         if (packId == null) {
             return;
         }
-        observable.notifyLevelUnlocked(packId);
+        observable.notifyUnlockToolWithType(packId);
     }
 
     /**
@@ -352,19 +350,19 @@ public class ProgressManager {
      * sent.
      */
     private void notifyPackFirstUnlocked(String levelId) {
-        Pack pack = LevelManager.getInstance().findPackOfLevel(levelId);
+        Pack pack = LevelManager.getManager().packWithLevelId(levelId);
         if (pack == null) {
             return;
         }
         HashSet<String> pack_level_ids = new HashSet<>(pack.levelIds);
-        HashSet<String> unlocked_level_ids = new HashSet<>(RealmString.toStringSet(getProgress().getUnlockedLevels()));
+        HashSet<String> unlocked_level_ids = new HashSet<>(RealmString.getValues(getProgress().realmGet$unlockedLevels()));
 
         pack_level_ids.retainAll(unlocked_level_ids);
         if (pack_level_ids.size() != 1) {
             return;
         }
 
-        observable.notifyLevelPlayed(pack.title);
+        observable.notifyIfUnlockNewPack(pack.packId);
     }
 
     /**
@@ -372,24 +370,24 @@ public class ProgressManager {
      * when the pack's earned stars equal its maximum.
      */
     private void notifyPackStarsChanged(String levelId) {
-        recalculateStars();
-        Pack pack = LevelManager.getInstance().findPackOfLevel(levelId);
-        if (getEarnedStarsOfLevel(pack.title) != getMaxStarsOfLevel(pack.title)) {
+        countStars();
+        Pack pack = LevelManager.getManager().packWithLevelId(levelId);
+        if (getEarnedStars(pack.packId) != getTotalStars(pack.packId)) {
             return;
         }
-        observable.notifyLevelSkipped(pack.title);
+        observable.notifyIfCompletePack(pack.packId);
     }
 
 
     /**
-     * Starts from the basic tools and adds the description of every earlier level that has a
+     * Starts from the basic tools and adds the learned tool of every earlier level that has a
      * result or is skipped. If levelId is not in the list, indexOf gives -1, the loop does not
      * run, and only the basic tools come back.
      */
     private ArrayList<String> getPrecedingLevelIds(String levelId) {
         ArrayList<String> requiredLevelIds = new ArrayList<>(basicToolIds);
 
-        ArrayList<String> levelIds = LevelManager.getInstance().levelIds;
+        ArrayList<String> levelIds = LevelManager.getManager().levelIds;
         HashSet<String> completedLevelIds = getCompletedLevelIds();
 
         for (int i = 0, il = levelIds.indexOf(levelId); i < il; ++i) {
@@ -398,16 +396,16 @@ public class ProgressManager {
                     !isLevelSkipped(precedingLevelId)) {
                 continue;
             }
-            Level level = LevelManager.getInstance().getLevel(precedingLevelId);
-            if (level.description != null) {
-                requiredLevelIds.add(level.description);
+            Level level = LevelManager.getManager().levelWithId(precedingLevelId);
+            if (level.unlockedToolType != null) {
+                requiredLevelIds.add(level.unlockedToolType);
             }
         }
         return requiredLevelIds;
     }
 
     private boolean isLevelInAnalyzerSet(String levelId) {
-        return levelAnalyzer.insertedIds.contains(levelId) || levelAnalyzer.movedIds.contains(levelId);
+        return levelAnalyzer.addedLevelIds.contains(levelId) || levelAnalyzer.rearrangedLevelIds.contains(levelId);
     }
 
     /**
@@ -415,8 +413,8 @@ public class ProgressManager {
      * the pack's title is not in packIds.
      */
     private boolean isPackAccessible(Pack pack, boolean ignoreAnalyzedLevels) {
-        for (String packId : LevelManager.getInstance().packIds) {
-            if (packId.equals(pack.title)) {
+        for (String packId : LevelManager.getManager().packIds) {
+            if (packId.equals(pack.packId)) {
                 return true;
             }
             if (!checkPackPassed(packId, ignoreAnalyzedLevels)) {
@@ -427,9 +425,9 @@ public class ProgressManager {
     }
 
     /**
-     * Throws until init has been called.
+     * Throws until initManager has been called.
      */
-    public static ProgressManager getInstance() {
+    public static ProgressManager getManager() {
         if (instance == null) {
             throw new RuntimeException(logTag + " must be initialized with Context first.");
         }
@@ -440,22 +438,22 @@ public class ProgressManager {
     /**
      * Only the first call creates the instance; later calls keep it.
      */
-    public static void init(Context context) {
+    public static void initManager(Context context) {
         if (instance == null) {
             instance = new ProgressManager(context);
         }
     }
 
     /**
-     * Unlocks the next level only when isLevelUnlocked already holds for it.
+     * Unlocks the next level only when isLevelLocked already holds for it.
      */
     private void handleLevelPlayed(Level level) {
-        String nextLevelId = LevelManager.getInstance().getNextLevel(level.levelId);
-        if (!isLevelUnlocked(nextLevelId)) {
+        String nextLevelId = LevelManager.getManager().nextLevelId(level.levelId);
+        if (!isLevelLocked(nextLevelId)) {
             return;
         }
-        unlockLevel(nextLevelId);
-        notifyPackChanged(level.description);
+        setUnlockedLevel(nextLevelId);
+        notifyPackChanged(level.unlockedToolType);
     }
 
     private void unlockLevelIds(ArrayList<String> levelIds) {
@@ -478,21 +476,21 @@ public class ProgressManager {
      * @param ignoreAnalyzedLevels if true then levels inserted or moved in the pack will be skipped.
      */
     private boolean checkPackPassed(String packId, boolean ignoreAnalyzedLevels) {
-        Pack pack = LevelManager.getInstance().getPack(packId);
+        Pack pack = LevelManager.getManager().packWithId(packId);
         for (String levelId : pack.levelIds) {
             if (ignoreAnalyzedLevels && isLevelInAnalyzerSet(levelId)) {
                 continue;
             }
-            LevelResult levelResult = getLevelResult(levelId);
+            LevelResult levelResult = bestResultForLevel(levelId);
 
             // One character of the stars string counts as one star. For example, a three-character
-            // string fails a level whose variantGoal is 2, because four are expected.
+            // string fails a level whose variantsCount is 2, because four are expected.
             int expectedStars = 3;
-            Level level = LevelManager.getInstance().getLevel(levelId);
-            if (level.variantGoal > 1) {
+            Level level = LevelManager.getManager().levelWithId(levelId);
+            if (level.variantsCount > 1) {
                 expectedStars = 4;
             }
-            if (levelResult == null || levelResult.getStarsString().length() < expectedStars) {
+            if (levelResult == null || levelResult.getStars().length() < expectedStars) {
                 return false;
             }
         }
@@ -504,7 +502,7 @@ public class ProgressManager {
      * -1 and so come first.
      */
     private void sortLevelIds(ArrayList<String> levelIds) {
-        final ArrayList<String> toolOrder = ToolRegistry.getOrderedToolIds();
+        final ArrayList<String> toolOrder = GMToolManager.allToolTypes();
         // order by position in the tool list
         Collections.sort(levelIds, new Comparator<String>() {
             @Override
@@ -517,10 +515,10 @@ public class ProgressManager {
     /**
      * The order matters. Seeding runs only for empty progress, and obsolete ids are purged and
      * results regraded before the analyzer runs. analyzedLevelIds is read before applyUnlockState,
-     * and saveExistingIds comes last so the next run compares against the current ids.
+     * and saveCurrentLevelIds comes last so the next run compares against the current ids.
      */
     private void refreshState() {
-        if (getProgress().getUnlockedLevels().size() == 0) {
+        if (getProgress().realmGet$unlockedLevels().size() == 0) {
             unlockLevelsUpToCurrent();
         }
 
@@ -528,27 +526,27 @@ public class ProgressManager {
         refreshLevelResults();
 
         levelAnalyzer = new LevelPermutationAnalyzer();
-        Version.update();
-        analyzedLevelIds = levelAnalyzer.insertedIds;
+        Version.updateVersion();
+        analyzedLevelIds = levelAnalyzer.addedLevelIds;
 
         applyUnlockState();
         restoreSkipState();
 
-        levelAnalyzer.saveExistingIds();
+        levelAnalyzer.saveCurrentLevelIds();
     }
 
     /**
-     * Levels the analyzer inserted get the flag that hasLevelFlag reads. After that, any skipped
-     * level for which isLevelUnlocked holds has that flag cleared.
+     * Levels the analyzer inserted get the flag that isLevelMarked reads. After that, any skipped
+     * level for which isLevelLocked holds has that flag cleared.
      */
     private void restoreSkipState() {
         if (analyzedLevelIds.size() > 0) {
             for (String levelId : analyzedLevelIds) {
-                getProgress().setVariantUnlocked(levelId, true);
+                getProgress().setLevelMarked(levelId, true);
             }
         }
-        for (String levelId : RealmString.toStringSet(getProgress().getSkippedLevels())) {
-            if (isLevelUnlocked(levelId)) {
+        for (String levelId : RealmString.getValues(getProgress().realmGet$skippedLevels())) {
+            if (isLevelLocked(levelId)) {
                 resetSkipped(levelId);
             }
         }
@@ -561,13 +559,13 @@ public class ProgressManager {
     private Progress getProgress() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (progress == null) {
-                UserData userData = UserManager.getInstance().getCurrentUserData();
-                progress = userData.getProgress();
+                UserData userData = UserManager.getManager().getCurrentUserData();
+                progress = userData.realmGet$progress();
             }
             return progress;
         } else {
-            UserData userData = UserManager.getInstance().getCurrentUserData();
-            return userData.getProgress();
+            UserData userData = UserManager.getManager().getCurrentUserData();
+            return userData.realmGet$progress();
         }
     }
 
@@ -576,14 +574,14 @@ public class ProgressManager {
      * Results for levels that no longer exist keep their stars.
      */
     private void refreshLevelResults() {
-        DatabaseManager.runInTransaction(new Runnable() {
+        DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                an<LevelResult> results = getProgress().getLevelResults();
+                RealmList<LevelResult> results = getProgress().realmGet$levelResults();
                 for (LevelResult result : results) {
-                    Level level = LevelManager.getInstance().getLevel(result.getLevelId());
+                    Level level = LevelManager.getManager().levelWithId(result.getLevelId());
                     if (level != null) {
-                        Set<String> stars = level.getGoals(result);
+                        HashSet<String> stars = level.starsForSolutionWithElementaryMovesLineMoves(result);
                         result.setStars(stars);
                     }
                 }
@@ -596,7 +594,7 @@ public class ProgressManager {
      */
     private HashSet<String> getCompletedLevelIds() {
         HashSet<String> levelIds = new HashSet<>();
-        for (LevelResult result : getProgress().getLevelResults()) {
+        for (LevelResult result : getProgress().realmGet$levelResults()) {
             levelIds.add(result.getLevelId());
         }
         return levelIds;
@@ -607,10 +605,10 @@ public class ProgressManager {
      * flag are cleared.
      */
     private void removeObsoleteLevelIds() {
-        ArrayList<String> levelIds = LevelManager.getInstance().levelIds;
+        ArrayList<String> levelIds = LevelManager.getManager().levelIds;
         ArrayList<String> obsoleteLevelIds = new ArrayList<>();
         HashSet levelIdsWithResults = getCompletedLevelIds();
-        for (String levelId : RealmString.toStringSet(getProgress().getUnlockedLevels())) {
+        for (String levelId : RealmString.getValues(getProgress().realmGet$unlockedLevels())) {
             if (!levelIds.contains(levelId)) {
                 obsoleteLevelIds.add(levelId);
             }
@@ -635,8 +633,8 @@ public class ProgressManager {
      */
     private ArrayList<String> getLevelIdsUpToCurrent() {
         ArrayList<String> ids = new ArrayList<>();
-        for (String levelId : LevelManager.getInstance().levelIds) {
-            if (levelId.equals(LevelManager.getInstance().getEquilateralId())) {
+        for (String levelId : LevelManager.getManager().levelIds) {
+            if (levelId.equals(LevelManager.getManager().firstOpenedLevelId())) {
                 break;
             }
             ids.add(levelId);
@@ -645,23 +643,23 @@ public class ProgressManager {
     }
 
     private void resetSkipped(String levelId) {
-        getProgress().setVariantUnlocked(levelId, false);
+        getProgress().setLevelMarked(levelId, false);
     }
 
     /**
      * Unlike getLevelIdsUpToCurrent, this includes the equilateral level itself.
      */
     private void unlockLevelsUpToCurrent() {
-        for (String levelId : LevelManager.getInstance().levelIds) {
+        for (String levelId : LevelManager.getManager().levelIds) {
             setLevelUnlocked(levelId, true);
-            if (levelId.equals(LevelManager.getInstance().getEquilateralId())) {
+            if (levelId.equals(LevelManager.getManager().firstOpenedLevelId())) {
                 break;
             }
         }
     }
 
     private void clearLevelResult(String levelId) {
-        getProgress().deleteResultsForLevel(levelId);
+        getProgress().removeLevelResult(levelId);
     }
 
     /**
@@ -697,18 +695,18 @@ public class ProgressManager {
             return;
         }
         for (String levelId : levelIds) {
-            resetLevel(levelId);
+            skipLevel(levelId);
         }
     }
 
     /**
-     * Splits the level list around two indexes taken from isLevelUnlocked and the analyzer sets.
+     * Splits the level list around two indexes taken from isLevelLocked and the analyzer sets.
      * If the two cross, firstLocked becomes lastOpened + 1, or null when lastOpened is the final
      * level. With 10 levels, lastOpened 4 and firstLocked 2, firstLocked becomes 5; with
      * lastOpened 9 it becomes null.
      */
     private void computeUnlockRange() {
-        ArrayList<String> levels = LevelManager.getInstance().levelIds;
+        ArrayList<String> levels = LevelManager.getManager().levelIds;
 
         levelIdsToOpen = new ArrayList<>();
         levelIdsToLock = new ArrayList<>();
@@ -730,7 +728,7 @@ public class ProgressManager {
         if (firstLockedLevelIndex != null) {
             for (int i = firstLockedLevelIndex; i < levels.size(); ++i) {
                 String levelId = levels.get(i);
-                if (isLevelUnlocked(levelId)) {
+                if (isLevelLocked(levelId)) {
                     continue;
                 }
                 levelIdsToLock.add(levelId);
@@ -741,7 +739,7 @@ public class ProgressManager {
             // Walks backward, so levelIdsToOpen is in descending index order.
             for (int i = lastOpenedLevelIndex; i >= 0; --i) {
                 String levelId = levels.get(i);
-                if (!isLevelUnlocked(levelId)) {
+                if (!isLevelLocked(levelId)) {
                     continue;
                 }
                 levelIdsToOpen.add(levelId);
@@ -756,26 +754,26 @@ public class ProgressManager {
             // that is accessible, paid or free, the levels up to that pack and its first level are
             // opened. If none are, only the next level in the same pack may be opened. If there is
             // no result, everything strictly between the two indexes is locked.
-            boolean isLevelSolved = getLevelResult(lastOpenedLevelId) != null;
+            boolean isLevelSolved = bestResultForLevel(lastOpenedLevelId) != null;
 
             if (isLevelSolved) {
-                Pack lastUnlockedPack = LevelManager.getInstance().findPackOfLevel(lastOpenedLevelId);
+                Pack lastUnlockedPack = LevelManager.getManager().packWithLevelId(lastOpenedLevelId);
 
                 String firstLockedLevelId = levels.get(firstLockedLevelIndex);
-                Pack firstLockedPack = LevelManager.getInstance().findPackOfLevel(firstLockedLevelId);
+                Pack firstLockedPack = LevelManager.getManager().packWithLevelId(firstLockedLevelId);
 
                 boolean isInSamePack = lastUnlockedPack.equals(firstLockedPack);
 
                 boolean isPackAccessible = isPackAccessible(firstLockedPack, true);
 
                 ArrayList<String> legalUnlockedLevelIds = new ArrayList<>();
-                if (!isInSamePack && (isPackAccessible || isPaid() || isFreePack(firstLockedPack.title))) {
+                if (!isInSamePack && (isPackAccessible || arePacksUnlocked() || isFreePack(firstLockedPack.packId))) {
                     String firstLevelIdInPack = firstLockedPack.levelIds.get(0);
                     Integer firstLevelIndexIdInPack = levels.indexOf(firstLevelIdInPack);
                     for (int i = lastOpenedLevelIndex; i < firstLevelIndexIdInPack; ++i) {
                         // unlock all levels in next pack up to first level in pack
                         String levelId = levels.get(i);
-                        if (!isLevelUnlocked(levelId)) {
+                        if (!isLevelLocked(levelId)) {
                             continue;
                         }
                         legalUnlockedLevelIds.add(levelId);
@@ -794,7 +792,7 @@ public class ProgressManager {
                     }
                     // unlock next level in a pack
                     String nextLevelToOpen = levels.get(lastOpenedLevelIndex + 1);
-                    if (!isLevelUnlocked(nextLevelToOpen)) {
+                    if (!isLevelLocked(nextLevelToOpen)) {
                         // next level to open is not legal
                         return;
                     }
@@ -813,12 +811,12 @@ public class ProgressManager {
     /**
      * Callers treat null as meaning the level has no stored result.
      */
-    public LevelResult getLevelResult(String levelId) {
-        return (LevelResult) getProgress().getLevelResults().k().a("levelId", levelId).j();
+    public LevelResult bestResultForLevel(String levelId) {
+        return getProgress().realmGet$levelResults().where().equalTo("levelId", levelId).findFirst();
     }
 
-    public boolean hasLevelResult(String levelId) {
-        return getLevelResult(levelId) != null;
+    public boolean hasResultForLevel(String levelId) {
+        return bestResultForLevel(levelId) != null;
     }
 
     /**
@@ -828,13 +826,13 @@ public class ProgressManager {
      * @param allLevels if true, the tools of all preceding solved or skipped levels are collected.
      * @return list of tool ids.
      */
-    public ArrayList<String> getRequiredLevelIds(String levelId, boolean allLevels) {
-        Level level = LevelManager.getInstance().getLevel(levelId);
+    public ArrayList<String> toolTypesAvailable(String levelId, boolean allLevels) {
+        Level level = LevelManager.getManager().levelWithId(levelId);
         ArrayList<String> requiredLevelIds;
         if (allLevels) {
             requiredLevelIds = getPrecedingLevelIds(levelId);
         } else {
-            requiredLevelIds = new ArrayList<>(level.hintNames);
+            requiredLevelIds = new ArrayList<>(level.allowedToolTypes);
             // fall back to the tools of preceding levels
             if (requiredLevelIds.size() == 0) {
                 requiredLevelIds = getPrecedingLevelIds(levelId);
@@ -849,11 +847,11 @@ public class ProgressManager {
         return requiredLevelIds;
     }
 
-    public void addObserver(ProgressManagerObserver observer) {
+    public void registerObserver(ProgressManagerObserver observer) {
         observable.registerObserver(observer);
     }
 
-    public void removeObserver(ProgressManagerObserver observer) {
+    public void unregisterObserver(ProgressManagerObserver observer) {
         observable.unregisterObserver(observer);
     }
 
@@ -863,52 +861,52 @@ public class ProgressManager {
      * stars {a, b} and new {b, c} store {a, b, c} and report {c} as just earned. Otherwise nothing
      * is saved.
      */
-    public void saveLevelResult(LevelResult levelResult, String levelId) {
+    public void registerResultForLevel(LevelResult levelResult, String levelId) {
         if (isLevelSkipped(levelId)) {
             unmarkSkipped(levelId);
         }
 
-        final LevelResult oldLevelResult = getLevelResult(levelId);
+        final LevelResult oldLevelResult = bestResultForLevel(levelId);
 
         if (oldLevelResult == null) {
-            levelResult.setJustEarnedStarsString(levelResult.getStarsString());
+            levelResult.setJustEarnedStars(levelResult.getStars());
             saveResultToProgress(levelResult);
-            handleLevelPlayed(LevelManager.getInstance().getLevel(levelId));
-            observable.notifyLevelResultAdded(levelResult);
+            handleLevelPlayed(LevelManager.getManager().levelWithId(levelId));
+            observable.progressManagerDidRegisterResult(levelResult);
             notifyPackStarsChanged(levelId);
         } else if (oldLevelResult.getElementaryMoves() > levelResult.getElementaryMoves() ||
                 oldLevelResult.getLineMoves() > levelResult.getLineMoves() ||
                 oldLevelResult.getFoundVariantsCount() < levelResult.getFoundVariantsCount()) {
-            DatabaseManager.runInTransaction(new Runnable() {
+            DatabaseManager.updateWithinTransaction(new Runnable() {
                 @Override
                 public void run() {
                     oldLevelResult.setElementaryMoves(Math.min(oldLevelResult.getElementaryMoves(), levelResult.getElementaryMoves()));
                     oldLevelResult.setLineMoves(Math.min(oldLevelResult.getLineMoves(), levelResult.getLineMoves()));
                     oldLevelResult.setFoundVariantsCount(Math.max(oldLevelResult.getFoundVariantsCount(), levelResult.getFoundVariantsCount()));
 
-                    HashSet<String> newStarSet = new HashSet<>(levelResult.getStarSet());
-                    newStarSet.addAll(oldLevelResult.getStarSet());
+                    HashSet<String> newStarSet = new HashSet<>(levelResult.getStarsSet());
+                    newStarSet.addAll(oldLevelResult.getStarsSet());
 
-                    HashSet<String> diffStarSet = new HashSet<>(levelResult.getStarSet());
-                    diffStarSet.removeAll(oldLevelResult.getStarSet());
+                    HashSet<String> diffStarSet = new HashSet<>(levelResult.getStarsSet());
+                    diffStarSet.removeAll(oldLevelResult.getStarsSet());
 
                     oldLevelResult.setStars(newStarSet);
                     levelResult.setJustEarnedStars(diffStarSet);
                 }
             });
-            observable.notifyLevelResultAdded(levelResult);
+            observable.progressManagerDidRegisterResult(levelResult);
             notifyPackStarsChanged(levelId);
         } else {
-            observable.notifyLevelResultChanged(levelResult);
+            observable.progressManagerDidCheckResult(levelResult);
         }
     }
 
     /**
      * Kept in shared preferences, not in user data, so it does not change when the user switches.
      */
-    public void setPaid(boolean isPaid) {
-        Utils.putOrRemoveBoolean(preferences, isPaidKey, isPaid);
-        observable.notifyStateChanged(isPaid);
+    public void setPacksUnlocked(boolean isPaid) {
+        Utils.savePreference(preferences, isPaidKey, isPaid);
+        observable.progressManagerDidUpdateUnlockPacksPurchase(isPaid);
     }
 
     /**
@@ -916,39 +914,39 @@ public class ProgressManager {
      * the reset time only for logged-in users, then seeds the unlocks up to the equilateral level
      * again.
      */
-    public void resetData(boolean isProgressCleared, boolean isSolutionsCleared, boolean isStatisticsCleared) {
+    public void resetProgress(boolean isProgressCleared, boolean isSolutionsCleared, boolean isStatisticsCleared) {
         if (isProgressCleared) {
-            DatabaseManager.runInTransaction(new Runnable() {
+            DatabaseManager.updateWithinTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    getProgress().clearProgress();
-                    UserData userData = UserManager.getInstance().getCurrentUserData();
-                    if (UserManager.getInstance().isLoggedIn()) {
-                        userData.putLong("reset_progress_timestamp", System.currentTimeMillis());
+                    getProgress().clear();
+                    UserData userData = UserManager.getManager().getCurrentUserData();
+                    if (UserManager.getManager().shouldSyncCurrentUser()) {
+                        userData.setTimestamp("reset_progress_timestamp", System.currentTimeMillis());
                     }
                 }
             });
-            SyncManager.getInstance().deleteProgress();
-            setLastPlayedLevel(null);
+            SyncManager.getManager().performDeleteProgressTask();
+            setLastPlayedLevelId(null);
             setLastPlayedPack(null);
 
             unlockLevelsUpToCurrent();
-            UserManager.getInstance().getCurrentUserData().removeKeys(
+            UserManager.getManager().getCurrentUserData().removeUserDefaults(
                     exploreModeDialogAlreadyShownKey,
                     variantsDialogAlreadyShownKey,
                     "forceUnlockKey");
         }
 
         if (isSolutionsCleared) {
-            SavedSolutionManager.getInstance().syncSolutionIds();
-            SyncManager.getInstance().deleteAllSolutions();
+            SavedSolutionManager.getManager().deleteSavedSolutionsForCurrentUser();
+            SyncManager.getManager().performDeleteSavedSolutions();
         }
         if (isStatisticsCleared) {
-            StatsManager.getInstance().resetStatistics();
+            StatsManager.getManager().reset();
         }
     }
 
-    public void suspendRefresh() {
+    public void expectToCombineProgress() {
         isRefreshSuspended = true;
     }
 
@@ -956,7 +954,7 @@ public class ProgressManager {
      * The flag is cleared only after the refresh, so a user change during the refresh does not
      * start a second one.
      */
-    public void resumeRefresh() {
+    public void performCombinedProgressIfNeeded() {
         if (isRefreshSuspended) {
             refreshState();
             isRefreshSuspended = false;
@@ -964,44 +962,44 @@ public class ProgressManager {
     }
 
     /**
-     * A stored result must exist; with none, getLevelResult gives null and this call fails.
+     * A stored result must exist; with none, bestResultForLevel gives null and this call fails.
      */
-    public boolean isLevelPerfect(String levelId) {
-        LevelResult result = getLevelResult(levelId);
-        return result.getStarSet().contains("V");
+    public boolean bestResultContainsVStar(String levelId) {
+        LevelResult result = bestResultForLevel(levelId);
+        return result.getStarsSet().contains("V");
     }
 
     /**
      * Defaults to "T1_Line" when no value is stored.
      */
     public String getLastPlayedLevelId() {
-        UserData data = UserManager.getInstance().getCurrentUserData();
-        return data.getString(lastPlayedLevelKey, "T1_Line");
+        UserData data = UserManager.getManager().getCurrentUserData();
+        return data.getUserDefaultsString(lastPlayedLevelKey, "T1_Line");
     }
 
     /**
      * Does nothing when there is no next level and this level's pack is locked.
      */
-    public void unlockLevel(String levelId) {
-        if (hasNoNextLevel() && isPackLocked(levelId)) {
+    public void setUnlockedLevel(String levelId) {
+        if (hasNoNextLevel() && getPackLockingByLevelId(levelId)) {
             return;
         }
         setLevelUnlocked(levelId, true);
         notifyPackFirstUnlocked(levelId);
     }
 
-    public String getLastPlayedPackId() {
-        UserData data = UserManager.getInstance().getCurrentUserData();
-        return data.getString(lastPlayedPackKey, null);
+    public String lastPlayedPack() {
+        UserData data = UserManager.getManager().getCurrentUserData();
+        return data.getUserDefaultsString(lastPlayedPackKey, null);
     }
 
-    public boolean isLevelUnlocked(String levelId) {
+    public boolean isLevelLocked(String levelId) {
         return getProgress().isLevelLocked(levelId);
     }
 
-    public void resetAllLevels() {
-        for (String levelId : LevelManager.getInstance().levelIds) {
-            resetLevel(levelId);
+    public void skipAllLevels() {
+        for (String levelId : LevelManager.getManager().levelIds) {
+            skipLevel(levelId);
         }
     }
 
@@ -1009,8 +1007,8 @@ public class ProgressManager {
      * On the first visit the variant flag is cleared and the level is marked played; later visits
      * change nothing.
      */
-    public void setLastPlayedLevel(String levelId) {
-        UserManager.getInstance().getCurrentUserData().putString(lastPlayedLevelKey, levelId);
+    public void setLastPlayedLevelId(String levelId) {
+        UserManager.getManager().getCurrentUserData().setDefaults(lastPlayedLevelKey, levelId);
         if (levelId == null) {
             return;
         }
@@ -1020,42 +1018,121 @@ public class ProgressManager {
         }
     }
 
-    public boolean hasCompletedLevels() {
-        return getProgress().getPlayedLevels().size() > 0;
+    public boolean hasSkippedLevels() {
+        return getProgress().realmGet$skippedLevels().size() > 0;
+    }
+
+    /**
+     * Kept in the current user's defaults, like the other shown-once dialog flags.
+     */
+    public void setPurchaseCatalogShown() {
+        UserManager.getManager().getCurrentUserData().setDefaults(purchaseCatalogShownKey, true);
+    }
+
+    public boolean wasPurchaseCatalogShown() {
+        UserData data = UserManager.getManager().getCurrentUserData();
+        return data.getUserDefaultsBoolean(purchaseCatalogShownKey, false);
+    }
+
+    /**
+     * A locked pack is unlocked through its first level; null for an unknown or empty pack.
+     */
+    public String unlockThroughDestinationForPack(String packId) {
+        Pack pack = LevelManager.getManager().packWithId(packId);
+        if (pack == null || pack.levelIds.isEmpty()) {
+            return null;
+        }
+        return pack.levelIds.get(0);
+    }
+
+    /**
+     * Unlocking through is a benefit of the packs purchase, and it must change something: a level
+     * up to this one still locked, or an earlier one neither solved nor skipped.
+     */
+    public boolean isAvailableToUnlockThrough(String levelId) {
+        if (levelId == null || !arePacksUnlocked()) {
+            return false;
+        }
+        UnlockThroughPlan plan = createUnlockThroughPlan(levelId);
+        return plan != null && !plan.isEmpty();
+    }
+
+    /**
+     * Skips the earlier levels that are neither solved nor skipped and unlocks every locked level
+     * up to and including this one, in one transaction. Returns false, changing nothing, when
+     * isAvailableToUnlockThrough does not hold.
+     */
+    public boolean unlockThroughLevel(String levelId) {
+        if (!isAvailableToUnlockThrough(levelId)) {
+            return false;
+        }
+        final UnlockThroughPlan plan = createUnlockThroughPlan(levelId);
+        DatabaseManager.updateWithinTransaction(new Runnable() {
+            @Override
+            public void run() {
+                getProgress().addSkippedLevels(plan.levelsToSkip);
+                getProgress().addUnlockLevels(plan.levelsToUnlock);
+            }
+        });
+        observable.progressManagerDidUnlockThroughLevel(levelId);
+        return true;
+    }
+
+    /**
+     * The plan over all levels in order; null when the level is unknown.
+     */
+    private UnlockThroughPlan createUnlockThroughPlan(String levelId) {
+        return UnlockThroughPlan.create(LevelManager.getManager().levelIds, levelId, new UnlockThroughPlan.LevelState() {
+            @Override
+            public boolean isLocked(String id) {
+                return isLevelLocked(id);
+            }
+
+            @Override
+            public boolean isSolved(String id) {
+                return hasResultForLevel(id);
+            }
+
+            @Override
+            public boolean isSkipped(String id) {
+                return isLevelSkipped(id);
+            }
+        });
     }
 
     public boolean isLevelPlayed(String levelId) {
-        return getProgress().isHintOpened(levelId);
+        return getProgress().isLevelPlayed(levelId);
     }
 
     public boolean isLastPlayedLocked() {
-        String levelId = LevelManager.getInstance().getNextLevel(getLastPlayedLevelId());
-        return isPackLocked(levelId);
+        String levelId = LevelManager.getManager().nextLevelId(getLastPlayedLevelId());
+        return getPackLockingByLevelId(levelId);
     }
 
     public void setLastPlayedPack(String levelId) {
-        UserManager.getInstance().getCurrentUserData().putString(lastPlayedPackKey, levelId);
+        UserManager.getManager().getCurrentUserData().setDefaults(lastPlayedPackKey, levelId);
     }
 
-    public boolean isPaid() {
+    public boolean arePacksUnlocked() {
         return preferences.getBoolean(isPaidKey, false);
     }
 
     /**
-     * The next level must pass isLevelUnlocked. Paid users, and any level but the last in its
-     * pack, pass. The last level passes only if the next pack is free or this pack is passed.
+     * The next level must be locked in the given progress. Paid users, and any level but the last
+     * in its pack, pass. The last level passes only if the next pack is free or this pack is
+     * passed.
      */
-    public boolean canPlayLevel(String levelId) {
-        String nextLevelId = LevelManager.getInstance().getNextLevel(levelId);
-        if (!isLevelUnlocked(nextLevelId)) {
+    public boolean isAvailableToSkip(String levelId, Progress progress) {
+        String nextLevelId = LevelManager.getManager().nextLevelId(levelId);
+        if (!progress.isLevelLocked(nextLevelId)) {
             return false;
         }
 
-        if (isPaid()) {
+        if (arePacksUnlocked()) {
             return true;
         }
 
-        Pack levelPack = LevelManager.getInstance().findPackOfLevel(levelId);
+        Pack levelPack = LevelManager.getManager().packWithLevelId(levelId);
         ArrayList<String> packIds = levelPack.levelIds;
         int levelIdIndex = packIds.indexOf(levelId);
         boolean isPackLastLevel = levelIdIndex == packIds.size() - 1;
@@ -1064,12 +1141,12 @@ public class ProgressManager {
             return true;
         }
 
-        String nextPackId = LevelManager.getInstance().getNextPackId(levelPack.title);
+        String nextPackId = LevelManager.getManager().nextPackId(levelPack.packId);
         if (isFreePack(nextPackId)) {
             return true;
         }
 
-        if (isPackPassed(levelPack.title)) {
+        if (isPackPassed(levelPack.packId)) {
             return true;
         }
 
@@ -1077,20 +1154,20 @@ public class ProgressManager {
     }
 
     /**
-     * Acts only on the first pack for which isPackSolved holds. It returns null if the level
+     * Acts only on the first pack for which isPackLocked holds. It returns null if the level
      * before that pack's first level was not played; otherwise it unlocks that first level.
      */
-    public String findPackToUnlock() {
-        for (String packId : LevelManager.getInstance().packIds) {
-            if (!isPackSolved(packId)) {
+    public String onSuccessPurchases() {
+        for (String packId : LevelManager.getManager().packIds) {
+            if (!isPackLocked(packId)) {
                 continue;
             }
-            String firstLevelInNextPack = LevelManager.getInstance().getPack(packId).levelIds.get(0);
-            String previousLevelInNextPack = LevelManager.getInstance().getPreviousLevel(firstLevelInNextPack);
+            String firstLevelInNextPack = LevelManager.getManager().packWithId(packId).levelIds.get(0);
+            String previousLevelInNextPack = LevelManager.getManager().previousLevelId(firstLevelInNextPack);
             if (!isLevelPlayed(previousLevelInNextPack)) {
                 return null;
             }
-            unlockLevel(firstLevelInNextPack);
+            setUnlockedLevel(firstLevelInNextPack);
             return packId;
         }
         return null;
@@ -1099,49 +1176,49 @@ public class ProgressManager {
     /**
      * Marks the level skipped and unlocks the following one.
      */
-    public void resetLevel(String levelId) {
-        Level level = LevelManager.getInstance().getLevel(levelId);
+    public void skipLevel(String levelId) {
+        Level level = LevelManager.getManager().levelWithId(levelId);
         markSkipped(levelId);
-        unlockLevel(LevelManager.getInstance().getNextLevel(levelId));
-        notifyPackChanged(level.description);
-        observable.notifyLevelCleared(levelId);
+        setUnlockedLevel(LevelManager.getManager().nextLevelId(levelId));
+        notifyPackChanged(level.unlockedToolType);
+        observable.progressManagerDidSkipLevel(levelId);
     }
 
     public int countLockedPacks() {
         int countLockedPacks = 0;
-        for (String packId : LevelManager.getInstance().packIds) {
-            if (!isPackSolved(packId)) {
+        for (String packId : LevelManager.getManager().packIds) {
+            if (!isPackLocked(packId)) {
                 countLockedPacks++;
             }
         }
         return countLockedPacks;
     }
 
-    public boolean isLevelBeforeCurrent(String levelToCheckId) {
+    public boolean isLevelBaseOpened(String levelToCheckId) {
         ArrayList<String> levelIdsUpToCurrent = getLevelIdsUpToCurrent();
         return levelIdsUpToCurrent.contains(levelToCheckId);
     }
 
     /**
      * Walks packs in order and returns the first level of the first pack whose first level passes
-     * isLevelUnlocked. A failing pack must be fully starred to go on; if it is not, the result is
+     * isLevelLocked. A failing pack must be fully starred to go on; if it is not, the result is
      * null. For packs A and B, where A fails but is fully starred and B passes, B's first level is
      * returned.
      */
-    public String getNextLevelId() {
+    public String getNextLevelIdIfAllStarsGained() {
         boolean isPackUnlocked = true;
         String packId = "";
-        recalculateStars();
-        for (String p : LevelManager.getInstance().packIds) {
-            packId = LevelManager.getInstance().getPack(p).levelIds.get(0);
+        countStars();
+        for (String p : LevelManager.getManager().packIds) {
+            packId = LevelManager.getManager().packWithId(p).levelIds.get(0);
             if (!isPackUnlocked) {
                 break;
             }
-            isPackUnlocked = isLevelUnlocked(packId);
+            isPackUnlocked = isLevelLocked(packId);
             if (isPackUnlocked) {
                 break;
             }
-            isPackUnlocked = getEarnedStarsOfLevel(p) == getMaxStarsOfLevel(p);
+            isPackUnlocked = getEarnedStars(p) == getTotalStars(p);
         }
         if (!isPackUnlocked) {
             return null;
@@ -1152,26 +1229,26 @@ public class ProgressManager {
     /**
      * Paid users, unknown packs and free packs are never locked.
      */
-    public boolean isPackLocked(String levelId) {
-        Pack levelPack = LevelManager.getInstance().findPackOfLevel(levelId);
-        if (isPaid() || levelPack == null || isFreePack(levelPack.title)) {
+    public boolean getPackLockingByLevelId(String levelId) {
+        Pack levelPack = LevelManager.getManager().packWithLevelId(levelId);
+        if (arePacksUnlocked() || levelPack == null || isFreePack(levelPack.packId)) {
             return false;
         }
-        return isPackSolved(levelPack.title);
+        return isPackLocked(levelPack.packId);
     }
 
-    public void recalculateStars() {
+    public void countStars() {
         maxStars = 0;
         earnedStars = 0;
 
-        ArrayList<String> packIds = LevelManager.getInstance().packIds;
+        ArrayList<String> packIds = LevelManager.getManager().packIds;
         starsByLevelId = new HashMap<>(packIds.size());
 
         for (String packId : packIds) {
             Stars stars = new Stars(packId);
             starsByLevelId.put(packId, stars);
-            maxStars += stars.getTotalCount();
-            earnedStars += stars.getSolvedCount();
+            maxStars += stars.getTotalStars();
+            earnedStars += stars.getEarnedStars();
         }
     }
 
@@ -1183,26 +1260,26 @@ public class ProgressManager {
         return earnedStars;
     }
 
-    public ArrayList<String> getPackLevelIds(String packId) {
-        return getRequiredLevelIds(packId, false);
+    public ArrayList<String> toolTypesAvailableForLevel(String levelId) {
+        return toolTypesAvailable(levelId, false);
     }
 
-    public int getMaxStars() {
+    public int getTotalStars() {
         return maxStars;
     }
 
     public ArrayList<String> getAllRequiredLevelIds(String packId) {
-        return getRequiredLevelIds(packId, true);
+        return toolTypesAvailable(packId, true);
     }
 
-    public boolean hasLevelFlag(String levelId) {
-        return getProgress().isVariantUnlocked(levelId);
+    public boolean isLevelMarked(String levelId) {
+        return getProgress().isLevelMarked(levelId);
     }
 
-    public boolean isPackSolved(String packId) {
-        Pack pack = LevelManager.getInstance().getPack(packId);
+    public boolean isPackLocked(String packId) {
+        Pack pack = LevelManager.getManager().packWithId(packId);
         for (String lId : pack.levelIds) {
-            if (!isLevelUnlocked(lId)) {
+            if (!isLevelLocked(lId)) {
                 return false;
             }
         }
@@ -1213,16 +1290,16 @@ public class ProgressManager {
      * Prefers the last played level when it is in this pack. Otherwise it gives the first level
      * with no result or fewer than three stars, or null if there is none.
      */
-    public String getNextLevelInPack(String packId) {
-        Pack pack = LevelManager.getInstance().getPack(packId);
+    public String firstUnperfectResolvedLevelIdInPack(String packId) {
+        Pack pack = LevelManager.getManager().packWithId(packId);
 
         if (pack.levelIds.contains(getLastPlayedLevelId())) {
             return getLastPlayedLevelId();
         }
 
         for (String levelId : pack.levelIds) {
-            LevelResult levelResult = getLevelResult(levelId);
-            if (levelResult == null || levelResult.getStarSet().size() < 3) {
+            LevelResult levelResult = bestResultForLevel(levelId);
+            if (levelResult == null || levelResult.getStarsSet().size() < 3) {
                 return levelId;
             }
         }
@@ -1232,38 +1309,38 @@ public class ProgressManager {
     /**
      * Unknown packs give 0 earned against 1 max, so they never count as fully starred.
      */
-    public int getEarnedStarsOfLevel(String packId) {
+    public int getEarnedStars(String packId) {
         Stars stars = starsByLevelId.get(packId);
-        return stars != null ? stars.getSolvedCount() : 0;
+        return stars != null ? stars.getEarnedStars() : 0;
     }
 
-    public int getMaxStarsOfLevel(String packId) {
+    public int getTotalStars(String packId) {
         Stars stars = starsByLevelId.get(packId);
-        return stars != null ? stars.getTotalCount() : 1;
+        return stars != null ? stars.getTotalStars() : 1;
     }
 
     /**
      * Adds up unsolved stars in the packs before desiredPackId. With null, it stops at the first
-     * pack whose first level passes isLevelUnlocked. Every pack needs an entry from
-     * recalculateStars.
+     * pack whose first level passes isLevelLocked. Every pack needs an entry from
+     * countStars.
      */
-    public RequiredStarsWithoutB getRequiredStarsBefore(String desiredPackId) {
+    public RequiredStarsWithoutB getRequiredStars(String desiredPackId) {
         int countRequiredLStars = 0;
         int countRequiredEStars = 0;
         int countRequiredVStars = 0;
-        for (String packId : LevelManager.getInstance().packIds) {
+        for (String packId : LevelManager.getManager().packIds) {
             if (desiredPackId != null && packId.equals(desiredPackId)) {
                 break;
             }
-            Pack pack = LevelManager.getInstance().getPack(packId);
-            if (desiredPackId == null && isLevelUnlocked(pack.levelIds.get(0))) {
+            Pack pack = LevelManager.getManager().packWithId(packId);
+            if (desiredPackId == null && isLevelLocked(pack.levelIds.get(0))) {
                 break;
             }
 
             Stars stars = starsByLevelId.get(packId);
-            countRequiredLStars += stars.getUnsolvedLMovesCount();
-            countRequiredEStars += stars.getUnsolvedEMovesCount();
-            countRequiredVStars += stars.getUnsolvedVariantsCount();
+            countRequiredLStars += stars.getRequiredL();
+            countRequiredEStars += stars.getRequiredE();
+            countRequiredVStars += stars.getRequiredV();
         }
         return new RequiredStarsWithoutB(countRequiredLStars, countRequiredEStars, countRequiredVStars);
     }

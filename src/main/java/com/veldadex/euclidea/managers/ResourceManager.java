@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.constants.ServerConstants;
 import com.veldadex.euclidea.utils.Utils;
-
-import s3.a_2;
 
 /**
  * Singleton giving access to Android API resources.
@@ -61,8 +61,8 @@ public class ResourceManager  {
     }
 
 
-    public a_2 getLocalBroadcastManager() {
-        return a_2.b(context);
+    public LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(context);
     }
 
     public Resources getResources() {

@@ -17,10 +17,10 @@ import com.veldadex.euclidea.models.SavedSolution;
 import com.veldadex.euclidea.models.UserData;
 import com.veldadex.euclidea.utils.Utils;
 
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.l2_2;
-import io.realm.y1_2;
-import io.realm.y2_2;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class SavedSolutionManager {
             public void run() {
                 String savedSolutionId = savedSolution.getId();
                 if (savedSolutionId != null) {
-                    y1_2 realm = DatabaseManager.getManager().openRealm();
+                    Realm realm = DatabaseManager.getManager().openRealm();
                     UserData userData = UserManager.getManager().getCurrentUserData();
                     userData.realmGet$deletedSavedSolutions().add(RealmString.getRealmStringForString(realm, savedSolutionId));
                 }
@@ -113,24 +113,24 @@ public class SavedSolutionManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                y1_2 realm = DatabaseManager.getManager().openRealm();
+                Realm realm = DatabaseManager.getManager().openRealm();
                 // Ids are collected from this query on the id field and added to
                 // deletedSavedSolutions only when it returns rows; the savedSolutions list is then
                 // handled in the same transaction.
-                y2_2<SavedSolution> solutions = getSavedSolutions().w().f1("id").p0();
+                RealmResults<SavedSolution> solutions = getSavedSolutions().where().isNotNull("id").findAll();
                 if (solutions.size() > 0) {
                     for (SavedSolution savedSolution : solutions) {
                         solutionIds.add(savedSolution.getId());
                     }
-                    y2_2<RealmString> realmStrings = RealmString.getRealmStringsForStrings(realm, solutionIds);
+                    RealmResults<RealmString> realmStrings = RealmString.getRealmStringsForStrings(realm, solutionIds);
                     UserManager.getManager().getCurrentUserData().realmGet$deletedSavedSolutions().addAll(realmStrings);
                 }
-                UserManager.getManager().getCurrentUserData().realmGet$savedSolutions().P();
+                UserManager.getManager().getCurrentUserData().realmGet$savedSolutions().deleteAllFromRealm();
             }
         });
     }
 
-    public y2_2<SavedSolution> fetchAllSavedSolutions(String levelId) {
+    public RealmResults<SavedSolution> fetchAllSavedSolutions(String levelId) {
         return fetchLevelSavedSolutionsByDateDesc(levelId);
     }
 
@@ -148,10 +148,10 @@ public class SavedSolutionManager {
         return null;
     }
 
-    public y2_2<SavedSolution> getSavedSolutionsWithoutIds() {
+    public RealmResults<SavedSolution> getSavedSolutionsWithoutIds() {
         UserData userData = getUserData();
-        l2_2<SavedSolution> realmSavedSolutions = userData.realmGet$savedSolutions();
-        y2_2<SavedSolution> resultQuery = realmSavedSolutions.w().g1("id").p0();
+        RealmList<SavedSolution> realmSavedSolutions = userData.realmGet$savedSolutions();
+        RealmResults<SavedSolution> resultQuery = realmSavedSolutions.where().isNull("id").findAll();
         return resultQuery;
     }
 
@@ -204,18 +204,18 @@ public class SavedSolutionManager {
         return UserManager.getManager().getCurrentUserData();
     }
 
-    private l2_2<SavedSolution> getSavedSolutions() {
+    private RealmList<SavedSolution> getSavedSolutions() {
         return getUserData().realmGet$savedSolutions();
     }
 
     /**
      * Both lookup callers rely on this newest-first order.
      */
-    private y2_2<SavedSolution> fetchLevelSavedSolutionsByDateDesc(String levelId) {
+    private RealmResults<SavedSolution> fetchLevelSavedSolutionsByDateDesc(String levelId) {
         return getSavedSolutions()
-                    .w()
-                    .i0("levelId", levelId)
-                    .g2("date", Sort.DESCENDING)
-                    .p0();
+                    .where()
+                    .equalTo("levelId", levelId)
+                    .sort("date", Sort.DESCENDING)
+                    .findAll();
     }
 }

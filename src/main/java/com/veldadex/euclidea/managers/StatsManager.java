@@ -20,7 +20,7 @@ import com.veldadex.euclidea.models.Stats;
 import com.veldadex.euclidea.utils.IOUtils;
 import com.veldadex.euclidea.utils.Utils;
 
-import io.realm.y1_2;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.HashMap;
@@ -178,19 +178,19 @@ public class StatsManager {
      * 90,000 ms.
      */
     private void saveTimeStats() {
-        y1_2 realm = DatabaseManager.getManager().openRealm();
+        Realm realm = DatabaseManager.getManager().openRealm();
         Stats stats = getStats();
 
         StatTimeInLevel statTimeInLevel = (StatTimeInLevel)stats.realmGet$timeInLevels()
-                .w()
-                .i0("levelId", currentLevelId)
-                .r0();
+                .where()
+                .equalTo("levelId", currentLevelId)
+                .findFirst();
         long gap = System.currentTimeMillis() - timer;
         stats.realmSet$timeInGame(stats.realmGet$timeInGame() + gap);
         // The first session on a level has no record yet, so a managed one is created and added to
         // the list before its time is increased.
         if (statTimeInLevel == null) {
-            statTimeInLevel = realm.O1(StatTimeInLevel.class);
+            statTimeInLevel = realm.createObject(StatTimeInLevel.class);
             statTimeInLevel.setLevelId(currentLevelId);
             stats.realmGet$timeInLevels().add(statTimeInLevel);
         }

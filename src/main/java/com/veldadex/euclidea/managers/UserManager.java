@@ -17,9 +17,9 @@ import com.veldadex.euclidea.utils.Utils;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
+import io.realm.Realm;
+import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.y1_2;
-import io.realm.y2_2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import k.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Class for managing user on the device. User can be "local" (not synced with the server),
@@ -91,8 +91,8 @@ public class UserManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                y1_2 realm = openRealm();
-                realm.C1(new User());
+                Realm realm = openRealm();
+                realm.copyToRealm(new User());
             }
         });
         return getDefaultUser();
@@ -102,13 +102,13 @@ public class UserManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                y1_2 realm = openRealm();
-                UserData userData = realm.O1(UserData.class);
+                Realm realm = openRealm();
+                UserData userData = realm.createObject(UserData.class);
                 userData.realmSet$userId(userId);
                 userData.setTimestamp("sync_progress_timestamp_key", 0L);
                 userData.setTimestamp("reset_progress_timestamp", 0L);
                 userData.setTimestamp("sync_solutions_timestamp_key", 0L);
-                realm.C1(userData);
+                realm.copyToRealm(userData);
             }
         });
     }
@@ -132,9 +132,9 @@ public class UserManager {
     }
 
     public static User getLastCreatedUser() {
-        return (User) openRealm().F2(User.class)
-                .g2("creationDate", Sort.ASCENDING)
-                .p0()
+        return (User) openRealm().where(User.class)
+                .sort("creationDate", Sort.ASCENDING)
+                .findAll()
                 .last();
     }
 
@@ -159,15 +159,15 @@ public class UserManager {
     }
 
     private static User getUser(String fieldName, String field) {
-        return openRealm().F2(User.class)
-                .i0(fieldName, field)
-                .r0();
+        return openRealm().where(User.class)
+                .equalTo(fieldName, field)
+                .findFirst();
     }
 
     private static UserData getUserData(String userId) {
-        return openRealm().F2(UserData.class)
-                .i0(USER_ID_FIELD, userId)
-                .r0();
+        return openRealm().where(UserData.class)
+                .equalTo(USER_ID_FIELD, userId)
+                .findFirst();
     }
 
     public static UserData getUserDataWithId(String userId) {
@@ -186,15 +186,15 @@ public class UserManager {
         return UserManager.getUser(USER_NAME_FIELD, userName);
     }
 
-    public static y2_2<User> getUsers() {
-        return openRealm().F2(User.class)
-                .p0();
+    public static RealmResults<User> getUsers() {
+        return openRealm().where(User.class)
+                .findAll();
     }
 
-    public static y2_2<User> getUsersWithoutUnauthorized() {
-        return openRealm().F2(User.class)
-                .W1("name", "Unauthorized")
-                .g2("creationDate", Sort.DESCENDING).p0();
+    public static RealmResults<User> getUsersWithoutUnauthorized() {
+        return openRealm().where(User.class)
+                .notEqualTo("name", "Unauthorized")
+                .sort("creationDate", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -217,7 +217,7 @@ public class UserManager {
         }
     }
 
-    private static y1_2 openRealm() {
+    private static Realm openRealm() {
         return DatabaseManager.getManager().openRealm();
     }
 
@@ -389,8 +389,8 @@ public class UserManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                y1_2 realm = openRealm();
-                realm.C1(user);
+                Realm realm = openRealm();
+                realm.copyToRealm(user);
             }
         });
         createUserData(user.realmGet$userId());
@@ -408,28 +408,28 @@ public class UserManager {
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
-                y2_2<UserData> usersData = openRealm().F2(UserData.class)
-                        .i0(USER_ID_FIELD, id)
-                        .p0();
+                RealmResults<UserData> usersData = openRealm().where(UserData.class)
+                        .equalTo(USER_ID_FIELD, id)
+                        .findAll();
                 if (usersData.isValid()) {
                     for (UserData userData : usersData) {
-                        userData.realmGet$userDefaults().P();
-                        userData.realmGet$savedSolutions().P();
+                        userData.realmGet$userDefaults().deleteAllFromRealm();
+                        userData.realmGet$savedSolutions().deleteAllFromRealm();
                         userData.realmGet$deletedSavedSolutions().clear();
-                        userData.realmGet$statistics().realmGet$timeInLevels().P();
-                        userData.realmGet$timestamps().P();
-                        userData.realmGet$openedHints().P();
-                        userData.realmGet$progress().realmGet$levelResults().P();
+                        userData.realmGet$statistics().realmGet$timeInLevels().deleteAllFromRealm();
+                        userData.realmGet$timestamps().deleteAllFromRealm();
+                        userData.realmGet$openedHints().deleteAllFromRealm();
+                        userData.realmGet$progress().realmGet$levelResults().deleteAllFromRealm();
                         userData.realmGet$progress().deleteFromRealm();
                         userData.realmGet$statistics().deleteFromRealm();
                     }
-                    usersData.P();
+                    usersData.deleteAllFromRealm();
                 }
-                y2_2<User> users = openRealm().F2(User.class)
-                        .i0(USER_ID_FIELD, id)
-                        .p0();
+                RealmResults<User> users = openRealm().where(User.class)
+                        .equalTo(USER_ID_FIELD, id)
+                        .findAll();
                 if (users.isValid()) {
-                    users.P();
+                    users.deleteAllFromRealm();
                 }
             }
         });
@@ -512,14 +512,14 @@ public class UserManager {
      * @return logged in local user
      */
     public User loginLocalUser(String userId) {
-        y1_2 realm = openRealm();
-        realm.d();
+        Realm realm = openRealm();
+        realm.beginTransaction();
         UserData currentUserData = getCurrentUserData();
         currentUserData.realmSet$userId(userId);
         User currentUser = getCurrentUser();
         currentUser.realmSet$userId(userId);
         currentUser.realmSet$shouldSync(true);
-        realm.D();
+        realm.commitTransaction();
         return currentUser;
     }
 
@@ -558,9 +558,9 @@ public class UserManager {
         });
     }
 
-    public void updateUser(@n0_2 User oldUser,
-                           @n0_2 AuthManager.SignInFields requestFields,
-                           @n0_2 AuthManager.ResponseFields responseFields) {
+    public void updateUser(@NonNull User oldUser,
+                           @NonNull AuthManager.SignInFields requestFields,
+                           @NonNull AuthManager.ResponseFields responseFields) {
         clearReauthenticationRequired(oldUser.realmGet$userId());
         updateUserWithFields(oldUser, responseFields, requestFields.password);
         updateUserPasswordIfNeeded(oldUser, requestFields.password, requestFields.email);

@@ -11,25 +11,23 @@ package com.veldadex.euclidea.models;
 import com.veldadex.euclidea.GMLevel;
 import com.veldadex.euclidea.GMLevelResult;
 
-import io.realm.internal.p_2;
-import io.realm.u2_2;
-import io.realm.u3_2;
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.Index;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 import java.util.HashSet;
 
-import lb.b_2;
-import lb.c_2;
-
-public class LevelResult extends u2_2 implements u3_2 {
-    @c_2 private String levelId;
+public class LevelResult extends RealmObject {
+    @Index private String levelId;
     private Date date;
     private String encodedSolution;
     private String stars;
     private int elementaryMoves;
     private int lineMoves;
     private int foundVariantsCount;
-    @b_2 private String justEarnedStars;
+    @Ignore private String justEarnedStars;
 
     static public LevelResult createFromGMLevelResult(GMLevelResult gmLevelResult) {
         LevelResult levelResult = new LevelResult();
@@ -67,12 +65,12 @@ public class LevelResult extends u2_2 implements u3_2 {
     }
 
     /**
-     * Calls a() on itself only when this instance is also a p_2. For a plain LevelResult the
-     * constructor does nothing.
+     * Calls realm$injectObjectContext() only when this instance is also a RealmObjectProxy. For a
+     * plain LevelResult the constructor does nothing.
      */
     public LevelResult() {
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -144,72 +142,58 @@ public class LevelResult extends u2_2 implements u3_2 {
         return result;
     }
 
-    @Override
     public Date realmGet$date() {
         return date;
     }
 
-    @Override
     public int realmGet$elementaryMoves() {
         return elementaryMoves;
     }
 
-    @Override
     public String realmGet$encodedSolution() {
         return encodedSolution;
     }
 
-    @Override
     public int realmGet$foundVariantsCount() {
         return foundVariantsCount;
     }
 
-    @Override
     public String realmGet$levelId() {
         return levelId;
     }
 
-    @Override
     public int realmGet$lineMoves() {
         return lineMoves;
     }
 
-    @Override
     public String realmGet$stars() {
         return stars;
     }
 
-    @Override
     public void realmSet$date(Date date) {
         this.date = date;
     }
 
-    @Override
     public void realmSet$elementaryMoves(int elementaryMoves) {
         this.elementaryMoves = elementaryMoves;
     }
 
-    @Override
     public void realmSet$encodedSolution(String encodedSolution) {
         this.encodedSolution = encodedSolution;
     }
 
-    @Override
     public void realmSet$foundVariantsCount(int foundVariantsCount) {
         this.foundVariantsCount = foundVariantsCount;
     }
 
-    @Override
     public void realmSet$levelId(String levelId) {
         this.levelId = levelId;
     }
 
-    @Override
     public void realmSet$lineMoves(int lineMoves) {
         this.lineMoves = lineMoves;
     }
 
-    @Override
     public void realmSet$stars(String stars) {
         this.stars = stars;
     }

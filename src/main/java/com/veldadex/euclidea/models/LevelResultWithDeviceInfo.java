@@ -13,18 +13,16 @@ import android.os.Build;
 
 import com.veldadex.euclidea.utils.Utils;
 
-import io.realm.internal.p_2;
-import io.realm.u2_2;
-import io.realm.w3_2;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import lb.e_2;
-
-public class LevelResultWithDeviceInfo extends u2_2 implements w3_2 {
-    @e_2
+public class LevelResultWithDeviceInfo extends RealmObject {
+    @PrimaryKey
     private String id;
     private int app_family;
     private String app_version;
@@ -44,12 +42,12 @@ public class LevelResultWithDeviceInfo extends u2_2 implements w3_2 {
     private int stars;
 
     /**
-     * Leaves every field at its default: strings and date null, numbers 0. a() is called only when
-     * the instance is also a p_2.
+     * Leaves every field at its default: strings and date null, numbers 0.
+     * realm$injectObjectContext() is called only when the instance is also a RealmObjectProxy.
      */
     public LevelResultWithDeviceInfo() {
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -57,8 +55,8 @@ public class LevelResultWithDeviceInfo extends u2_2 implements w3_2 {
      * levelResult must be non-null, because every result field is read from it.
      */
     public LevelResultWithDeviceInfo(LevelResult levelResult, String gmt, int orientation) {
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // A new random UUID is made for each construction, so two records built from the same
         // result still get different ids.
@@ -152,142 +150,114 @@ public class LevelResultWithDeviceInfo extends u2_2 implements w3_2 {
         return realmGet$v_count();
     }
 
-    @Override
     public int realmGet$app_family() {
         return app_family;
     }
 
-    @Override
     public String realmGet$app_version() {
         return app_version;
     }
 
-    @Override
     public Date realmGet$date() {
         return date;
     }
 
-    @Override
     public String realmGet$device() {
         return device;
     }
 
-    @Override
     public int realmGet$e_moves() {
         return e_moves;
     }
 
-    @Override
     public String realmGet$gmt() {
         return gmt;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public int realmGet$l_moves() {
         return l_moves;
     }
 
-    @Override
     public String realmGet$lang() {
         return lang;
     }
 
-    @Override
     public String realmGet$level_id() {
         return level_id;
     }
 
-    @Override
     public int realmGet$orientation() {
         return orientation;
     }
 
-    @Override
     public String realmGet$os_version() {
         return os_version;
     }
 
-    @Override
     public int realmGet$stars() {
         return stars;
     }
 
-    @Override
     public int realmGet$v_count() {
         return v_count;
     }
 
-    @Override
     public void realmSet$app_family(int app_family) {
         this.app_family = app_family;
     }
 
-    @Override
     public void realmSet$app_version(String app_version) {
         this.app_version = app_version;
     }
 
-    @Override
     public void realmSet$date(Date date) {
         this.date = date;
     }
 
-    @Override
     public void realmSet$device(String device) {
         this.device = device;
     }
 
-    @Override
     public void realmSet$e_moves(int e_moves) {
         this.e_moves = e_moves;
     }
 
-    @Override
     public void realmSet$gmt(String gmt) {
         this.gmt = gmt;
     }
 
-    @Override
     public void realmSet$id(String id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$l_moves(int l_moves) {
         this.l_moves = l_moves;
     }
 
-    @Override
     public void realmSet$lang(String lang) {
         this.lang = lang;
     }
 
-    @Override
     public void realmSet$level_id(String level_id) {
         this.level_id = level_id;
     }
 
-    @Override
     public void realmSet$orientation(int orientation) {
         this.orientation = orientation;
     }
 
-    @Override
     public void realmSet$os_version(String os_version) {
         this.os_version = os_version;
     }
 
-    @Override
     public void realmSet$stars(int stars) {
         this.stars = stars;
     }
 
-    @Override
     public void realmSet$v_count(int v_count) {
         this.v_count = v_count;
     }

@@ -1,21 +1,20 @@
 /*
  * Record that pairs a level id with a hint id. Getters and setters go through the
- * realmGet$/realmSet$ accessor pairs, and the no-argument constructor calls a() only when the
- * instance is also a p_2.
+ * realmGet$/realmSet$ accessor pairs, and the no-argument constructor calls
+ * realm$injectObjectContext() only when the instance is also a RealmObjectProxy.
  */
 package com.veldadex.euclidea.models;
 
-import io.realm.internal.p_2;
-import io.realm.u2_2;
-import io.realm.y3_2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
-public class OpenedHint extends u2_2 implements y3_2 {
+public class OpenedHint extends RealmObject {
     private String levelId;
     private String hintId;
 
     public OpenedHint() {
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -27,22 +26,18 @@ public class OpenedHint extends u2_2 implements y3_2 {
         return realmGet$levelId();
     }
 
-    @Override
     public String realmGet$hintId() {
         return hintId;
     }
 
-    @Override
     public String realmGet$levelId() {
         return levelId;
     }
 
-    @Override
     public void realmSet$hintId(String hintId) {
         this.hintId = hintId;
     }
 
-    @Override
     public void realmSet$levelId(String levelId) {
         this.levelId = levelId;
     }

@@ -15,19 +15,17 @@ import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.utils.Utils;
 
-import io.realm.a4_2;
-import io.realm.internal.p_2;
-import io.realm.l2_2;
-import io.realm.u2_2;
-import io.realm.y1_2;
-import io.realm.y2_2;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class Progress extends u2_2
-		implements a4_2 {
+public class Progress extends RealmObject {
 
 	private static final String TAG = "Progress";
 
@@ -35,32 +33,32 @@ public class Progress extends u2_2
 	 * Per-level results; addOrUpdateLevelResult merges into the first entry for a level id, and
 	 * deleteDuplicates keeps only the entry at index 0 for each id.
 	 */
-	public l2_2<LevelResult> levelResults;
+	public RealmList<LevelResult> levelResults;
 
 	/**
 	 * Level ids the player may open; an id absent here reports as locked through isLevelLocked.
 	 */
-	public l2_2<RealmString> unlockedLevels;
+	public RealmList<RealmString> unlockedLevels;
 
-	public l2_2<RealmString> playedLevels;
+	public RealmList<RealmString> playedLevels;
 
-	public l2_2<RealmString> skippedLevels;
+	public RealmList<RealmString> skippedLevels;
 
-	public l2_2<RealmString> markedNewLevels;
+	public RealmList<RealmString> markedNewLevels;
 
 	/**
 	 * Starts every list empty, so a new Progress reports every level locked and none played,
 	 * skipped or marked.
 	 */
 	public Progress() {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
-		realmSet$levelResults(new l2_2<>());
-		realmSet$unlockedLevels(new l2_2<>());
-		realmSet$playedLevels(new l2_2<>());
-		realmSet$skippedLevels(new l2_2<>());
-		realmSet$markedNewLevels(new l2_2<>());
+		realmSet$levelResults(new RealmList<>());
+		realmSet$unlockedLevels(new RealmList<>());
+		realmSet$playedLevels(new RealmList<>());
+		realmSet$skippedLevels(new RealmList<>());
+		realmSet$markedNewLevels(new RealmList<>());
 	}
 
 	/**
@@ -69,9 +67,9 @@ public class Progress extends u2_2
 	 * in one transaction. Example: the collection holds a and the ids are a and b, so only b is
 	 * added; when nothing is new, no transaction runs.
 	 */
-	public void addLevelIdsToCollection(String[] levelIds, l2_2<RealmString> collection) {
-		y1_2 realm = DatabaseManager.getManager().openRealm();
-		HashSet<RealmString> realmStringsBefore = new HashSet<>(collection.w().Y0("stringValue", levelIds).p0());
+	public void addLevelIdsToCollection(String[] levelIds, RealmList<RealmString> collection) {
+		Realm realm = DatabaseManager.getManager().openRealm();
+		HashSet<RealmString> realmStringsBefore = new HashSet<>(collection.where().in("stringValue", levelIds).findAll());
 		HashSet<RealmString> realmStringsAfter = new HashSet<>(
 				RealmString.getRealmStringsForStrings(realm, levelIds));
 		realmStringsAfter.removeAll(realmStringsBefore);
@@ -150,7 +148,7 @@ public class Progress extends u2_2
 	 * Runs without its own updateWithinTransaction call, unlike the other mutators here.
 	 */
 	public void clear() {
-		realmGet$levelResults().P();
+		realmGet$levelResults().deleteAllFromRealm();
 		realmGet$unlockedLevels().clear();
 		realmGet$playedLevels().clear();
 		realmGet$skippedLevels().clear();
@@ -158,12 +156,12 @@ public class Progress extends u2_2
 	}
 
 	/**
-	 * Compares the size of the T("levelId") result with the full list. Only when they differ does
-	 * it queue, for each entry of that result, every stored match for its level id except the
-	 * first. It then deletes the queue inside one transaction.
+	 * Compares the size of the distinct("levelId") result with the full list. Only when they
+	 * differ does it queue, for each entry of that result, every stored match for its level id
+	 * except the first. It then deletes the queue inside one transaction.
 	 */
 	public void deleteDuplicates() {
-		y2_2<LevelResult> all = realmGet$levelResults().w().T("levelId").p0();
+		RealmResults<LevelResult> all = realmGet$levelResults().where().distinct("levelId").findAll();
 		int distinctSize = all.size();
 		int allSize = realmGet$levelResults().size();
 		final List<LevelResult> levelResultsToDelete = new ArrayList<>();
@@ -171,7 +169,7 @@ public class Progress extends u2_2
 		// When the two sizes match, nothing is queued and the transaction below deletes nothing.
 		if (distinctSize != allSize) {
 			for (LevelResult level : all) {
-				y2_2<LevelResult> levelResults = getLevelResultsFor(level.getLevelId());
+				RealmResults<LevelResult> levelResults = getLevelResultsFor(level.getLevelId());
 				if (levelResults.size() > 1) {
 					// Walks from the last match down to index 1, so index 0 survives; with three
 					// results for one id, indices 2 and 1 are queued.
@@ -199,29 +197,29 @@ public class Progress extends u2_2
 	 * addOrUpdateLevelResult compares this with null to choose between merging and appending.
 	 */
 	public LevelResult getFirstLevelResultFor(String levelId) {
-		return (LevelResult) realmGet$levelResults().w().i0("levelId", levelId).r0();
+		return realmGet$levelResults().where().equalTo("levelId", levelId).findFirst();
 	}
 
-	private y2_2<LevelResult> getLevelResultsFor(String levelId) {
+	private RealmResults<LevelResult> getLevelResultsFor(String levelId) {
 		return realmGet$levelResults()
-				.w()
-				.i0("levelId", levelId)
-				.p0();
+				.where()
+				.equalTo("levelId", levelId)
+				.findAll();
 	}
 
-	public y2_2<LevelResult> getLevelResultsFor(List<String> levelId) {
+	public RealmResults<LevelResult> getLevelResultsFor(List<String> levelId) {
 		return realmGet$levelResults()
-				.w()
-				.Y0("levelId", Utils.toArray(levelId))
-				.p0();
+				.where()
+				.in("levelId", Utils.toArray(levelId))
+				.findAll();
 	}
 
 	/**
 	 * Resolving the id may insert its RealmString inside a transaction, so this check can write to
 	 * the database.
 	 */
-	private boolean isLevelInCollection(String levelId, l2_2<RealmString> collection) {
-		y1_2 realm = DatabaseManager.getManager().openRealm();
+	private boolean isLevelInCollection(String levelId, RealmList<RealmString> collection) {
+		Realm realm = DatabaseManager.getManager().openRealm();
 		RealmString realmLevelId = RealmString.getRealmStringForString(realm, levelId);
 		return collection.contains(realmLevelId);
 	}
@@ -246,53 +244,43 @@ public class Progress extends u2_2
 		return isLevelInCollection(levelId, realmGet$skippedLevels());
 	}
 
-	@Override
-	public l2_2 realmGet$levelResults() {
+	public RealmList<LevelResult> realmGet$levelResults() {
 		return levelResults;
 	}
 
-	@Override
-	public l2_2 realmGet$markedNewLevels() {
+	public RealmList<RealmString> realmGet$markedNewLevels() {
 		return markedNewLevels;
 	}
 
-	@Override
-	public l2_2 realmGet$playedLevels() {
+	public RealmList<RealmString> realmGet$playedLevels() {
 		return playedLevels;
 	}
 
-	@Override
-	public l2_2 realmGet$skippedLevels() {
+	public RealmList<RealmString> realmGet$skippedLevels() {
 		return skippedLevels;
 	}
 
-	@Override
-	public l2_2 realmGet$unlockedLevels() {
+	public RealmList<RealmString> realmGet$unlockedLevels() {
 		return unlockedLevels;
 	}
 
-	@Override
-	public void realmSet$levelResults(l2_2 value) {
+	public void realmSet$levelResults(RealmList<LevelResult> value) {
 		levelResults = value;
 	}
 
-	@Override
-	public void realmSet$markedNewLevels(l2_2 value) {
+	public void realmSet$markedNewLevels(RealmList<RealmString> value) {
 		markedNewLevels = value;
 	}
 
-	@Override
-	public void realmSet$playedLevels(l2_2 value) {
+	public void realmSet$playedLevels(RealmList<RealmString> value) {
 		playedLevels = value;
 	}
 
-	@Override
-	public void realmSet$skippedLevels(l2_2 value) {
+	public void realmSet$skippedLevels(RealmList<RealmString> value) {
 		skippedLevels = value;
 	}
 
-	@Override
-	public void realmSet$unlockedLevels(l2_2 value) {
+	public void realmSet$unlockedLevels(RealmList<RealmString> value) {
 		unlockedLevels = value;
 	}
 
@@ -303,7 +291,7 @@ public class Progress extends u2_2
 		DatabaseManager.updateWithinTransaction(new Runnable() {
 			@Override
 			public void run() {
-				getLevelResultsFor(levelId).P();
+				getLevelResultsFor(levelId).deleteAllFromRealm();
 			}
 		});
 	}
@@ -328,8 +316,8 @@ public class Progress extends u2_2
 	 * Writes only when membership must change: it adds when value is true and the id is absent,
 	 * and removes when value is false and the id is present; otherwise no transaction runs.
 	 */
-	private void updateLevelInCollection(String levelId, boolean value, final l2_2<RealmString> collection) {
-		y1_2 realm = DatabaseManager.getManager().openRealm();
+	private void updateLevelInCollection(String levelId, boolean value, final RealmList<RealmString> collection) {
+		Realm realm = DatabaseManager.getManager().openRealm();
 		final RealmString realmLevelId = RealmString.getRealmStringForString(realm, levelId);
 		if (realmLevelId != null) {
 			if (value && !collection.contains(realmLevelId)) {

@@ -8,50 +8,47 @@ package com.veldadex.euclidea.models;
 import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.utils.Utils;
 
-import io.realm.c4_2;
-import io.realm.internal.p_2;
-import io.realm.l2_2;
-import io.realm.u2_2;
-import io.realm.y1_2;
-import io.realm.y2_2;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.Index;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.HashSet;
 import java.util.List;
 
-import lb.c_2;
-import lb.e_2;
+public class RealmString extends RealmObject {
 
-public class RealmString extends u2_2
-		implements c4_2 {
-
-	@c_2
-	@e_2
+	@Index
+	@PrimaryKey
 	private String stringValue;
 
 	public RealmString() {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 
 	public RealmString(String string) {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		set(string);
 	}
 
-	private static y2_2<RealmString> findRealmStrings(y1_2 realm, String[] str) {
-		return realm.F2(RealmString.class)
-				.Y0("stringValue", str)
-				.p0();
+	private static RealmResults<RealmString> findRealmStrings(Realm realm, String[] str) {
+		return realm.where(RealmString.class)
+				.in("stringValue", str)
+				.findAll();
 	}
 
 	/**
 	 * Passes one string to the batch lookup and throws RuntimeException when nothing comes back,
 	 * so callers get either an entry or an exception.
 	 */
-	public static RealmString getRealmStringForString(y1_2 realm, String string) {
+	public static RealmString getRealmStringForString(Realm realm, String string) {
 		List<RealmString> realmStrings = getRealmStringsForStrings(realm, new String[]{string});
 		if (realmStrings.size() == 0) {
 			throw new RuntimeException("Can't find/create RealmString for string: " + string);
@@ -60,8 +57,8 @@ public class RealmString extends u2_2
 		}
 	}
 
-	public static y2_2<RealmString> getRealmStringsForStrings(final y1_2 realm, final String[] strings) {
-		y2_2<RealmString> realmStrings = findRealmStrings(realm, strings);
+	public static RealmResults<RealmString> getRealmStringsForStrings(final Realm realm, final String[] strings) {
+		RealmResults<RealmString> realmStrings = findRealmStrings(realm, strings);
 
 		// A count mismatch inserts a RealmString for every requested string, not only the missing
 		// ones, using a realm opened inside the transaction, and then repeats the lookup. Example:
@@ -70,9 +67,9 @@ public class RealmString extends u2_2
 			DatabaseManager.updateWithinTransaction(new Runnable() {
 				@Override
 				public void run() {
-					y1_2 realmInTransaction = DatabaseManager.getManager().openRealm();
+					Realm realmInTransaction = DatabaseManager.getManager().openRealm();
 					for (String string : strings) {
-						realmInTransaction.E1(new RealmString(string));
+						realmInTransaction.copyToRealmOrUpdate(new RealmString(string));
 					}
 				}
 			});
@@ -82,14 +79,14 @@ public class RealmString extends u2_2
 		}
 	}
 
-	public static y2_2<RealmString> getRealmStringsForStrings(y1_2 realm, List<String> strings) {
+	public static RealmResults<RealmString> getRealmStringsForStrings(Realm realm, List<String> strings) {
 		return getRealmStringsForStrings(realm, Utils.toArray(strings));
 	}
 
 	/**
 	 * Collects the raw strings into a set, so repeated values appear once.
 	 */
-	public static HashSet<String> getValues(l2_2<RealmString> collection) {
+	public static HashSet<String> getValues(RealmList<RealmString> collection) {
 		HashSet<String> values = new HashSet<>();
 		for (RealmString string : collection) {
 			values.add(string.realmGet$stringValue());
@@ -97,12 +94,10 @@ public class RealmString extends u2_2
 		return values;
 	}
 
-	@Override
 	public String realmGet$stringValue() {
 		return stringValue;
 	}
 
-	@Override
 	public void realmSet$stringValue(String value) {
 		stringValue = value;
 	}

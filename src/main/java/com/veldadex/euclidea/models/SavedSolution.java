@@ -13,9 +13,8 @@ import android.util.Log;
 import com.veldadex.coregeom.GameView;
 import com.veldadex.coregeom.wrapper.GMTaskStatus;
 
-import io.realm.e4_2;
-import io.realm.internal.p_2;
-import io.realm.u2_2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -23,8 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SavedSolution extends u2_2
-		implements e4_2 {
+public class SavedSolution extends RealmObject {
 
 	private static final String TAG = "SavedSolution";
 
@@ -53,8 +51,8 @@ public class SavedSolution extends u2_2
 	private int variantsCount;
 
 	public SavedSolution() {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		realmSet$eMovesCount(0);
 		realmSet$lMovesCount(0);
@@ -67,8 +65,8 @@ public class SavedSolution extends u2_2
 	 * a column is missing.
 	 */
 	public SavedSolution(Cursor cursor) {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		realmSet$eMovesCount(0);
 		realmSet$lMovesCount(0);
@@ -102,8 +100,8 @@ public class SavedSolution extends u2_2
 	 * Snapshots the GameView's current task and move counts for the given level, dated now.
 	 */
 	public SavedSolution(GameView gameView, Level level) {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		realmSet$eMovesCount(0);
 		realmSet$lMovesCount(0);
@@ -220,92 +218,74 @@ public class SavedSolution extends u2_2
 		realmSet$favorite(favorite);
 	}
 
-	@Override
 	public Date realmGet$creationDate() {
 		return creationDate;
 	}
 
-	@Override
 	public Date realmGet$date() {
 		return date;
 	}
 
-	@Override
 	public int realmGet$eMovesCount() {
 		return eMovesCount;
 	}
 
-	@Override
 	public String realmGet$encodedSolution() {
 		return encodedSolution;
 	}
 
-	@Override
 	public boolean realmGet$favorite() {
 		return favorite;
 	}
 
-	@Override
 	public String realmGet$id() {
 		return id;
 	}
 
-	@Override
 	public int realmGet$lMovesCount() {
 		return lMovesCount;
 	}
 
-	@Override
 	public String realmGet$levelId() {
 		return levelId;
 	}
 
-	@Override
 	public int realmGet$variantsCount() {
 		return variantsCount;
 	}
 
-	@Override
 	public void realmSet$creationDate(Date value) {
 		creationDate = value;
 	}
 
-	@Override
 	public void realmSet$date(Date value) {
 		date = value;
 	}
 
-	@Override
 	public void realmSet$eMovesCount(int value) {
 		eMovesCount = value;
 	}
 
-	@Override
 	public void realmSet$encodedSolution(String value) {
 		encodedSolution = value;
 	}
 
-	@Override
 	public void realmSet$favorite(boolean value) {
 		favorite = value;
 	}
 
-	@Override
 	public void realmSet$id(String value) {
 		id = value;
 	}
 
-	@Override
 	public void realmSet$lMovesCount(int value) {
 		lMovesCount = value;
 	}
 
-	@Override
 	public void realmSet$levelId(String value) {
 		levelId = value;
 	}
 
-	@Override
 	public void realmSet$variantsCount(int value) {
 		variantsCount = value;
 	}

@@ -9,7 +9,7 @@ package com.veldadex.euclidea.models;
 import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.managers.UserManager;
 
-import io.realm.y2_2;
+import io.realm.RealmResults;
 
 import java.util.HashSet;
 
@@ -27,7 +27,7 @@ public class Stars {
     public Stars(String packId) {
         Pack pack = LevelManager.getManager().packWithId(packId);
 
-        y2_2<LevelResult> levelResults = UserManager.getManager().getCurrentUserData().realmGet$progress().getLevelResultsFor(pack.levelIds);
+        RealmResults<LevelResult> levelResults = UserManager.getManager().getCurrentUserData().realmGet$progress().getLevelResultsFor(pack.levelIds);
         for (LevelResult levelResult : levelResults) {
             incrementEarnedStars(levelResult);
         }

@@ -4,21 +4,19 @@
  */
 package com.veldadex.euclidea.models;
 
-import io.realm.g4_2;
-import io.realm.internal.p_2;
-import io.realm.u2_2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 public class StatTimeInLevel
-		extends u2_2
-		implements g4_2 {
+		extends RealmObject {
 
 	public String levelId;
 
 	public long time;
 
 	public StatTimeInLevel() {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 
@@ -27,8 +25,8 @@ public class StatTimeInLevel
 	 * their Java defaults.
 	 */
 	public StatTimeInLevel(String levelId) {
-		if (this instanceof p_2) {
-			((p_2) this).a();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		setLevelId(levelId);
 		setTime(0);
@@ -50,22 +48,18 @@ public class StatTimeInLevel
 		realmSet$time(time);
 	}
 
-	@Override
 	public String realmGet$levelId() {
 		return levelId;
 	}
 
-	@Override
 	public long realmGet$time() {
 		return time;
 	}
 
-	@Override
 	public void realmSet$levelId(String value) {
 		levelId = value;
 	}
 
-	@Override
 	public void realmSet$time(long value) {
 		time = value;
 	}

@@ -9,10 +9,9 @@ import com.veldadex.euclidea.managers.DatabaseManager;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
-
-import lb.PrimaryKey;
 
 public class Stats extends RealmObject {
     @PrimaryKey
@@ -48,5 +47,57 @@ public class Stats extends RealmObject {
                 DatabaseManager.getManager().openRealm().copyToRealmOrUpdate(stats);
             }
         });
+    }
+
+    public int realmGet$linesDrawn() {
+        return linesDrawn;
+    }
+
+    public void realmSet$linesDrawn(int value) {
+        linesDrawn = value;
+    }
+
+    public int realmGet$circlesDrawn() {
+        return circlesDrawn;
+    }
+
+    public void realmSet$circlesDrawn(int value) {
+        circlesDrawn = value;
+    }
+
+    public int realmGet$perpsDrawn() {
+        return perpsDrawn;
+    }
+
+    public void realmSet$perpsDrawn(int value) {
+        perpsDrawn = value;
+    }
+
+    public int realmGet$undoTapCount() {
+        return undoTapCount;
+    }
+
+    public void realmSet$undoTapCount(int value) {
+        undoTapCount = value;
+    }
+
+    public int realmGet$restartTapCount() {
+        return restartTapCount;
+    }
+
+    public void realmSet$restartTapCount(int value) {
+        restartTapCount = value;
+    }
+
+    public long realmGet$timeInGame() {
+        return timeInGame;
+    }
+
+    public void realmSet$timeInGame(long value) {
+        timeInGame = value;
+    }
+
+    public RealmList<StatTimeInLevel> realmGet$timeInLevels() {
+        return timeInLevels;
     }
 }

@@ -7,7 +7,7 @@ package com.veldadex.euclidea.models;
 
 import io.realm.RealmObject;
 
-import lb.Keep;
+import androidx.annotation.Keep;
 
 public class Timestamp extends RealmObject {
     @Keep

@@ -10,7 +10,7 @@ import io.realm.RealmObject;
 import java.util.Date;
 import java.util.UUID;
 
-import lb.Keep;
+import androidx.annotation.Keep;
 
 public class User extends RealmObject {
     @Keep public static final String DEFAULT_USER_NAME = "Unauthorized";
@@ -71,5 +71,81 @@ public class User extends RealmObject {
     public boolean isLocal() {
         // Local means a non-default name with shouldSync off, so the default user is never local.
         return !isDefault() && !shouldSync;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public boolean shouldSync() {
+        return shouldSync;
+    }
+
+    public boolean shouldRememberUser() {
+        return rememberUser;
+    }
+
+    public String realmGet$userId() {
+        return userId;
+    }
+
+    public void realmSet$userId(String userId) {
+        this.userId = userId;
+    }
+
+    public String realmGet$name() {
+        return name;
+    }
+
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    public String realmGet$email() {
+        return email;
+    }
+
+    public void realmSet$email(String email) {
+        this.email = email;
+    }
+
+    public String realmGet$password() {
+        return password;
+    }
+
+    public void realmSet$password(String password) {
+        this.password = password;
+    }
+
+    public boolean realmGet$shouldSync() {
+        return shouldSync;
+    }
+
+    public void realmSet$shouldSync(boolean shouldSync) {
+        this.shouldSync = shouldSync;
+    }
+
+    public boolean realmGet$rememberUser() {
+        return rememberUser;
+    }
+
+    public void realmSet$rememberUser(boolean rememberUser) {
+        this.rememberUser = rememberUser;
+    }
+
+    public void realmSet$creationDate(Date creationDate) {
+        this.creationDate = creationDate;
     }
 }

@@ -91,4 +91,36 @@ public class UserData extends RealmObject {
     public void setTimestamp(String key, long value) {
         UserDataUtils.setTimestamp(this, key, value);
     }
+
+    public void realmSet$userId(String userId) {
+        this.userId = userId;
+    }
+
+    public RealmList<SavedSolution> realmGet$savedSolutions() {
+        return savedSolutions;
+    }
+
+    public Progress realmGet$progress() {
+        return progress;
+    }
+
+    public RealmList<RealmString> realmGet$deletedSavedSolutions() {
+        return deletedSavedSolutions;
+    }
+
+    public Stats realmGet$statistics() {
+        return statistics;
+    }
+
+    public RealmList<OpenedHint> realmGet$openedHints() {
+        return openedHints;
+    }
+
+    public RealmList<UserDefaults> realmGet$userDefaults() {
+        return userDefaults;
+    }
+
+    public RealmList<Timestamp> realmGet$timestamps() {
+        return timestamps;
+    }
 }

@@ -13,7 +13,7 @@ import io.realm.RealmObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import lb.Keep;
+import androidx.annotation.Keep;
 
 public class UserDefaults extends RealmObject {
     @Keep private static final String STRING_ARRAY_DELIMITER = ",";

@@ -5,8 +5,8 @@
  * either runs the work at once or parks it in pendingRequests while startServiceConnection retries
  * with doubling delays. Billing callbacks are re-posted to the main thread through
  * runOnMainThread, so ownedProducts, productsBeingPurchased, pendingRequests and connectionPending
- * are updated there. Results leave the service as intents handed to a_2: ProductsDidUpdate,
- * ProductDidPurchase and ProductDidRestore.
+ * are updated there. Results leave the service as intents handed to LocalBroadcastManager:
+ * ProductsDidUpdate, ProductDidPurchase and ProductDidRestore.
  */
 package com.veldadex.euclidea.services;
 
@@ -17,21 +17,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import c0.o_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.m0_2;
-import com.android.billingclient.api.n0_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.r0_2;
-import com.android.billingclient.api.s0_2;
-import com.android.billingclient.api.t0_2;
-import com.android.billingclient.api.t_2;
-import com.android.billingclient.api.u_2;
-import com.android.billingclient.api.v0_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.veldadex.euclidea.constants.PurchaseConstants;
 import com.veldadex.euclidea.models.OwnedProduct;
 import com.veldadex.euclidea.models.Product;
@@ -48,16 +51,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import k.j1_2;
-import k.p0_2;
-
-import s3.a_2;
-
 /**
- * The constructor passes this instance to the client builder's i(), and onPurchasesUpdated is the
- * override through which buy-flow results come back.
+ * The constructor passes this instance to the client builder's setListener(), and
+ * onPurchasesUpdated is the override through which buy-flow results come back.
  */
-public class PurchaseService implements IPurchaseService, r0_2 {
+public class PurchaseService implements IPurchaseService, PurchasesUpdatedListener {
     private static final String TAG = "PurchaseService";
     // Connection/acknowledge retries are capped so a persistent issue can't retry forever.
     private static final int CONNECTION_MAX_ATTEMPTS = 4;
@@ -90,7 +88,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
      * Set to null by destroy(); every later path checks for null and fails or stops instead of
      * touching the client.
      */
-    h_2 billingClient;
+    BillingClient billingClient;
     private final Context applicationContext;
     /**
      * Filled once in the constructor; queryProductsFromMarketAsync asks Play for the prices of
@@ -123,11 +121,11 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         this.applicationContext = context.getApplicationContext();
         // The client is only built here, not connected; the first request reaching
         // ensureConnection() starts the connection.
-        this.billingClient = h_2.p(context)
-                .i(PurchaseService.this)
-                .c()
-                .g(m0_2.c().b().a())
-                .a();
+        this.billingClient = BillingClient.newBuilder(context)
+                .setListener(PurchaseService.this)
+                .enableAutoServiceReconnection()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         PurchaseConstants.initListWithResources(skuList, PurchaseConstants.ADDITIONAL_SKU_LIST, context);
         PurchaseConstants.initListWithResources(consumableList, PurchaseConstants.ADDITIONAL_CONSUMABLE_LIST, context);
@@ -137,11 +135,11 @@ public class PurchaseService implements IPurchaseService, r0_2 {
      * Called by the billing client when purchases were updated.
      */
     @Override
-    public void onPurchasesUpdated(@k.n0_2 t_2 billingResult, @p0_2 List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         // The switch runs on the main thread because it changes productsBeingPurchased and
         // ownedProducts.
         runOnMainThread(() -> {
-            int responseCode = billingResult.c();
+            int responseCode = billingResult.getResponseCode();
 
             switch (responseCode) {
                 case 0: // OK
@@ -189,8 +187,8 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             return;
         }
 
-        if (billingClient.m()) {
-            billingClient.f();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
 
         // Drops queued connection and acknowledge retries, plus callback hops already posted from
@@ -236,8 +234,8 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     }
 
     @Override
-    public void initiatePurchaseFlow(Activity activity, String productId, @p0_2 PurchaseCondition condition,
-                                     @p0_2 PurchaseFlowListener listener) {
+    public void initiatePurchaseFlow(Activity activity, String productId, @Nullable PurchaseCondition condition,
+                                     @Nullable PurchaseFlowListener listener) {
         // A purchase needs the Activity at launchBillingFlow() time. Holding the Activity weakly
         // matters because this may run - and the Activity may be left - while the connection
         // is still being established.
@@ -254,7 +252,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             // The Activity may have been collected or finished while the connection was being set
             // up.
             if (isScreenGone(activityRef.get())) {
-                clearPurchaseMarkers(o_2.a(productId), "the screen it started from is gone");
+                clearPurchaseMarkers(Collections.singletonList(productId), "the screen it started from is gone");
                 return;
             }
 
@@ -262,12 +260,12 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             // every failure path or after a launched flow's purchase is settled.
             productsBeingPurchased.add(productId);
 
-            s0_2 queryProductDetailsParams =
-                    prepareQueryProductDetailsParams(o_2.a(productId));
+            QueryProductDetailsParams queryProductDetailsParams =
+                    prepareQueryProductDetailsParams(Collections.singletonList(productId));
 
             // The details callback arrives off the main thread, so it hops back before
             // launchBillingFlow reads the markers.
-            billingClient.q(
+            billingClient.queryProductDetailsAsync(
                     queryProductDetailsParams,
                     (billingResult, productDetailsResult) ->
                             runOnMainThread(() -> launchBillingFlow(activityRef,
@@ -286,10 +284,10 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     }
 
     /** Marks the product as purchasing and launches the purchase with already answered details. */
-    @j1_2
-    public void answerProductDetails(Activity activity, String productId, @p0_2 PurchaseCondition condition,
-                                     @p0_2 PurchaseFlowListener listener,
-                                     t_2 billingResult, t0_2 productDetailsResult) {
+    @VisibleForTesting
+    public void answerProductDetails(Activity activity, String productId, @Nullable PurchaseCondition condition,
+                                     @Nullable PurchaseFlowListener listener,
+                                     BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
         // This path skips initiatePurchaseFlow's request, so it sets the marker itself;
         // launchBillingFlow clears it on every failure branch.
         this.productsBeingPurchased.add(productId);
@@ -297,15 +295,15 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                 productId, condition, listener, billingResult, productDetailsResult);
     }
 
-    @j1_2
+    @VisibleForTesting
     public boolean isBeingPurchased(String productId) {
         return productsBeingPurchased.contains(productId);
     }
 
     private void launchBillingFlow(WeakReference<Activity> activityRef, String productId,
-                                   @p0_2 PurchaseCondition condition,
-                                   @p0_2 PurchaseFlowListener listener,
-                                   t_2 billingResult, t0_2 productDetailsResult) {
+                                   @Nullable PurchaseCondition condition,
+                                   @Nullable PurchaseFlowListener listener,
+                                   BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
         // Re-checked after the details query, which may have taken long enough for the condition
         // to change.
         if (withdrawIfNoLongerWanted(productId, condition, listener)) {
@@ -314,11 +312,11 @@ public class PurchaseService implements IPurchaseService, r0_2 {
 
         Activity activity = activityRef.get();
         if (isScreenGone(activity)) {
-            clearPurchaseMarkers(o_2.a(productId), "the screen it started from is gone");
+            clearPurchaseMarkers(Collections.singletonList(productId), "the screen it started from is gone");
             return;
         }
 
-        int responseCode = billingResult.c();
+        int responseCode = billingResult.getResponseCode();
         // Any non-zero query result counts as billing unavailable, whatever the code.
         if (responseCode != 0) {
             logError("Cannot buy " + productId + ": querying its details failed.", billingResult);
@@ -326,11 +324,11 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             return;
         }
 
-        n0_2 productDetails = null;
-        // Only the entry whose e() equals productId is used; any other details returned are
+        ProductDetails productDetails = null;
+        // Only the entry whose getProductId() equals productId is used; any other details returned are
         // ignored.
-        for (n0_2 p : productDetailsResult.b()) {
-            if (p.e().equals(productId)) {
+        for (ProductDetails p : productDetailsResult.getProductDetailsList()) {
+            if (p.getProductId().equals(productId)) {
                 productDetails = p;
                 break;
             }
@@ -346,10 +344,10 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             return;
         }
 
-        n0_2.b_2 offerDetails = productDetails.c();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
         // Every buy refreshes the stored price as a side effect, even when the purchase then fails
         // for lack of an offer.
-        offers.productAnswered(productId, offerDetails != null ? offerDetails.b() : null);
+        offers.productAnswered(productId, offerDetails != null ? offerDetails.getFormattedPrice() : null);
         notifyProductsUpdated();
 
         if (offerDetails == null) {
@@ -358,28 +356,28 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             return;
         }
 
-        n_2.b_2.a_2 productDetailsParamsBuilder =
-                n_2.b_2.b().c(productDetails);
+        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder =
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
 
-        String offerToken = offerDetails.g();
+        String offerToken = offerDetails.getOfferToken();
         // The offer token is added to the parameters only when one exists.
         if (offerToken != null) {
-            productDetailsParamsBuilder.b(offerToken);
+            productDetailsParamsBuilder.setOfferToken(offerToken);
         }
 
         // Build the purchase parameters based on the product details result.
-        n_2 billingFlowParams =
-                n_2.b()
-                        .f(o_2.a(productDetailsParamsBuilder.a()))
-                        .a();
+        BillingFlowParams billingFlowParams =
+                BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(productDetailsParamsBuilder.build()))
+                        .build();
 
         // A zero result here only means the flow started. The marker stays set until
         // onPurchasesUpdated settles or fails the purchase.
-        t_2 responseData =
-                billingClient.n(
+        BillingResult responseData =
+                billingClient.launchBillingFlow(
                         activity,
                         billingFlowParams);
-        int responseCode2 = responseData.c();
+        int responseCode2 = responseData.getResponseCode();
         if (responseCode2 != 0) {
             logError("launchBillingFlow failed for " + productId + ".", responseData);
 
@@ -404,7 +402,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         executeServiceRequest(request, null);
     }
 
-    private void executeServiceRequest(Runnable request, @p0_2 Runnable onConnectionFailure) {
+    private void executeServiceRequest(Runnable request, @Nullable Runnable onConnectionFailure) {
         // All branching happens on the main thread, which is why pendingRequests, a plain
         // ArrayList, has no lock.
         runOnMainThread(() -> {
@@ -417,7 +415,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                 return;
             }
 
-            if (billingClient.m()) {
+            if (billingClient.isReady()) {
                 request.run();
             } else {
                 // The request stays parked until startServiceConnection drains it on success or
@@ -445,10 +443,10 @@ public class PurchaseService implements IPurchaseService, r0_2 {
      */
     public static final class PendingRequest {
         final Runnable execute;
-        @p0_2
+        @Nullable
         final Runnable onConnectionFailure;
 
-        public PendingRequest(Runnable execute, @p0_2 Runnable onConnectionFailure) {
+        public PendingRequest(Runnable execute, @Nullable Runnable onConnectionFailure) {
             this.execute = execute;
             this.onConnectionFailure = onConnectionFailure;
         }
@@ -492,14 +490,14 @@ public class PurchaseService implements IPurchaseService, r0_2 {
      * purchasing marker and notifies the listener. Main thread only.
      */
     private boolean withdrawIfNoLongerWanted(String productId,
-                                             @p0_2 PurchaseCondition condition,
-                                             @p0_2 PurchaseFlowListener listener) {
+                                             @Nullable PurchaseCondition condition,
+                                             @Nullable PurchaseFlowListener listener) {
         // A null condition means the purchase is always still wanted.
         if (condition == null || condition.holds()) {
             return false;
         }
 
-        clearPurchaseMarkers(o_2.a(productId), "it may no longer be bought");
+        clearPurchaseMarkers(Collections.singletonList(productId), "it may no longer be bought");
 
         if (listener != null) {
             listener.onPurchaseFlowWithdrawn();
@@ -509,7 +507,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     }
 
     /** Every purchase reported by Google Play is handed to {@link #handlePurchase}. Main thread only. */
-    private void handlePurchases(@p0_2 List<Purchase> list, boolean isRestored) {
+    private void handlePurchases(@Nullable List<Purchase> list, boolean isRestored) {
         // onPurchasesUpdated passes Play's list straight through for code 7, where it may be null.
         if (list == null) {
             return;
@@ -522,19 +520,19 @@ public class PurchaseService implements IPurchaseService, r0_2 {
 
     /** Processes a single purchase and settles it (consume OR acknowledge). Main thread only. */
     private void handlePurchase(Purchase purchase, boolean isRestored) {
-        // g() is the purchase's product id list; an empty list leaves nothing to record or settle.
-        if (purchase.g().isEmpty()) {
+        // getProducts() is the purchase's product id list; an empty list leaves nothing to record or settle.
+        if (purchase.getProducts().isEmpty()) {
             return; // no products in the purchase
         }
 
         // Pending (state 2): the flow's marker is cleared, but nothing is recorded as owned and
         // nothing is settled until Play reports the purchase again.
-        if (purchase.h() == 2) {
-            String message = "Purchase is pending: " + purchase.g();
+        if (purchase.getPurchaseState() == 2) {
+            String message = "Purchase is pending: " + purchase.getProducts();
             logIfEnabled(message);
-            clearPurchaseMarkers(purchase.g(), "payment is still pending");
-        } else if (purchase.h() == 1) {
-            for (String productId : purchase.g()) {
+            clearPurchaseMarkers(purchase.getProducts(), "payment is still pending");
+        } else if (purchase.getPurchaseState() == 1) {
+            for (String productId : purchase.getProducts()) {
                 // Example: a product bought in a running flow has alreadyOwned false and
                 // onceBeingPurchased true, so it is reported as a purchase even on a restore
                 // query. At startup the marker is absent, so it is reported as restored. An
@@ -542,9 +540,9 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                 boolean alreadyOwned = ownedProducts.containsKey(productId);
                 // The purchase is settled from here on: this product's buy flow is over.
                 boolean onceBeingPurchased = productsBeingPurchased.remove(productId);
-                // Every product id of one purchase is stored under the same token j(), which
+                // Every product id of one purchase is stored under the same token getPurchaseToken(), which
                 // removeOwned relies on.
-                ownedProducts.put(productId, new OwnedProduct(productId, purchase.j()));
+                ownedProducts.put(productId, new OwnedProduct(productId, purchase.getPurchaseToken()));
 
                 // A restored product counts as a restore only if it wasn't bought in a running flow.
                 if (!alreadyOwned) {
@@ -553,37 +551,37 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             }
 
             // The settlement is decided once per purchase, not per product id, using Play's
-            // acknowledged flag n().
-            switch (PurchaseSettlement.of(purchase.g(), consumableList,
-                    purchase.n())) {
+            // acknowledged flag isAcknowledged().
+            switch (PurchaseSettlement.of(purchase.getProducts(), consumableList,
+                    purchase.isAcknowledged())) {
                 case CONSUME:
                     // A consumable stays in ownedProducts only until the consume answers 0 or 8.
-                    consumeProduct(purchase.j());
+                    consumeProduct(purchase.getPurchaseToken());
                     break;
 
                 case ACKNOWLEDGE:
-                    logIfEnabled("Acknowledging non-consumable products: " + purchase.g());
+                    logIfEnabled("Acknowledging non-consumable products: " + purchase.getProducts());
                     // Re-deliveries while an acknowledge is running are filtered inside
                     // acknowledgePurchase(String).
-                    acknowledgePurchase(purchase.j());
+                    acknowledgePurchase(purchase.getPurchaseToken());
                     break;
 
                 case NONE:
-                    logIfEnabled("Products already acknowledged: " + purchase.g());
+                    logIfEnabled("Products already acknowledged: " + purchase.getProducts());
                     break;
             }
         } else {
-            logIfEnabled("Purchase is not completed yet. State: " + purchase.h());
+            logIfEnabled("Purchase is not completed yet. State: " + purchase.getPurchaseState());
             // Any state other than 1 or 2 ends the flow's marker without recording ownership.
-            clearPurchaseMarkers(purchase.g(), "its state is unknown");
+            clearPurchaseMarkers(purchase.getProducts(), "its state is unknown");
         }
     }
 
     /** Drops the purchasing marker of the product and tells the listener the flow failed. */
-    private void failPurchaseFlow(String productId, @p0_2 PurchaseFlowListener listener,
+    private void failPurchaseFlow(String productId, @Nullable PurchaseFlowListener listener,
                                   PurchaseFlowListener.Error error) {
         // The reason text includes the error's name, for the info log only.
-        clearPurchaseMarkers(o_2.a(productId), "it failed with " + error);
+        clearPurchaseMarkers(Collections.singletonList(productId), "it failed with " + error);
 
         if (listener != null) {
             listener.onPurchaseFlowFailed(error);
@@ -594,13 +592,13 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         // There is no failure callback and no retry: a consume that cannot connect, or that gets a
         // code other than 0 or 8, is only logged.
         executeServiceRequest(() -> {
-            u_2 consumeParams =
-                    u_2.b()
-                            .b(purchaseToken)
-                            .a();
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchaseToken)
+                            .build();
 
-            billingClient.b(consumeParams, (billingResult, token) -> runOnMainThread(() -> {
-                int responseCode = billingResult.c();
+            billingClient.consumeAsync(consumeParams, (billingResult, token) -> runOnMainThread(() -> {
+                int responseCode = billingResult.getResponseCode();
 
                 // OK (0) - consumed. Not owned (8) - nothing left to consume, so it is finished too.
                 if (responseCode == 0 || responseCode == 8) {
@@ -628,14 +626,14 @@ public class PurchaseService implements IPurchaseService, r0_2 {
      * attempts counts the tries left including this one; retryDelayMs is the wait before the next.
      */
     private void acknowledgePurchase(final String purchaseToken, int attempts, long retryDelayMs) {
-        b_2 acknowledgePurchaseParams =
-                b_2.b()
-                        .b(purchaseToken)
-                        .a();
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         executeServiceRequest(
-                () -> billingClient.a(acknowledgePurchaseParams, billingResult -> runOnMainThread(() -> {
-                    int responseCode = billingResult.c();
+                () -> billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> runOnMainThread(() -> {
+                    int responseCode = billingResult.getResponseCode();
                     logIfEnabled("Acknowledge response code: " + responseCode);
 
                     // Only code 0 completes the acknowledge; the listed retryable codes and
@@ -672,7 +670,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                 delayMs);
     }
 
-    /** The billing response codes worth retrying (see the response codes of {@link t_2}). */
+    /** The billing response codes worth retrying (see the response codes of {@link BillingResult}). */
     private boolean isRetryableBillingResponse(int responseCode) {
         // Non-zero codes not listed here end an acknowledge as a permanent failure.
         return responseCode == -1
@@ -691,7 +689,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
 
     final void startServiceConnection(int attempt) {
         // Captured so the setup callback can tell whether this client is still the current one.
-        h_2 billingClient = this.billingClient;
+        BillingClient billingClient = this.billingClient;
 
         // The client was destroyed while reconnecting - give up.
         if (billingClient == null) {
@@ -702,9 +700,9 @@ public class PurchaseService implements IPurchaseService, r0_2 {
             return;
         }
 
-        billingClient.v(new k_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onBillingSetupFinished(@k.n0_2 t_2 billingResult) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                         runOnMainThread(() -> {
                             // Results of a stale client (destroy()/replace happened meanwhile) must
                             // neither drain the queue nor clear the in-progress flag that now
@@ -715,7 +713,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                                 return;
                             }
 
-                            int responseCode = billingResult.c();
+                            int responseCode = billingResult.getResponseCode();
                             logIfEnabled("Billing setup finished. Response code:" + responseCode);
 
                             // On success the queue drains in the order the requests arrived.
@@ -745,7 +743,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                     @Override
                     public void onBillingServiceDisconnected() {
                         // No state changes on disconnect; the next executeServiceRequest queues
-                        // its work and reconnects when m() is false.
+                        // its work and reconnects when isReady() is false.
                         logIfEnabled("Billing service disconnected");
                     }
                 }
@@ -764,14 +762,14 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         // With no failure callback, a restore that cannot connect is dropped without any
         // notification.
         executeServiceRequest(() -> {
-            v0_2 params =
-                    v0_2.b()
-                            .c("inapp")
-                            .a();
+            QueryPurchasesParams params =
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build();
 
-            billingClient.r(params, (billingResult, purchases) -> runOnMainThread(() -> {
+            billingClient.queryPurchasesAsync(params, (billingResult, purchases) -> runOnMainThread(() -> {
                 // A failed query leaves ownedProducts and the markers untouched.
-                if (billingResult.c() != 0) {
+                if (billingResult.getResponseCode() != 0) {
                     logError("Restoring purchases failed.", billingResult);
                     return;
                 }
@@ -798,21 +796,21 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         });
 
         executeServiceRequest(() -> {
-            s0_2 queryProductDetailsParams =
+            QueryProductDetailsParams queryProductDetailsParams =
                     prepareQueryProductDetailsParams(skuItemList_INAPP);
 
-            billingClient.q(
+            billingClient.queryProductDetailsAsync(
                     queryProductDetailsParams,
                     (billingResult, productDetailsResult) ->
                             runOnMainThread(() -> {
-                                int responseCode = billingResult.c();
+                                int responseCode = billingResult.getResponseCode();
 
                                 if (responseCode == 0) {
                                     Map<String, String> prices = new HashMap<>();
 
-                                    for (n0_2 productDetails : productDetailsResult.b()) {
-                                        String productId = productDetails.e();
-                                        n0_2.b_2 offerDetails = productDetails.c();
+                                    for (ProductDetails productDetails : productDetailsResult.getProductDetailsList()) {
+                                        String productId = productDetails.getProductId();
+                                        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
 
                                         // A product without offer details is left out of prices
                                         // but stays in the list passed to queryAnswered.
@@ -821,7 +819,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
                                             continue;
                                         }
 
-                                        String price = offerDetails.b();
+                                        String price = offerDetails.getFormattedPrice();
                                         logIfEnabled("Found product: ID=" + productId + ", Price=" + price);
                                         prices.put(productId, price);
                                     }
@@ -845,24 +843,24 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     }
 
     /** Prepares the details to ask Google's servers about the available products. */
-    private s0_2 prepareQueryProductDetailsParams(final List<String> productList) {
+    private QueryProductDetailsParams prepareQueryProductDetailsParams(final List<String> productList) {
         // Every id is requested with the product type "inapp", the same type used for the purchase
         // query.
-        final List<s0_2.b_2> skuItemList_INAPP_mapping =
+        final List<QueryProductDetailsParams.Product> skuItemList_INAPP_mapping =
                 new ArrayList<>();
         for (final String product : productList) {
             skuItemList_INAPP_mapping.add(
-                    s0_2.b_2
-                            .a()
-                            .b(product)
-                            .c("inapp")
-                            .a()
+                    QueryProductDetailsParams.Product
+                            .newBuilder()
+                            .setProductId(product)
+                            .setProductType("inapp")
+                            .build()
             );
         }
 
-        return s0_2.a()
-                .b(skuItemList_INAPP_mapping)
-                .a();
+        return QueryProductDetailsParams.newBuilder()
+                .setProductList(skuItemList_INAPP_mapping)
+                .build();
     }
 
     private void notifyProductObtained(String productId, boolean wasForRestoring) {
@@ -872,14 +870,14 @@ public class PurchaseService implements IPurchaseService, r0_2 {
         Intent gratzitisIntent = new Intent(gratzistisName);
         gratzitisIntent.putExtra("productId", productId);
 
-        a_2.b(applicationContext).d(gratzitisIntent);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(gratzitisIntent);
     }
 
     private void notifyProductsUpdated() {
         // Carries no extras; receivers have to read getAvailableProducts() or getProductOffer()
         // themselves.
         Intent gratzitisIntent = new Intent("ProductsDidUpdate");
-        a_2.b(applicationContext).d(gratzitisIntent);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(gratzitisIntent);
     }
 
     /** Forgets the ownership of the purchase identifies by {@code purchaseToken}. */
@@ -922,7 +920,7 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     }
 
     /** Whether the screen the purchase started from is no longer usable (flow withdrawn). */
-    private static boolean isScreenGone(@p0_2 Activity activity) {
+    private static boolean isScreenGone(@Nullable Activity activity) {
         // A collected reference (null), a finishing Activity and a destroyed one all count as
         // gone.
         return activity == null || activity.isFinishing() || activity.isDestroyed();
@@ -931,18 +929,18 @@ public class PurchaseService implements IPurchaseService, r0_2 {
     /**
      * Logs a failed billing result, including its response code and debug message.
      */
-    static void logError(String message, t_2 result) {
+    static void logError(String message, BillingResult result) {
         logError(message + " " + describe(result));
     }
 
     /** Renders a billing result as one line - always with the response code. */
-    static String describe(t_2 result) {
+    static String describe(BillingResult result) {
         // The debug message is printed as returned, even when null.
-        return "responseCode=" + result.c() + ", debugMessage=" + result.a();
+        return "responseCode=" + result.getResponseCode() + ", debugMessage=" + result.getDebugMessage();
     }
 
     /** A purchase token is a secret-ish identifier - only logs a short prefix, never the whole token. */
-    private static String tokenRef(@p0_2 String purchaseToken) {
+    private static String tokenRef(@Nullable String purchaseToken) {
         if (purchaseToken == null) {
             return "null";
         }

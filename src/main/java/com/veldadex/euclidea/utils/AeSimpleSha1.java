@@ -10,7 +10,7 @@ public class AeSimpleSha1 {
      * Returns the SHA-1 digest of str as lowercase hex. The digest is always 20 bytes, so the
      * result is always 40 characters.
      */
-    public static String sha1Hex(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static String sha1(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 

@@ -25,7 +25,7 @@ public class AnimateUtils {
     /**
      * Starts from transparent and visible, then animates alpha to 1 over 150 ms.
      */
-    public static void fadeIn(final View view) {
+    public static void animateFadeIn(final View view) {
         makeVisibleTransparent(view);
         view.animate()
                 .setDuration(ANIMATION_DURATION_MS)
@@ -37,7 +37,7 @@ public class AnimateUtils {
      * GONE, so it no longer takes layout space.
      */
     public static ObjectAnimator fadeOutImage(final ImageView view, long durationMillis) {
-        ObjectAnimator animator = animateAlpha(view, durationMillis, MIN_SCALE);
+        ObjectAnimator animator = getAlphaAnimator(view, durationMillis, MIN_SCALE);
         animator.addListener(new CustomAnimatorListener(null,
                 new Runnable() {
                     @Override
@@ -55,7 +55,7 @@ public class AnimateUtils {
      * Fades to alpha 0, then hides with INVISIBLE, which keeps its layout space. onEnd may be
      * null. A view whose alpha is not exactly 1, for example mid-fade, keeps its visibility.
      */
-    public static void fadeOut(final View view,
+    public static void animateFadeOut(final View view,
                                final Runnable onEnd) {
         if (view.getAlpha() != 1F) {
             // Not fully opaque: skip the animation.
@@ -85,7 +85,7 @@ public class AnimateUtils {
      * The press and release animations are loaded from resources, so a context is needed. The
      * click still passes the listener's release checks.
      */
-    public static AnimatedOnTouchListener createTouchListener(Context context, Runnable clickAction) {
+    public static AnimatedOnTouchListener getAnimatedOnTouchListener(Context context, Runnable clickAction) {
         Animation pressAnimation = AnimationUtils.loadAnimation(context, R.anim.button_press_095);
         Animation releaseAnimation = AnimationUtils.loadAnimation(context, R.anim.button_release_095);
 
@@ -95,8 +95,8 @@ public class AnimateUtils {
                 clickAction);
     }
 
-    public static void fadeOutView(View view) {
-        fadeOut(view, null);
+    public static void animateFadeOut(View view) {
+        animateFadeOut(view, null);
     }
 
     /**
@@ -112,30 +112,30 @@ public class AnimateUtils {
 
     public static ObjectAnimator fadeInImage(final ImageView img, long durationMillis) {
         // MAX_SCALE is 1 and serves as full opacity here; the animator is returned unstarted.
-        return animateAlpha(img, durationMillis, AnimateUtils.MAX_SCALE);
+        return getAlphaAnimator(img, durationMillis, AnimateUtils.MAX_SCALE);
     }
 
     /**
      * With one value the property animates from its current value; with several, they act as
      * keyframes. Nothing here starts the animator.
      */
-    public static ObjectAnimator animateAlpha(View view, long durationMillis, float... values) {
+    public static ObjectAnimator getAlphaAnimator(View view, long durationMillis, float... values) {
         return animateProperty(view, ALPHA_PROPERTY, durationMillis, values);
     }
 
-    public static ObjectAnimator scaleXToNormal(View view, long durationMillis) {
-        return animateScaleX(view, durationMillis, NORMAL_SCALE);
+    public static ObjectAnimator getXAnimator(View view, long durationMillis) {
+        return getXAnimator(view, durationMillis, NORMAL_SCALE);
     }
 
-    public static ObjectAnimator animateScaleX(View view, long durationMillis, float... values) {
+    public static ObjectAnimator getXAnimator(View view, long durationMillis, float... values) {
         return animateProperty(view, SCALE_X_PROPERTY, durationMillis, values);
     }
 
-    public static ObjectAnimator scaleYToNormal(View view, long durationMillis) {
-        return animateScaleY(view, durationMillis, NORMAL_SCALE);
+    public static ObjectAnimator getYAnimator(View view, long durationMillis) {
+        return getYAnimator(view, durationMillis, NORMAL_SCALE);
     }
 
-    public static ObjectAnimator animateScaleY(View view, long durationMillis, float... values) {
+    public static ObjectAnimator getYAnimator(View view, long durationMillis, float... values) {
         return animateProperty(view, SCALE_Y_PROPERTY, durationMillis, values);
     }
 

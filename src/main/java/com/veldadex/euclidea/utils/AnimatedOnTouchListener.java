@@ -114,7 +114,7 @@ public class AnimatedOnTouchListener implements View.OnTouchListener {
 
                     // False here means a long press already fired since the down.
                     if (handled) {
-                        if (!UIUtils.isClickTooFast())
+                        if (!UIUtils.isDoubleClicked())
                             clickAction.run();
                         else
                             handled = false;

@@ -9,7 +9,7 @@ public class ConnectivityChecker {
     /**
      * Returns false when the service is unavailable or no network is active.
      */
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm == null)

@@ -8,15 +8,15 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import k.n0_2;
+import androidx.annotation.NonNull;
 
 public class FormatUtils {
 
-    public static Spanned boldCountFormat( int count, @n0_2 String units ) {
+    public static Spanned boldCountFormat( int count, @NonNull String units ) {
         return fromHtml( "<b>".concat( String.valueOf( count ) ).concat( "</b>" ).concat( units ) );
     }
 
-    public static String countFormat( int count, @n0_2 String units ) {
+    public static String countFormat( int count, @NonNull String units ) {
         return String.valueOf( count ).concat( units );
     }
 
@@ -27,7 +27,7 @@ public class FormatUtils {
                                                                 Html.fromHtml( html );
     }
 
-    public static String movesFormat( int lineMoves, int elementaryMoves, @n0_2 String separator ) {
+    public static String movesFormat( int lineMoves, int elementaryMoves, @NonNull String separator ) {
         String line = countFormat( lineMoves, "L" );
         String elem = countFormat( elementaryMoves, "E" );
         return line.concat( separator ).concat( elem );

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.veldadex.euclidea.activities.MainActivity;
 import com.veldadex.euclidea.activities.PacksActivity;
@@ -107,7 +107,7 @@ public class IntentUtils {
         return result;
     }
 
-    public static Intent toDialogIntent( Context context, Class<? extends r_2> activityClass ) {
+    public static Intent toDialogIntent( Context context, Class<? extends FragmentActivity> activityClass ) {
         Intent intent = new Intent( context, activityClass );
         // NEW_TASK allows starting from a context that is not an activity. SINGLE_TOP reuses an
         // instance already on top instead of stacking another one.

@@ -1,5 +1,5 @@
 /*
- * Sends an Intent whose action is the given filter through a_2, using the context from the
+ * Sends an Intent whose action is the given filter through LocalBroadcastManager, using the context from the
  * application component.
  */
 package com.veldadex.euclidea.utils;
@@ -8,15 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.EuclideaApplication;
 import com.veldadex.euclidea.dagger.AppComponent;
 
-import k.p0_2;
-import s3.a_2;
-
 public class LocalBroadcastUtils {
 
-    @p0_2
+    @Nullable
     private static Context getContext() {
         AppComponent component = EuclideaApplication.getAppComponent();
         if ( component == null )
@@ -31,7 +31,7 @@ public class LocalBroadcastUtils {
              TextUtils.isEmpty( filter ) )
             return;
 
-        a_2.b( context ).d(
+        LocalBroadcastManager.getInstance( context ).sendBroadcast(
                 new Intent( filter ) );
     }
 }

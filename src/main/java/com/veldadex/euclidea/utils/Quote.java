@@ -16,11 +16,11 @@ public class Quote {
         this.second = second;
     }
 
-    public String getSecond() {
+    public String getAuthor() {
         return second;
     }
 
-    public String getFirst() {
+    public String getText() {
         return first;
     }
 }

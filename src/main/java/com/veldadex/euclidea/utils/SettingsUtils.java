@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.adapters.ForceUnlockAdapter;
 import com.veldadex.euclidea.builds.SettingsBuildAdapter;
+import com.veldadex.euclidea.constants.BuildServerConstants;
 import com.veldadex.euclidea.constants.ServerConstants;
 import com.veldadex.euclidea.managers.HintManager;
 import com.veldadex.euclidea.managers.ProductManager;
@@ -17,7 +18,7 @@ import com.veldadex.euclidea.managers.ResourceManager;
 
 public class SettingsUtils {
 
-    public static void applyCheatCode(final r_2 activity, String command) {
+    public static void applyCheatCode(final FragmentActivity activity, String command) {
 
         final Context appContext = activity.getApplicationContext();
 
@@ -97,12 +98,12 @@ public class SettingsUtils {
                 cheatUnlockPacks();
                 Toast.makeText(appContext, "Packs enabled", Toast.LENGTH_SHORT).show();
             }
-        }, "https://www.geometry-app.example", "https://test.geometry-app.example");
+        }, BuildServerConstants.DEFAULT_HOST_ADDRESS, BuildServerConstants.TEST_HOST_ADDRESS);
 
     }
 
     public static boolean applyServerCommand(Context context, String command) {
-        String host = CheatCodeDispatcher.serverHost(command, "https://www.geometry-app.example", "https://test.geometry-app.example");
+        String host = CheatCodeDispatcher.serverHost(command, BuildServerConstants.DEFAULT_HOST_ADDRESS, BuildServerConstants.TEST_HOST_ADDRESS);
         if (host == null) {
             return false;
         }
@@ -128,13 +129,13 @@ public class SettingsUtils {
         ProgressManager.getManager().onSuccessPurchases();
     }
 
-    private static void consumeBundle(r_2 activity) {
+    private static void consumeBundle(FragmentActivity activity) {
         ProductManager pm = ProductManager.getManager();
         String id = activity.getString(R.string.purchase_bundle);
         pm.consumeOwned(id);
     }
 
-    private static void consumeNightMode(r_2 activity) {
+    private static void consumeNightMode(FragmentActivity activity) {
         ThemeUtils.setNightModeSelected(false);
         SharedPreferences preferences = ResourceManager.getManager().getSharedPreferences();
         ThemeUtils.setNightModePurchased(preferences, false);
@@ -142,13 +143,13 @@ public class SettingsUtils {
         SettingsBuildAdapter.consumeOwned(activity, R.string.purchase_night_mode);
     }
 
-    private static void consumeUnlockHints(r_2 activity) {
+    private static void consumeUnlockHints(FragmentActivity activity) {
         HintManager.getManager().setHintsUnlimited(false);
 
         SettingsBuildAdapter.consumeOwned(activity, R.string.purchase_unlock_hints);
     }
 
-    private static void consumeUnlockPacks(r_2 activity) {
+    private static void consumeUnlockPacks(FragmentActivity activity) {
         ProgressManager.getManager().setPacksUnlocked(false);
 
         SettingsBuildAdapter.consumeOwned(activity, R.string.purchase_unlock_all);

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 public class TextInputUtils {
 
@@ -27,12 +27,12 @@ public class TextInputUtils {
         }
     }
 
-    private static InputMethodManager getInputMethodManager(r_2 activity) {
+    private static InputMethodManager getInputMethodManager(FragmentActivity activity) {
         Context context = activity.getApplicationContext();
         return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public static void hideSoftKeyboard(r_2 activity) {
+    public static void hideSoftKeyboard(FragmentActivity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = getInputMethodManager(activity);
@@ -42,7 +42,7 @@ public class TextInputUtils {
     }
 
     public static void prepareEditText(
-            r_2 activity,
+            FragmentActivity activity,
             TextView.OnEditorActionListener actionListener,
             EditText... editTexts) {
         for (EditText editText : editTexts) {
@@ -56,7 +56,7 @@ public class TextInputUtils {
     }
 
     public static void prepareEmailEditText(
-            r_2 activity,
+            FragmentActivity activity,
             TextView.OnEditorActionListener actionListener,
             EditText... emailEditTexts) {
 
@@ -68,7 +68,7 @@ public class TextInputUtils {
     }
 
     public static void preparePasswordEditText(
-            r_2 activity,
+            FragmentActivity activity,
             TextView.OnEditorActionListener actionListener,
             EditText... passwordEditTexts) {
 
@@ -85,7 +85,7 @@ public class TextInputUtils {
         }
     }
 
-    public static void showSoftKeyboard(EditText editText, r_2 activity) {
+    public static void showSoftKeyboard(EditText editText, FragmentActivity activity) {
         if (editText.requestFocus()) {
             InputMethodManager imm = getInputMethodManager(activity);
             imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
@@ -96,9 +96,9 @@ public class TextInputUtils {
 
     public static class MyOnClickListener implements View.OnClickListener {
 
-        private r_2 activity;
+        private FragmentActivity activity;
 
-        private MyOnClickListener(r_2 activity) {
+        private MyOnClickListener(FragmentActivity activity) {
             this.activity = activity;
         }
 
@@ -115,7 +115,7 @@ public class TextInputUtils {
         }
     }
 
-    public static void hideSoftKeyboard(EditText editText, r_2 activity) {
+    public static void hideSoftKeyboard(EditText editText, FragmentActivity activity) {
         InputMethodManager imm = getInputMethodManager(activity);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         editText.clearFocus();

@@ -3,7 +3,7 @@ package com.veldadex.euclidea.utils;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import k.n0_2;
+import androidx.annotation.NonNull;
 
 public class TextSavedStateUtils {
 
@@ -11,7 +11,7 @@ public class TextSavedStateUtils {
     private static final String TEXT_COLOR = "editTextColor";
     private static final String TEXT_HINT_COLOR = "editTextHintColor";
 
-    public static Bundle getTextParams(@n0_2 EditText editText) {
+    public static Bundle getTextParams(@NonNull EditText editText) {
         Bundle bundle = new Bundle();
         String text = ValidationUtils.getText(editText);
         bundle.putString(TEXT, text);
@@ -20,12 +20,12 @@ public class TextSavedStateUtils {
         return bundle;
     }
 
-    public static void putTextParamsToBundle(@n0_2 EditText editText, @n0_2 String key, @n0_2 Bundle destinationBundle) {
+    public static void putTextParamsToBundle(@NonNull EditText editText, @NonNull String key, @NonNull Bundle destinationBundle) {
         Bundle bundle = getTextParams(editText);
         destinationBundle.putBundle(key, bundle);
     }
 
-    public static void setTextParams(@n0_2 EditText editText, @n0_2 Bundle bundle) {
+    public static void setTextParams(@NonNull EditText editText, @NonNull Bundle bundle) {
         String text = bundle.getString(TEXT);
         int textColor = bundle.getInt(TEXT_COLOR);
         int textHintColor = bundle.getInt(TEXT_HINT_COLOR);
@@ -34,7 +34,7 @@ public class TextSavedStateUtils {
         editText.setHintTextColor(textHintColor);
     }
 
-    public static void setTextParamsFromBundle(@n0_2 EditText editText, @n0_2 String key, @n0_2 Bundle bundle) {
+    public static void setTextParamsFromBundle(@NonNull EditText editText, @NonNull String key, @NonNull Bundle bundle) {
         Bundle subBundle = bundle.getBundle(key);
         if (subBundle != null) {
             setTextParams(editText, subBundle);

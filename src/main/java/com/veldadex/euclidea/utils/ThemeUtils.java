@@ -9,11 +9,11 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.activities.LevelActivity;
 import com.veldadex.euclidea.managers.UserManager;
-
-import e1.e_2;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class ThemeUtils {
 
     public static int getCurrentColor(Context context, int colorAttrResId) {
         int colorResId = getCurrentResId(context, colorAttrResId);
-        return e_2.g(context, colorResId);
+        return ContextCompat.getColor(context, colorResId);
     }
 
     public static int getCurrentDrawableResId(Context context, String drawableName) {

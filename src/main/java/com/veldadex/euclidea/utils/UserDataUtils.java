@@ -186,8 +186,8 @@ public class UserDataUtils {
 
     /**
      * Looks up the entry before the transaction starts. Inside the transaction it either sets the
-     * existing value or passes a new Timestamp through realm.C1 and appends the returned object,
-     * so repeated calls for one key do not add entries.
+     * existing value or passes a new Timestamp through realm.copyToRealm and appends the returned
+     * object, so repeated calls for one key do not add entries.
      */
     public static void setTimestamp(final UserData userData, final String key, final long value) {
 
@@ -200,7 +200,7 @@ public class UserDataUtils {
                 Realm realm = openRealm();
                 if (timestamp == null) {
 
-                    Timestamp newTimestamp = realm.C1(new Timestamp(key, value));
+                    Timestamp newTimestamp = realm.copyToRealm(new Timestamp(key, value));
                     timestamps.add(newTimestamp);
                 } else {
 

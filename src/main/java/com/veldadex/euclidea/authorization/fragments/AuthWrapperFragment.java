@@ -147,7 +147,7 @@ public class AuthWrapperFragment extends Fragment {
             }
             transaction.replace(R.id.authFragmentContainer, newFragment, String.valueOf(newFragment.getClass()));
         }
-        transaction.o();
+        transaction.commitNow();
 
         // The stack is updated after the transaction: a replacement swaps the top entry, otherwise
         // the fragment is pushed. The title and back button are then read from the updated stack.
@@ -203,7 +203,7 @@ public class AuthWrapperFragment extends Fragment {
                 if (lastFragment != null) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.remove(lastFragment);
-                    transaction.m();
+                    transaction.commit();
                 }
             }
 

@@ -86,16 +86,20 @@ public class ResetPasswordFragment extends AuthFragment
             return;
         }
 
-        // Runs after the reset request and hides the spinner that showSpinner below started.
+        // Runs after the reset request and hides the spinner that showSpinner below started. The
+        // one block serves both outcomes: only a success carries the success message.
         UniversalDialogCallable callback = new UniversalDialogCallable() {
             @Override
             public Object call() throws Exception
             {
-                new UniversalDialog()
-                        .setTitleId(R.string.authResetPasswordSuccessMessageTitle)
-                        .setMessageId(R.string.authResetPasswordSuccessMessage)
-                        .setConfirmButton(R.string.ok)
-                        .show(ResetPasswordFragment.this.getActivity());
+                String message = getMessage(ResetPasswordFragment.this.getActivity());
+                UniversalDialog dialog = message.equals(getString(R.string.authResetPasswordSuccessMessage))
+                        ? new UniversalDialog()
+                                .setTitleId(R.string.authResetPasswordSuccessMessageTitle)
+                                .setMessageId(R.string.authResetPasswordSuccessMessage)
+                                .setConfirmButton(R.string.ok)
+                        : UniversalDialog.getAuthOkDialogWithErrorMessage(message);
+                dialog.show(ResetPasswordFragment.this.getActivity());
                 ResetPasswordFragment.this.hideSpinner();
                 return null;
             }
@@ -111,10 +115,10 @@ public class ResetPasswordFragment extends AuthFragment
     {
         View view = inflater.inflate(R.layout.auth_reset_password, container, false);
 
-        emailEditText = (EditText) view.findViewById(R.ViewIds.resetEmailEditText);
+        emailEditText = (EditText) view.findViewById(R.id.resetEmailEditText);
         TextInputUtils.prepareEmailEditText(getActivity(), emailActionListener, emailEditText);
 
-        final Button resetButton = (Button) view.findViewById(R.ViewIds.resetPasswordButton);
+        final Button resetButton = (Button) view.findViewById(R.id.resetPasswordButton);
         resetButton.setText(ValidationUtils.getText(resetButton));
         UIUtils.setAnimatedOnTouchListener(resetButton, new Runnable()
         {

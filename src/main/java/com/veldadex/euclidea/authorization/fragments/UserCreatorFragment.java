@@ -141,9 +141,9 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
 
         // Requests a server auth code for the app's server client id rather than relying on a
         // token alone; handleGoogleSignInResult later sends that code to the backend.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.Q)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestServerAuthCode(getString(R.string.server_client_id), false)
-            .c()
+            .requestEmail()
             .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
@@ -491,7 +491,7 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
                 // within the SDK callback.
                 requireActivity().runOnUiThread(() -> {
                     AuthManager.getManager().signInWithToken(
-                        token.w(),
+                        token.getToken(),
                         "/api/v1/auth/facebook/mobile",
                         successBlock,
                         failureBlock
@@ -552,10 +552,10 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
         beforeSignInWithSocial();
 
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().f0();
+            LoginManager.getInstance().logOut();
         }
 
-        LoginManager.getInstance().b0(this, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("email"));
     }
 
     private void signInWithGoogle() {
@@ -566,7 +566,7 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
 
         beforeSignInWithSocial();
 
-        googleSignInClient.y();
+        googleSignInClient.signOut();
         // The result comes back through onActivityResult under RC_SIGN_IN.
         startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
@@ -598,7 +598,7 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
             GoogleSignInAccount account = task.getResult(ApiException.class);
 
             if (account != null) {
-                String authCode = account.b1();
+                String authCode = account.getServerAuthCode();
 
                 final SignInFields fields = new SignInFields();
                 final UniversalDialogCallable successBlock = getSuccessBlock(fields);

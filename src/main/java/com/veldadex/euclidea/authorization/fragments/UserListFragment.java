@@ -45,6 +45,8 @@ import java.beans.PropertyChangeListener;
 public class UserListFragment extends AuthFragment implements PropertyChangeListener {
 
     private static final String TAG = "UserListFragment";
+    private static final String LAST_SHOWN_PASSWORD_AREA = "lastShownPasswordArea";
+    private static final String LAST_SHOWN_TEXT_PARAMS = "lastShownTextParams";
 
     private UserAdapter userAdapter;
     private ListView userList;
@@ -101,9 +103,10 @@ public class UserListFragment extends AuthFragment implements PropertyChangeList
         return new UniversalDialogCallable() {
             @Override
             public Object call() throws Exception {
-                // An email with no local user ends here with no further action.
+                // An email with no local user ends here, with the spinner hidden.
                 User user = UserManager.getUserWithEmail(signInFields.email);
                 if (user == null) {
+                    hideSpinner();
                     return null;
                 }
 
@@ -122,6 +125,7 @@ public class UserListFragment extends AuthFragment implements PropertyChangeList
                         }
                     }
                 } else {
+                    hideSpinner();
                     UserManager.getManager().changeUser(user);
                 }
                 return null;
@@ -169,6 +173,11 @@ public class UserListFragment extends AuthFragment implements PropertyChangeList
                 UserManager.getManager().changeUser(user);
             }
         });
+        // The open password row and its text come back after recreation.
+        if (savedInstanceState != null) {
+            userAdapter.setLastShownPasswordArea(savedInstanceState.getInt(LAST_SHOWN_PASSWORD_AREA, -1));
+            userAdapter.setLastShownTextParams(savedInstanceState.getBundle(LAST_SHOWN_TEXT_PARAMS));
+        }
     }
 
     @Override
@@ -248,6 +257,13 @@ public class UserListFragment extends AuthFragment implements PropertyChangeList
             UniversalDialog.getAuthOkDialogWithErrorMessage(e.getMessageId()).show(getActivity());
             hideSpinner();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putInt(LAST_SHOWN_PASSWORD_AREA, userAdapter.getLastShownPasswordArea());
+        outState.putBundle(LAST_SHOWN_TEXT_PARAMS, userAdapter.getLastShownTextParams());
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Handles a pending request to reset a user's progress. showResetProgressDialog packs the user id
- * and timestamp into an intent on the main thread and passes it to a_2; the request is read back
+ * and timestamp into an intent on the main thread and sends it as a local broadcast; the request is read back
  * with ResetRequest.fromIntent. Confirming resets progress inside a database transaction started
  * through performWithoutSync, then requests a full sync; ignoring only stores the request
  * timestamp as the progress sync timestamp before syncing. Every step drops the request when its
@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.EuclideaApplication;
 import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.models.UserData;
-
-import s3.a_2;
 
 public class ResetProgressUtils {
     public static void confirmResetProgress(final ResetRequest reset) {
@@ -84,9 +84,9 @@ public class ResetProgressUtils {
             ResetRequest request = new ResetRequest(userId, timestamp);
             android.content.Intent intent = new android.content.Intent("SyncManagerRequestDeleteProgress");
             request.putInto(intent);
-            a_2.b(EuclideaApplication
+            LocalBroadcastManager.getInstance(EuclideaApplication
                             .getAppComponent().getContext())
-                    .d(intent);
+                    .sendBroadcast(intent);
         });
     }
 

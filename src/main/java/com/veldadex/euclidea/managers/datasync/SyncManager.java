@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import bc.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldadex.euclidea.EuclideaApplication;
 import com.veldadex.euclidea.builds.AuthBuildAdapter;
@@ -40,7 +40,7 @@ import com.loopj.android.http.SyncHttpClient;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import io.realm.l2_2;
+import io.realm.RealmList;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -49,6 +49,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.inject.Inject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,9 +63,9 @@ public class SyncManager {
      * Both injected fields are filled by the Dagger component as the first step of the
      * constructor, before any observer can start a task that uses them.
      */
-    @a_2
+    @Inject
     public SyncHttpClient syncClient;
-    @a_2
+    @Inject
     public SyncNetworkConnector connector;
     /**
      * The saved-solution upload backoff, persisted per user.
@@ -169,7 +171,7 @@ public class SyncManager {
     private void registerObservers() {
         // A broadcast with the action ApplicationDidComeForeground starts a full sync through
         // performSyncAllTask.
-        s3.a_2.b(EuclideaApplication.getAppComponent().getContext()).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(EuclideaApplication.getAppComponent().getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 performSyncAllTask();
@@ -465,7 +467,7 @@ public class SyncManager {
             return;
         }
 
-        l2_2 deletedSavedSolutions = user.realmGet$deletedSavedSolutions();
+        RealmList<RealmString> deletedSavedSolutions = user.realmGet$deletedSavedSolutions();
         // An empty deleted list means there is nothing to send.
         if (deletedSavedSolutions.size() == 0) {
             return;

@@ -282,9 +282,9 @@ public class SyncManagerDataParser {
             public void run() {
                 RealmList<SavedSolution> savedSolutions = userData.realmGet$savedSolutions();
                 if (!solutionsToDelete.isEmpty()) {
-                    RealmResults<SavedSolution> solutionsToRemove = savedSolutions.w().Y0("id", Utils.toArray(solutionsToDelete)).p0();
+                    RealmResults<SavedSolution> solutionsToRemove = savedSolutions.where().in("id", Utils.toArray(solutionsToDelete)).findAll();
                     if (!solutionsToRemove.isEmpty()) {
-                        solutionsToRemove.P();
+                        solutionsToRemove.deleteAllFromRealm();
                         SyncUtils.logIfEnabled("SavedSolutions deleted: " + solutionsToDelete);
                     }
                 }
@@ -323,9 +323,9 @@ public class SyncManagerDataParser {
     private static void removeAlreadyPresentedIds(HashMap<String, String> solutionsStringsMap, UserData userData) {
         Set<String> solutionIds = solutionsStringsMap.keySet();
         RealmList<SavedSolution> savedSolutions = userData.realmGet$savedSolutions();
-        RealmResults<SavedSolution> existingSolutions = savedSolutions.w()
-                .Y0("id", Utils.toArray(solutionIds))
-                .p0();
+        RealmResults<SavedSolution> existingSolutions = savedSolutions.where()
+                .in("id", Utils.toArray(solutionIds))
+                .findAll();
         for (SavedSolution solution : existingSolutions) {
             // mark to not create, already present
             SyncUtils.logIfEnabled("Received SavedSolution with id already exists: "+solution.getId());
@@ -343,9 +343,9 @@ public class SyncManagerDataParser {
         RealmList<SavedSolution> savedSolutions = userData.realmGet$savedSolutions();
         ArrayList<String> similarIds = new ArrayList<>();
         for (String levelId : solutionsIdsLevelMap.keySet()) {
-            RealmResults<SavedSolution> existingSolutions = savedSolutions.w()
-                    .i0("levelId", levelId)
-                    .p0();
+            RealmResults<SavedSolution> existingSolutions = savedSolutions.where()
+                    .equalTo("levelId", levelId)
+                    .findAll();
             ArrayList<String> idsForLevelId = solutionsIdsLevelMap.get(levelId);
             for (SavedSolution solution : existingSolutions) { // for each already existing
                 for (String solutionId : idsForLevelId) { // check each received with the same levelId
@@ -549,11 +549,11 @@ public class SyncManagerDataParser {
                 acknowledged[0] = true;
                 for (SavedRow matched : matchedRows) {
                     // first stored solution matching the sent one
-                    SavedSolution solution = (SavedSolution) userData.realmGet$savedSolutions().w()
-                            .g1("id")
-                            .i0("levelId", matched.sent.levelId)
-                            .i0("encodedSolution", matched.sent.encodedSolution)
-                            .r0();
+                    SavedSolution solution = (SavedSolution) userData.realmGet$savedSolutions().where()
+                            .isNull("id")
+                            .equalTo("levelId", matched.sent.levelId)
+                            .equalTo("encodedSolution", matched.sent.encodedSolution)
+                            .findFirst();
                     // No stored solution matched the sent level and encoded text, so this id is
                     // not stored anywhere.
                     if (solution == null) {
@@ -567,8 +567,8 @@ public class SyncManagerDataParser {
         } catch (RuntimeException e) {
             // cancel the transaction the failure left open
             Realm realm = DatabaseManager.getManager().openRealm();
-            if (realm.O0()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             Log.e(TAG, "Post saved solutions: the ids could not be stored.", e);
             return false;

@@ -24,14 +24,14 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
-import io.realm.y2_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import k.n0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class SyncManagerDataPreparer {
      * Builds one object: a fixed app name, the progress sync timestamp, the level results as an
      * array of objects, and three arrays of string values taken from the progress lists.
      */
-    @n0_2
+    @NonNull
     private static JSONObject getJsonProgress(UserData userData) throws JSONException {
         final JSONObject progress = new JSONObject();
         final Progress userProgress = userData.realmGet$progress();
@@ -210,8 +210,8 @@ public class SyncManagerDataPreparer {
      *
      * @param pendingKeys the identities of the solutions already pending
      */
-    @n0_2
-    public static List<PendingSave> prepareSolutionsToSend(@n0_2 UserData userData, String appName,
+    @NonNull
+    public static List<PendingSave> prepareSolutionsToSend(@NonNull UserData userData, String appName,
                                                            Set<String> pendingKeys, QuarantineStore quarantine) {
         // Filled in query order; nothing is written to the user data here, and only the quarantine
         // store may change.
@@ -219,8 +219,8 @@ public class SyncManagerDataPreparer {
 
         // Queried once; an empty result returns the empty list before the quarantine store is
         // read.
-        y2_2<SavedSolution> solutions = userData.realmGet$savedSolutions().w()
-                .g1("id").p0();
+        RealmResults<SavedSolution> solutions = userData.realmGet$savedSolutions().where()
+                .isNull("id").findAll();
         if (solutions.size() == 0) {
             SyncUtils.logIfEnabled("No savedSolutions to post.");
             return result;

@@ -9,28 +9,27 @@ package com.veldadex.euclidea.managers.datasync;
 
 import com.loopj.android.http.SyncHttpClient;
 
-import dagger.internal.e_2;
-import dagger.internal.k_2;
-import dagger.internal.v_2;
-import dagger.internal.y_2;
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
 
-import eb.g_2;
+@DaggerGenerated
+@QualifierMetadata
+public final class SyncManager_MembersInjector implements MembersInjector<SyncManager> {
+  private final Provider<SyncHttpClient> syncClientProvider;
 
-@e_2
-@y_2
-public final class SyncManager_MembersInjector implements g_2<SyncManager> {
-  private final v_2<SyncHttpClient> syncClientProvider;
+  private final Provider<SyncNetworkConnector> connectorProvider;
 
-  private final v_2<SyncNetworkConnector> connectorProvider;
-
-  private SyncManager_MembersInjector(v_2<SyncHttpClient> syncClientProvider,
-      v_2<SyncNetworkConnector> connectorProvider) {
+  private SyncManager_MembersInjector(Provider<SyncHttpClient> syncClientProvider,
+      Provider<SyncNetworkConnector> connectorProvider) {
     this.syncClientProvider = syncClientProvider;
     this.connectorProvider = connectorProvider;
   }
 
-  public static g_2<SyncManager> create(v_2<SyncHttpClient> syncClientProvider,
-      v_2<SyncNetworkConnector> connectorProvider) {
+  public static MembersInjector<SyncManager> create(Provider<SyncHttpClient> syncClientProvider,
+      Provider<SyncNetworkConnector> connectorProvider) {
     return new SyncManager_MembersInjector(syncClientProvider, connectorProvider);
   }
 
@@ -43,14 +42,14 @@ public final class SyncManager_MembersInjector implements g_2<SyncManager> {
     injectConnector(instance, connectorProvider.get());
   }
 
-  @k_2(
+  @InjectedFieldSignature(
       "com.veldadex.euclidea.managers.datasync.SyncManager.syncClient"
   )
   public static void injectSyncClient(SyncManager instance, SyncHttpClient syncClient) {
     instance.syncClient = syncClient;
   }
 
-  @k_2(
+  @InjectedFieldSignature(
       "com.veldadex.euclidea.managers.datasync.SyncManager.connector"
   )
   public static void injectConnector(SyncManager instance,

@@ -15,13 +15,13 @@ import com.veldadex.euclidea.models.UserData;
 
 import java.util.Arrays;
 
-import k.n0_2;
+import androidx.annotation.NonNull;
 
 public class SyncUtils {
 
     private static final String TAG = SyncUtils.class.getSimpleName();
 
-    public static void performSyncTask(@n0_2 Runnable syncBlock) {
+    public static void performSyncTask(@NonNull Runnable syncBlock) {
         // Incremented before the try, so the finally below always has a matching decrement, even
         // when opening the database fails.
         SyncManager.getManager().getConnector().incrementActiveSyncCount();
@@ -69,7 +69,7 @@ public class SyncUtils {
         return url + "?token=" + token;
     }
 
-    public static String appendSavedSolutionsTimestampToUrl(String url, @n0_2 UserData userData) {
+    public static String appendSavedSolutionsTimestampToUrl(String url, @NonNull UserData userData) {
         // Adds a second query parameter with "&", so url must already carry a query, such as one
         // built by appendTokenToUrl.
         return url + "&timestamp=" + userData.getTimestamp("sync_solutions_timestamp_key");

@@ -18,12 +18,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 import com.veldadex.coregeom.wrapper.GMFigureType;
 import com.veldadex.coregeom.wrapper.GameCoordinate;
 import com.veldadex.euclidea.utils.ThemeUtils;
-
-import k.p0_2;
 
 public class TEquilateralFigure extends View {
 
@@ -88,11 +87,11 @@ public class TEquilateralFigure extends View {
         pointStrokePath = new Path();
     }
 
-    public TEquilateralFigure(Context context, @p0_2 AttributeSet attrs) {
+    public TEquilateralFigure(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TEquilateralFigure(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public TEquilateralFigure(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

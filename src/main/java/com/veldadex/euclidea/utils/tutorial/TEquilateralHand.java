@@ -23,11 +23,10 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.veldadex.coregeom.wrapper.GameCoordinate;
-
-import k.n0_2;
-import k.p0_2;
 
 public class TEquilateralHand extends View {
 
@@ -78,11 +77,11 @@ public class TEquilateralHand extends View {
         setupAnimators();
     }
 
-    public TEquilateralHand(Context context, @p0_2 AttributeSet attrs) {
+    public TEquilateralHand(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TEquilateralHand(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public TEquilateralHand(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -101,7 +100,7 @@ public class TEquilateralHand extends View {
         return densityRect.height() * 0.32;
     }
 
-    @n0_2
+    @NonNull
     private GameCoordinate getTranslatedPoint(GameCoordinate point) {
         GameCoordinate fingertipPoint = new GameCoordinate();
         fingertipPoint.setX(point.getX() - getFingertipShiftForX());
@@ -113,7 +112,7 @@ public class TEquilateralHand extends View {
      * Its name matches the "movePhase" property of moveAnimator.
      */
     @Keep
-    private void setMovePhase(float phase) {
+    public void setMovePhase(float phase) {
         double xStep = endPoint.getX() - startPoint.getX();
         double yStep = endPoint.getY() - startPoint.getY();
 

@@ -15,7 +15,7 @@ import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.utils.AnimateUtils;
 import com.veldadex.euclidea.utils.UIUtils;
 
-import k.p0_2;
+import androidx.annotation.Nullable;
 
 public class TEquilateralMessageContainer extends LinearLayout {
 
@@ -26,11 +26,11 @@ public class TEquilateralMessageContainer extends LinearLayout {
         super(context);
     }
 
-    public TEquilateralMessageContainer(Context context, @p0_2 AttributeSet attrs) {
+    public TEquilateralMessageContainer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TEquilateralMessageContainer(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public TEquilateralMessageContainer(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

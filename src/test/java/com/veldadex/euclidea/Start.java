@@ -1,0 +1,197 @@
+package com.veldadex.euclidea;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.veldadex.stubs.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: Robolectric is the host. Starts the game's-server stand-in, points hostAddressKey at
+ * it, boots the manifest's Application and launcher activity, then runs the user steps of the file
+ * named by -Dsteps (click, longclick, type, back, wait, shot; README) and prints after each step
+ * the top activity and every shown view. Left out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        GameServer server = new GameServer();
+        server.start();
+        try {
+            app = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(FacebookInitProvider.class);
+            app.getSharedPreferences("geomPreferencesFile", Context.MODE_PRIVATE).edit()
+                    .putString("hostAddressKey", server.getBaseAddress()).commit();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            app.startActivity(main.setClassName(app, launcher.activityInfo.name)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            settle(500);
+            print("start");
+            String steps = System.getProperty("steps");
+            for (String line : steps == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(steps))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                step(line);
+                print(line);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "click": settle(350); find(w[1]).performClick(); break;
+            case "longclick": settle(350); find(w[1]).performLongClick(); break;
+            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "back": top().onBackPressed(); break;
+            case "wait": settle(Long.parseLong(w[1])); break;
+            case "shot": shot(w[1]); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle(500);
+    }
+
+    /** Lets the main looper, background work and the clock run, starting and ending activities. */
+    private void settle(long millis) throws InterruptedException {
+        for (long done = 0; done <= millis; done += 50) {
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            launchAndFinish();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void launchAndFinish() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                stack.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View found = null;
+        for (View root : roots()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (v.getId() == id && (found == null || v.isShown())) found = v;
+            }
+        }
+        if (found == null) throw new IllegalArgumentException("no view " + idName);
+        return found;
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private void print(String step) {
+        System.out.println("== " + step);
+        System.out.println("activity: " + (stack.isEmpty() ? "none" : top().getClass().getSimpleName()));
+        List<View> roots = roots();
+        for (int r = 0; r < roots.size(); r++) {
+            if (r > 0) System.out.println("dialog:");
+            List<View> all = new ArrayList<>();
+            collect(roots.get(r), all);
+            for (View v : all) {
+                if (!v.isShown()) continue;
+                String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? name(v.getId()) : null;
+                CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+                if (id == null && (text == null || text.length() == 0)) continue;
+                System.out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
+                        + (text == null || text.length() == 0 ? "" : " \"" + text.toString().replace('\n', ' ') + "\""));
+            }
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = roots().get(roots().size() - 1).getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
