@@ -76,6 +76,15 @@ public final class Realm implements Closeable {
         return true;
     }
 
+    /** Empties the store, as deleting the file does; the tests start each case from it. */
+    public static boolean deleteRealm(RealmConfiguration configuration) {
+        synchronized (STORE) {
+            TABLES.clear();
+            MANAGED.clear();
+        }
+        return true;
+    }
+
     public boolean isClosed() {
         return closed;
     }
