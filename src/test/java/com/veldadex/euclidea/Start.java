@@ -82,6 +82,7 @@ public class Start {
             case "click": settle(350); find(w[1]).performClick(); break;
             case "longclick": settle(350); find(w[1]).performLongClick(); break;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "touch": settle(350); touch(w); break;
             case "back": top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(w[1])); break;
             case "shot": shot(w[1]); break;
@@ -150,6 +151,27 @@ public class Start {
         }
         if (found == null) throw new IllegalArgumentException("no view " + idName);
         return found;
+    }
+
+    /** A finger's tap, DOWN then UP, at the centre of the view: the n-th shown one with that id if n is given. */
+    private void touch(String[] w) {
+        View v = find(w[1]);
+        if (w.length > 2) {
+            int id = v.getId();
+            List<View> shown = new ArrayList<>();
+            for (View root : roots()) collect(root, shown);
+            shown.removeIf(x -> x.getId() != id || !x.isShown());
+            v = shown.get(Integer.parseInt(w[2]));
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static void collect(View v, List<View> out) {

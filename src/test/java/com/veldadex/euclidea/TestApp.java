@@ -12,9 +12,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.veldadex.euclidea.authorization.managers.AuthManager;
+import com.veldadex.euclidea.managers.DatabaseManager;
+import com.veldadex.euclidea.managers.EntitlementManager;
+import com.veldadex.euclidea.managers.HintManager;
+import com.veldadex.euclidea.managers.LevelManager;
+import com.veldadex.euclidea.managers.LevelResultWithDeviceInfoManager;
+import com.veldadex.euclidea.managers.ProductManager;
+import com.veldadex.euclidea.managers.ProgressManager;
+import com.veldadex.euclidea.managers.ResourceManager;
+import com.veldadex.euclidea.managers.SavedSolutionManager;
+import com.veldadex.euclidea.managers.StatsManager;
+import com.veldadex.euclidea.managers.UserManager;
+import com.veldadex.euclidea.managers.datasync.SyncManager;
+import com.veldadex.euclidea.utils.UIUtils;
+
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
 /** Test helpers: a started app with an empty store, and a main looper that is run with its clock. */
@@ -22,8 +39,30 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** The manifest's Application after initApp, as MainActivity's loader runs it, on an empty store. */
+    /**
+     * The manifest's Application after initApp, as MainActivity's loader runs it, on an empty store.
+     * The managers are static and outlive a test's Application, so they are dropped first, and so
+     * is the last click time, which the next test's fresh clock would read as a double click.
+     */
     public static EuclideaApplication init() {
+        try {
+            for (Class<?> c : new Class<?>[] {ResourceManager.class, LevelManager.class, ProductManager.class,
+                    DatabaseManager.class, UserManager.class, ProgressManager.class, HintManager.class,
+                    EntitlementManager.class, SavedSolutionManager.class, LevelResultWithDeviceInfoManager.class,
+                    StatsManager.class, SyncManager.class, AuthManager.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            Field lastClick = UIUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Realm.deleteRealm(new RealmConfiguration.Builder().build());
         EuclideaApplication app = (EuclideaApplication) RuntimeEnvironment.getApplication();
         app.initApp();
