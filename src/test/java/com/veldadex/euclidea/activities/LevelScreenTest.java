@@ -11,12 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldadex.coregeom.wrapper.GMToolManager;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.LoadFailureDialog;
 import com.veldadex.euclidea.loading.LoadFailure;
 import com.veldadex.euclidea.loading.UnreadableSaveStore;
 import com.veldadex.euclidea.managers.LevelManager;
+import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
 
 import org.junit.Before;
@@ -38,14 +42,22 @@ public class LevelScreenTest {
         return TestApp.start(LevelActivity.class, intent.putExtra(LevelActivity.LEVEL_ID, levelId));
     }
 
-    /** A finger's tap on the board, as GameView's touch listener receives it. */
-    static void tap(LevelActivity activity) {
-        View board = activity.findViewById(R.id.geomRender);
+    /** A finger's tap on the view; the board, the tool buttons and undo/redo take touches, not clicks. */
+    static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
         }
         TestApp.idle(0);
+    }
+
+    /** Taps on the board until the engine stand-in has counted that many constructions. */
+    static void construct(LevelActivity activity, int constructions) {
+        for (int i = 0; i < 2 * constructions; i++) touch(activity.findViewById(R.id.geomRender));
+    }
+
+    static String toolName(LevelActivity activity) {
+        return GMToolManager.GetToolNameByType(activity.getGameView().toolType());
     }
 
     static String text(LevelActivity activity, int id) {
@@ -93,5 +105,35 @@ public class LevelScreenTest {
         assertEquals(1, store.files().size());
         assertEquals("garbled construction", new String(java.nio.file.Files.readAllBytes(store.files().get(0).toPath())));
         assertNotNull(activity.getFragmentManager().findFragmentByTag(LoadFailureDialog.class.getName()));
+    }
+
+    @Test
+    public void toolBarPicksTheToolAndBoardTapsCountMoves() {
+        LevelActivity activity = open("Angle60");
+        java.util.List<String> tools = ProgressManager.getManager().toolTypesAvailable("Angle60", false);
+        RecyclerView bar = activity.findViewById(R.id.toolsRecyclerView);
+        assertEquals(tools.size(), bar.getAdapter().getItemCount());
+
+        touch(bar.getChildAt(tools.indexOf("LineTool")).findViewById(R.id.toolButton));
+        assertEquals("LineTool", toolName(activity));
+        TextView moves = activity.findViewById(R.id.movesLabel);
+        touch(activity.findViewById(R.id.geomRender));
+        assertEquals(View.INVISIBLE, moves.getVisibility());
+        touch(activity.findViewById(R.id.geomRender));
+        assertEquals(View.VISIBLE, moves.getVisibility());
+        assertEquals("1L  1E", moves.getText().toString());
+    }
+
+    @Test
+    public void restartFromTheMenuClearsTheBoard() {
+        LevelActivity activity = open("Angle60");
+        construct(activity, 1);
+        assertEquals(1, activity.getGameView().lineMovesCount());
+
+        TestApp.click(activity.findViewById(R.id.menuButton));
+        TestApp.click(activity.findViewById(R.id.restartButton));
+        assertEquals(0, activity.getGameView().lineMovesCount());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.movesLabel).getVisibility());
+        assertEquals("CircleTool", toolName(activity));
     }
 }
