@@ -3,6 +3,7 @@ package com.veldadex.euclidea.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,10 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldadex.coregeom.wrapper.GMGameMode;
 import com.veldadex.coregeom.wrapper.GMToolManager;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
+import com.veldadex.euclidea.dialogs.ExploreDialog;
 import com.veldadex.euclidea.dialogs.LoadFailureDialog;
+import com.veldadex.euclidea.dialogs.VariantsDialog;
+import com.veldadex.euclidea.fragments.LevelInfoFragment;
 import com.veldadex.euclidea.loading.LoadFailure;
 import com.veldadex.euclidea.loading.UnreadableSaveStore;
 import com.veldadex.euclidea.managers.LevelManager;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +141,53 @@ public class LevelScreenTest {
         assertEquals(0, activity.getGameView().lineMovesCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.movesLabel).getVisibility());
         assertEquals("CircleTool", toolName(activity));
+    }
+
+    static boolean shown(LevelActivity activity, Class<?> dialog) {
+        android.app.Fragment f = activity.getFragmentManager().findFragmentByTag(dialog.getName());
+        return f != null && f.isAdded();
+    }
+
+    static void clickInDialog(int id) {
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    @Test
+    public void exploreModeSwitchesAndAsksOnlyUntilToldNotTo() {
+        LevelActivity activity = open("Angle60");
+        View explore = activity.findViewById(R.id.exploreButton);
+        TestApp.click(explore);
+        assertEquals(GMGameMode.GMExploreMode, activity.getGameView().gameMode());
+        assertTrue(shown(activity, ExploreDialog.class));
+        clickInDialog(R.id.tDialogButtonTwo);
+        construct(activity, 3);
+        assertNull(ProgressManager.getManager().bestResultForLevel("Angle60"));
+
+        TestApp.click(explore);
+        assertEquals(GMGameMode.GMPlayMode, activity.getGameView().gameMode());
+        TestApp.click(explore);
+        assertEquals(GMGameMode.GMExploreMode, activity.getGameView().gameMode());
+        assertFalse(shown(activity, ExploreDialog.class));
+    }
+
+    @Test
+    public void taskCardShrinksAndGrowsAndCircleCenterOffersVariants() {
+        LevelActivity activity = open("CircleCenter");
+        LevelInfoFragment card = (LevelInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.infoResizableWindow);
+        assertTrue(card.isResizeWindowLarge);
+        assertEquals("Circle Center", text(activity, R.id.taskTitle).replaceAll("^[0-9.]+ ", ""));
+        TestApp.click(activity.findViewById(R.id.closeBtn));
+        assertFalse(card.isResizeWindowLarge);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.smallSize).getVisibility());
+        TestApp.click(activity.findViewById(R.id.smallSize));
+        assertTrue(card.isResizeWindowLarge);
+        assertFalse(shown(activity, VariantsDialog.class));
+
+        // On a later visit to the unsolved level the variants dialog explains the V goal, once.
+        activity.finish();
+        LevelActivity again = open("CircleCenter");
+        assertTrue(shown(again, VariantsDialog.class));
+        again.finish();
+        assertFalse(shown(open("CircleCenter"), VariantsDialog.class));
     }
 }
