@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldadex.coregeom.wrapper.GMGameMode;
@@ -25,8 +26,11 @@ import com.veldadex.euclidea.fragments.LevelInfoFragment;
 import com.veldadex.euclidea.loading.LoadFailure;
 import com.veldadex.euclidea.loading.UnreadableSaveStore;
 import com.veldadex.euclidea.managers.LevelManager;
+import com.veldadex.euclidea.managers.ProductManager;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
+import com.veldadex.euclidea.services.IPurchaseService;
+import com.veldadex.euclidea.services.ProductOffers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
@@ -60,6 +66,25 @@ public class LevelScreenTest {
     /** Taps on the board until the engine stand-in has counted that many constructions. */
     static void construct(LevelActivity activity, int constructions) {
         for (int i = 0; i < 2 * constructions; i++) touch(activity.findViewById(R.id.geomRender));
+    }
+
+    /**
+     * Puts a store of the test's own in place of the app's unpaid billing: every purchase flow
+     * ends bought, announced as the app's purchase service announces one.
+     */
+    static void sellEverything() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ProductManager.getManager().replacePurchaseService((IPurchaseService) Proxy.newProxyInstance(
+                IPurchaseService.class.getClassLoader(), new Class<?>[] {IPurchaseService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("initiatePurchaseFlow")) {
+                        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                                new Intent("ProductDidPurchase").putExtra("productId", (String) args[1]));
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == java.util.Map.class ? new java.util.HashMap<>()
+                            : type == ProductOffers.Offer.class ? new ProductOffers.Offer(ProductOffers.State.AVAILABLE, "1")
+                            : type == boolean.class ? false : null;
+                }));
     }
 
     static String toolName(LevelActivity activity) {
