@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -214,5 +216,38 @@ public class LevelScreenTest {
         assertTrue(shown(again, VariantsDialog.class));
         again.finish();
         assertFalse(shown(open("CircleCenter"), VariantsDialog.class));
+    }
+
+    static View viewWithText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void informationOpensTheGlossaryPageOfATermAndTheRules() throws Exception {
+        LevelActivity activity = open("Angle60");
+        TestApp.click(activity.findViewById(R.id.helpTap));
+        View information = activity.findViewById(R.id.informationFragment);
+        assertEquals(View.VISIBLE, information.getVisibility());
+
+        TestApp.click(viewWithText(information, "Angle"));
+        WebView page = activity.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.glossaryFragment).getVisibility());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/glossary/html/en/angle.html", url);
+        activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        TestApp.click(activity.findViewById(R.id.backGlossaryButton));
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+
+        TestApp.click(activity.findViewById(R.id.glossaryBtn));
+        assertEquals("file:///android_asset/glossary/html/en/index.html", shadowOf(page).getLastLoadedUrl());
+        activity.onBackPressed();
+        TestApp.idle(500);
+
+        TestApp.click(activity.findViewById(R.id.helpBtn));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rulesFragment).getVisibility());
+        assertEquals(com.veldadex.coregeom.GMToolManager.allToolTypes().size(),
+                ((android.view.ViewGroup) activity.findViewById(R.id.toolBox)).getChildCount());
     }
 }
