@@ -33,7 +33,9 @@ import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.services.IPurchaseService;
 import com.veldadex.euclidea.services.ProductOffers;
+import com.veldadex.stubs.server.GameServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +48,26 @@ import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
+    private GameServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = startApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the game's-server stand-in and points the app at it, then starts the app on an empty store. */
+    static GameServer startApp() throws java.io.IOException {
+        GameServer server = new GameServer();
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("geomPreferencesFile", android.content.Context.MODE_PRIVATE)
+                .edit().putString("hostAddressKey", server.getBaseAddress()).commit();
         TestApp.init();
+        return server;
     }
 
     static LevelActivity open(String levelId) {
