@@ -269,4 +269,42 @@ public class LevelScreenTest {
         assertEquals(com.veldadex.coregeom.GMToolManager.allToolTypes().size(),
                 ((android.view.ViewGroup) activity.findViewById(R.id.toolBox)).getChildCount());
     }
+
+    @Test
+    public void aSolveShowsTheResultRegistersItUnlocksTheNextLevelAndUploadsIt() {
+        LevelActivity activity = open("Angle60");
+        assertTrue(ProgressManager.getManager().isLevelLocked("PerpBisector"));
+        construct(activity, 3);
+        TestApp.idle(600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.resultFragment).getVisibility());
+        assertEquals("3L", text(activity, R.id.resultLMovesCounter));
+        assertEquals("3E", text(activity, R.id.resultEMovesCounter));
+        assertEquals("2V", text(activity, R.id.resultVMovesCounter));
+        assertEquals("A straight line asks for two points and nothing more.", text(activity, R.id.resultQuoteText));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("B", "L", "E", "V")),
+                ProgressManager.getManager().bestResultForLevel("Angle60").getStarsSet());
+        assertFalse(ProgressManager.getManager().isLevelLocked("PerpBisector"));
+        for (int i = 0; i < 40 && server.getUploadedResults().isEmpty(); i++) TestApp.idle(100);
+        assertEquals(1, server.getUploadedResults().size());
+
+        TestApp.click(activity.findViewById(R.id.resultRestartBtn));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.resultFragment).getVisibility());
+        assertEquals(0, activity.getGameView().lineMovesCount());
+    }
+
+    @Test
+    public void theResultWindowLeadsToTheNextLevelAndToTheGallery() {
+        LevelActivity activity = open("T1_Line");
+        construct(activity, 1);
+        TestApp.idle(600);
+        TestApp.click(activity.findViewById(R.id.resultNextBtn));
+        assertEquals("T2_Circle", activity.currentLevelId);
+        assertEquals("Circle", text(activity, R.id.taskTitle));
+
+        TestApp.click(activity.findViewById(R.id.closeBtn)); // the task card of the new level
+        construct(activity, 1);
+        TestApp.idle(600);
+        TestApp.click(activity.findViewById(R.id.resultGalleryBtn));
+        assertTrue(activity.isFinishing());
+    }
 }
