@@ -307,4 +307,31 @@ public class LevelScreenTest {
         TestApp.click(activity.findViewById(R.id.resultGalleryBtn));
         assertTrue(activity.isFinishing());
     }
+
+    private static void menu(LevelActivity activity, int button) {
+        TestApp.click(activity.findViewById(R.id.menuButton));
+        TestApp.click(activity.findViewById(button));
+    }
+
+    @Test
+    public void levelMenuSkipsGoesBackAndLeaves() {
+        LevelActivity activity = open("Angle60");
+        TestApp.click(activity.findViewById(R.id.closeBtn)); // the task card
+        menu(activity, R.id.nextButton);
+        assertEquals("PerpBisector", activity.currentLevelId);
+        assertTrue(ProgressManager.getManager().hasSkippedLevels());
+        menu(activity, R.id.prevButton);
+        assertEquals("Angle60", activity.currentLevelId);
+        // The first tap closes the task card that PerpBisector opened large, the second leaves.
+        menu(activity, R.id.galleryButton);
+        assertFalse(activity.isFinishing());
+        menu(activity, R.id.galleryButton);
+        assertTrue(activity.isFinishing());
+
+        // Skipping the last level of a pack whose next pack is still locked leads to the pack gallery.
+        LevelActivity last = open("PerpBisector");
+        menu(last, R.id.nextButton);
+        assertEquals(PacksActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+        assertTrue(last.isFinishing());
+    }
 }
