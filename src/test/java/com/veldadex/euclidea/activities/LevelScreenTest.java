@@ -33,6 +33,7 @@ import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.services.IPurchaseService;
 import com.veldadex.euclidea.services.ProductOffers;
+import com.veldadex.euclidea.utils.ThemeUtils;
 import com.veldadex.stubs.server.GameServer;
 
 import org.junit.After;
@@ -333,5 +334,48 @@ public class LevelScreenTest {
         menu(last, R.id.nextButton);
         assertEquals(PacksActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         assertTrue(last.isFinishing());
+    }
+
+    @Test
+    public void nightModeOffersItsPurchaseThenSwitchesKeepingTheConstruction() {
+        LevelActivity activity = open("Angle60");
+        construct(activity, 1);
+        menu(activity, R.id.nightModeButton);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buyNightModeFragment).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        sellEverything();
+        TestApp.click(activity.findViewById(R.id.buyNightModeButton));
+        assertTrue(activity.isFinishing());
+        assertTrue(ThemeUtils.isNightModeSelected());
+        LevelActivity night = TestApp.start(LevelActivity.class, TestApp.nextStarted());
+        assertTrue(ThemeUtils.isNightTheme(night));
+        assertEquals("Angle60", night.currentLevelId);
+        assertEquals("1L  1E", text(night, R.id.movesLabel));
+
+        menu(night, R.id.nightModeButton);
+        assertTrue(night.isFinishing());
+        assertFalse(ThemeUtils.isNightModeSelected());
+        assertFalse(ThemeUtils.isNightTheme(TestApp.start(LevelActivity.class, TestApp.nextStarted())));
+    }
+
+    @Test
+    public void rotationKeepsTheToolTheConstructionAndTheOpenWindows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelActivity.class).putExtra(LevelActivity.LEVEL_ID, "Angle60");
+        org.robolectric.android.controller.ActivityController<LevelActivity> controller =
+                org.robolectric.Robolectric.buildActivity(LevelActivity.class, intent).setup();
+        TestApp.idle(500);
+        LevelActivity activity = controller.get();
+        RecyclerView bar = activity.findViewById(R.id.toolsRecyclerView);
+        touch(bar.getChildAt(ProgressManager.getManager().toolTypesAvailable("Angle60", false).indexOf("LineTool")).findViewById(R.id.toolButton));
+        construct(activity, 1);
+        TestApp.click(activity.findViewById(R.id.helpTap));
+
+        LevelActivity rotated = controller.recreate().get();
+        TestApp.idle(500);
+        assertEquals("LineTool", toolName(rotated));
+        assertEquals(1, rotated.getGameView().lineMovesCount());
+        assertEquals("1L  1E", text(rotated, R.id.movesLabel));
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.informationFragment).getVisibility());
     }
 }
