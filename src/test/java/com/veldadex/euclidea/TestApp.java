@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.veldadex.euclidea.authorization.managers.AuthManager;
 import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.managers.EntitlementManager;
@@ -41,15 +43,16 @@ public final class TestApp {
 
     /**
      * The manifest's Application after initApp, as MainActivity's loader runs it, on an empty store.
-     * The managers are static and outlive a test's Application, so they are dropped first, and so
-     * is the last click time, which the next test's fresh clock would read as a double click.
+     * The managers and the local broadcast channel are static and outlive a test's Application, so
+     * they are dropped first (else an old test's receivers still answer), and so is the last click
+     * time, which the next test's fresh clock would read as a double click.
      */
     public static EuclideaApplication init() {
         try {
             for (Class<?> c : new Class<?>[] {ResourceManager.class, LevelManager.class, ProductManager.class,
                     DatabaseManager.class, UserManager.class, ProgressManager.class, HintManager.class,
                     EntitlementManager.class, SavedSolutionManager.class, LevelResultWithDeviceInfoManager.class,
-                    StatsManager.class, SyncManager.class, AuthManager.class}) {
+                    StatsManager.class, SyncManager.class, AuthManager.class, LocalBroadcastManager.class}) {
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
