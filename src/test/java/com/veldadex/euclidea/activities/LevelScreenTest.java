@@ -23,6 +23,7 @@ import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.ExploreDialog;
 import com.veldadex.euclidea.dialogs.LoadFailureDialog;
+import com.veldadex.euclidea.dialogs.VHintDialog;
 import com.veldadex.euclidea.dialogs.VariantsDialog;
 import com.veldadex.euclidea.fragments.LevelInfoFragment;
 import com.veldadex.euclidea.loading.LoadFailure;
@@ -31,6 +32,7 @@ import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.managers.ProductManager;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
+import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.services.IPurchaseService;
 import com.veldadex.euclidea.services.ProductOffers;
 import com.veldadex.euclidea.utils.ThemeUtils;
@@ -377,5 +379,49 @@ public class LevelScreenTest {
         assertEquals(1, rotated.getGameView().lineMovesCount());
         assertEquals("1L  1E", text(rotated, R.id.movesLabel));
         assertEquals(View.VISIBLE, rotated.findViewById(R.id.informationFragment).getVisibility());
+    }
+
+    @Test
+    public void equilateralTutorialGuidesUntilSolvedThenShowsTheResultLater() {
+        LevelActivity activity = open("TEquilateral");
+        TestApp.click(activity.findViewById(R.id.closeBtn)); // the task card
+        TestApp.idle(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hint_message_container).getVisibility());
+        assertEquals(activity.getString(R.string.step1), text(activity, R.id.hint_message));
+        construct(activity, 3);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.movesLabel).getVisibility());
+
+        construct(activity, 1);
+        TestApp.idle(600);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.resultFragment).getVisibility());
+        TestApp.idle(1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.resultFragment).getVisibility());
+        assertFalse(activity.findViewById(R.id.hint_message_container).isShown());
+        assertEquals("4L  4E", text(activity, R.id.movesLabel));
+    }
+
+    @Test
+    public void leavingAngle60WithoutItsVStarFirstShowsTheVHint() {
+        // A best result with B, L and E but no V, as one found before the V star was known.
+        LevelResult result = new LevelResult();
+        result.setLevelId("Angle60");
+        result.setDate(new java.util.Date());
+        result.setLineMoves(3);
+        result.setElementaryMoves(3);
+        result.setFoundVariantsCount(1);
+        result.setStars(LevelManager.getManager().levelWithId("Angle60").starsForSolutionWithElementaryMovesLineMoves(result));
+        ProgressManager.getManager().registerResultForLevel(result, "Angle60");
+
+        LevelActivity activity = open("Angle60");
+        TestApp.click(activity.findViewById(R.id.closeBtn)); // the task card
+        menu(activity, R.id.galleryButton);
+        assertTrue(shown(activity, VHintDialog.class));
+        assertFalse(activity.isFinishing());
+        clickInDialog(R.id.tDialogButtonTwo);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rulesFragment).getVisibility());
+        activity.onBackPressed();
+        TestApp.idle(500);
+        menu(activity, R.id.galleryButton);
+        assertTrue(activity.isFinishing());
     }
 }
