@@ -17,8 +17,10 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldadex.coregeom.wrapper.GMFigureType;
 import com.veldadex.coregeom.wrapper.GMGameMode;
 import com.veldadex.coregeom.wrapper.GMToolManager;
+import com.veldadex.euclidea.CommonStat;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.ExploreDialog;
@@ -31,8 +33,11 @@ import com.veldadex.euclidea.loading.UnreadableSaveStore;
 import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.managers.ProductManager;
 import com.veldadex.euclidea.managers.ProgressManager;
+import com.veldadex.euclidea.managers.StatsManager;
+import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.models.LevelResult;
+import com.veldadex.euclidea.models.Stats;
 import com.veldadex.euclidea.services.IPurchaseService;
 import com.veldadex.euclidea.services.ProductOffers;
 import com.veldadex.euclidea.utils.ThemeUtils;
@@ -403,14 +408,7 @@ public class LevelScreenTest {
     @Test
     public void leavingAngle60WithoutItsVStarFirstShowsTheVHint() {
         // A best result with B, L and E but no V, as one found before the V star was known.
-        LevelResult result = new LevelResult();
-        result.setLevelId("Angle60");
-        result.setDate(new java.util.Date());
-        result.setLineMoves(3);
-        result.setElementaryMoves(3);
-        result.setFoundVariantsCount(1);
-        result.setStars(LevelManager.getManager().levelWithId("Angle60").starsForSolutionWithElementaryMovesLineMoves(result));
-        ProgressManager.getManager().registerResultForLevel(result, "Angle60");
+        register("Angle60", 1);
 
         LevelActivity activity = open("Angle60");
         TestApp.click(activity.findViewById(R.id.closeBtn)); // the task card
@@ -423,5 +421,51 @@ public class LevelScreenTest {
         TestApp.idle(500);
         menu(activity, R.id.galleryButton);
         assertTrue(activity.isFinishing());
+    }
+
+    private static void register(String levelId, int variants) {
+        Level level = LevelManager.getManager().levelWithId(levelId);
+        LevelResult result = new LevelResult();
+        result.setLevelId(levelId);
+        result.setDate(new java.util.Date());
+        result.setLineMoves(level.goalLineMoves);
+        result.setElementaryMoves(level.goalElementaryMoves);
+        result.setFoundVariantsCount(variants);
+        result.setStars(level.starsForSolutionWithElementaryMovesLineMoves(result));
+        ProgressManager.getManager().registerResultForLevel(result, levelId);
+    }
+
+    @Test
+    public void statsCountRestartsFiguresTimeAndStars() {
+        LevelActivity activity = open("Angle60");
+        menu(activity, R.id.restartButton);
+        StatsManager manager = StatsManager.getManager();
+        manager.incrementCountOfFigureType(GMFigureType.GMLineFigureType);
+        manager.incrementCountOfFigureType(GMFigureType.GMCircleFigureType);
+        manager.incrementCountOfFigureType(GMFigureType.GMUnknownFigureType);
+        TestApp.idle(1000);
+        manager.stopWatching();
+        Stats stats = UserManager.getManager().getCurrentUserData().realmGet$statistics();
+        assertEquals(1, stats.realmGet$restartTapCount());
+        assertEquals(1, stats.realmGet$linesDrawn());
+        assertEquals(1, stats.realmGet$circlesDrawn());
+        assertEquals(0, stats.realmGet$perpsDrawn());
+        long played = stats.realmGet$timeInGame();
+        assertTrue(played > 0);
+        assertEquals(played, stats.realmGet$timeInLevels().where().equalTo("levelId", "Angle60").findFirst().getTime());
+        manager.stopWatching();
+        assertEquals(played, stats.realmGet$timeInGame());
+
+        register("Angle60", 2);
+        register("T1_Line", 1);
+        CommonStat common = manager.calculateCommonStats();
+        assertEquals(2, common.getCountLevels());
+        assertEquals(7, common.getCountStars());
+        assertEquals(1, common.getCountVStars());
+        assertEquals(2, common.getCountLStars());
+        int levels = LevelManager.getManager().levels.size(), vLevels = 0;
+        for (Level level : LevelManager.getManager().levels.values()) if (level.hasVStar) vLevels++;
+        assertEquals(levels, common.getAllLevels());
+        assertEquals(3 * levels + vLevels, common.getAllStars());
     }
 }
