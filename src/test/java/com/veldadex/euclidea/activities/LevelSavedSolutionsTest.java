@@ -18,6 +18,7 @@ import com.veldadex.coregeom.GameView;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.DeleteSavedSolutionDialog;
+import com.veldadex.euclidea.dialogs.LoadFailureDialog;
 import com.veldadex.euclidea.dialogs.OverwriteSolutionDialog;
 import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.managers.SavedSolutionManager;
@@ -97,6 +98,23 @@ public class LevelSavedSolutionsTest {
         construct(activity, 3);
         assertEquals(2, saved());
         assertEquals(2, SavedSolutionManager.getManager().fetchAllSavedSolutions("Angle60").get(0).getVariantsCount());
+    }
+
+    @Test
+    public void anUnreadableSavedSolutionLeavesTheGameAsItWas() {
+        LevelActivity activity = open("Angle60");
+        construct(activity, 1);
+        SavedSolution broken = new SavedSolution(activity.getGameView(), LevelManager.getManager().levelWithId("Angle60"));
+        broken.setEncodedSolution("garbled");
+        SavedSolutionManager.getManager().saveSolution(broken);
+        TestApp.click(activity.findViewById(R.id.menuButton));
+        TestApp.click(activity.findViewById(R.id.savedSolutionButton));
+        activity.savedSolutionFragment.initListView();
+
+        TestApp.click(row(activity, 0));
+        assertTrue(shown(activity, LoadFailureDialog.class));
+        assertEquals(-1, activity.selectedSavedSolution);
+        assertEquals(1, activity.getGameView().lineMovesCount());
     }
 
     @Test
