@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +36,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,6 +51,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request of each activity started for a result, handed back to its caller when it ends. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private Application app;
 
     @Test
@@ -79,9 +86,9 @@ public class Start {
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "click": settle(350); find(w[1]).performClick(); break;
-            case "longclick": settle(350); find(w[1]).performLongClick(); break;
-            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "click": settle(350); click(find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0)); break;
+            case "longclick": settle(350); find(w[1], 0).performLongClick(); break;
+            case "type": ((EditText) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "back": top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(w[1])); break;
             case "shot": shot(w[1]); break;
@@ -105,11 +112,20 @@ public class Start {
     private void launchAndFinish() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : intent;
+                System.out.println("outside app: " + shown.getAction() + " " + shown.getDataString());
+                continue;
+            }
             try {
                 if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                stack.add(Robolectric.buildActivity(cls, intent).setup());
+                ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+                if (asked != null) forResult.put(started.get(), asked.intent);
+                stack.add(started.setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -120,7 +136,13 @@ public class Start {
                 boolean wasTop = i == stack.size() - 1;
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
                 stack.remove(i);
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                Intent asked = forResult.remove(c.get());
+                if (wasTop && !stack.isEmpty()) {
+                    // As Android does: the caller starts again, gets the result, then resumes.
+                    ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).restart();
+                    if (asked != null) shadowOf(caller.get()).receiveResult(asked, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    caller.resume();
+                }
             }
         }
     }
@@ -133,19 +155,36 @@ public class Start {
         List<View> roots = new ArrayList<>();
         if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
         }
         return roots;
     }
 
-    private View find(String idName) {
+    /** A click, or where the view has no click listener (a list row's), a tap at its middle through its window. */
+    private static void click(View v) {
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view with that id name: the last shown one, or with nth > 0 the nth shown one. */
+    private View find(String idName, int nth) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = null;
         for (View root : roots()) {
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
-                if (v.getId() == id && (found == null || v.isShown())) found = v;
+                if (v.getId() != id) continue;
+                if (nth > 0 && v.isShown() && --nth == 0) return v;
+                if (found == null || v.isShown()) found = v;
             }
         }
         if (found == null) throw new IllegalArgumentException("no view " + idName);
