@@ -121,8 +121,10 @@ public class LevelParser {
                 }  else if (parser.getEventType() == XmlResourceParser.END_TAG) {
                     if (parser.getName().equals("level")) {
                         // The level's last hint is queued here, because no later hint start will
-                        // queue it.
-                        hintsForLevel.add(hint);
+                        // queue it; a level without hints has none to queue.
+                        if (hint.levelId != null) {
+                            hintsForLevel.add(hint);
+                        }
 
                         // A synthetic hint of type VStar with id VStar_<levelId> is always
                         // appended after the level's own hints.

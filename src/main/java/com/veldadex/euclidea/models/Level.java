@@ -19,7 +19,7 @@ public class Level {
     public String levelId;
     public int goalLineMoves;
     public int goalElementaryMoves;
-    public int variantsCount;
+    public int variantsCount = 1;
     public String unlockedToolType;
     public ArrayList<String> allowedToolTypes;
     public String taskFileName;
