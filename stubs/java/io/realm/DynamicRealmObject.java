@@ -24,6 +24,17 @@ public class DynamicRealmObject {
         return (String) row.get(fieldName);
     }
 
+    public int getInt(String fieldName) {
+        return ((Number) row.get(fieldName)).intValue();
+    }
+
+    public Date getDate(String fieldName) {
+        if (schema.checkField(fieldName) != Date.class) {
+            throw new IllegalArgumentException("Field '" + fieldName + "' is not a Date.");
+        }
+        return (Date) row.get(fieldName);
+    }
+
     public void set(String fieldName, Object value) {
         if (fieldName.equals(schema.primaryKey)) {
             throw new IllegalArgumentException("Primary key field '" + fieldName

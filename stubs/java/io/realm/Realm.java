@@ -61,6 +61,10 @@ public final class Realm implements Closeable {
         defaultConfiguration = configuration;
     }
 
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
     public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
