@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,9 +81,9 @@ public class Start {
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "click": settle(350); find(w[1]).performClick(); break;
-            case "longclick": settle(350); find(w[1]).performLongClick(); break;
-            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "click": settle(350); click(find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0)); break;
+            case "longclick": settle(350); find(w[1], 0).performLongClick(); break;
+            case "type": ((EditText) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "back": top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(w[1])); break;
             case "shot": shot(w[1]); break;
@@ -105,6 +107,12 @@ public class Start {
     private void launchAndFinish() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : intent;
+                System.out.println("outside app: " + shown.getAction() + " " + shown.getDataString());
+                continue;
+            }
             try {
                 if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 @SuppressWarnings("unchecked")
@@ -133,19 +141,36 @@ public class Start {
         List<View> roots = new ArrayList<>();
         if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
         }
         return roots;
     }
 
-    private View find(String idName) {
+    /** A click, or where the view has no click listener (a list row's), a tap at its middle through its window. */
+    private static void click(View v) {
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view with that id name: the last shown one, or with nth > 0 the nth shown one. */
+    private View find(String idName, int nth) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = null;
         for (View root : roots()) {
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
-                if (v.getId() == id && (found == null || v.isShown())) found = v;
+                if (v.getId() != id) continue;
+                if (nth > 0 && v.isShown() && --nth == 0) return v;
+                if (found == null || v.isShown()) found = v;
             }
         }
         if (found == null) throw new IllegalArgumentException("no view " + idName);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,7 @@ import com.veldadex.euclidea.managers.SavedSolutionManager;
 import com.veldadex.euclidea.managers.StatsManager;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.managers.datasync.SyncManager;
+import com.veldadex.euclidea.utils.UIUtils;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -38,11 +41,12 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** The singletons initApp creates; a test's process keeps them from the test before. */
+    /** The singletons initApp creates (and the receivers it registers); a test's process keeps them from the test before. */
     private static final Class<?>[] MANAGERS = {ResourceManager.class, LevelManager.class,
             ProductManager.class, DatabaseManager.class, UserManager.class, ProgressManager.class,
             HintManager.class, EntitlementManager.class, SavedSolutionManager.class,
-            LevelResultWithDeviceInfoManager.class, StatsManager.class, SyncManager.class, AuthManager.class};
+            LevelResultWithDeviceInfoManager.class, StatsManager.class, SyncManager.class, AuthManager.class,
+            LocalBroadcastManager.class};
 
     /** The manifest's Application after initApp, as MainActivity's loader runs it, on an empty store. */
     public static EuclideaApplication init() {
@@ -54,9 +58,12 @@ public final class TestApp {
         return app;
     }
 
-    /** Forgets the managers, as a new process starts without them; the store and files stay. */
+    /** Forgets the managers and the last click, as a new process starts without them; the store and files stay. */
     public static void clearManagers() {
         try {
+            Field lastClickTime = UIUtils.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.set(null, 0L);
             for (Class<?> manager : MANAGERS) {
                 for (Field field : manager.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == manager) {
@@ -65,7 +72,7 @@ public final class TestApp {
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

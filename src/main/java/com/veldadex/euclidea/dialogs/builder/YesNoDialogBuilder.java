@@ -2,8 +2,8 @@
  * Wraps a two-button layout in an immersive AlertDialog and exposes chainable setters for its
  * title, message and buttons. The constructor creates and shows the dialog at once through
  * ImmersiveModeUtils, whose callback runs prepare to look up the four TextViews; build just
- * returns that already-shown dialog. prepare runs only when the application is initialized, so the
- * view fields can stay null, and every setter then does nothing and returns the builder.
+ * returns that already-shown dialog. These views need no manager, so when ImmersiveModeUtils skips
+ * prepare because the application is not initialized (a failed start), the constructor runs it.
  */
 package com.veldadex.euclidea.dialogs.builder;
 
@@ -23,8 +23,7 @@ public class YesNoDialogBuilder {
     private final Context context;
     private final Dialog dialog;
     /**
-     * Null until prepare runs, and stays null if the application was not initialized when the
-     * dialog was created.
+     * Null until prepare runs.
      */
     private TextView title;
     private TextView message;
@@ -39,6 +38,9 @@ public class YesNoDialogBuilder {
                 prepare(alertDialog);
             }
         });
+        if (title == null) {
+            prepare((AlertDialog) dialog);
+        }
     }
 
     private void prepare(AlertDialog alertDialog) {
