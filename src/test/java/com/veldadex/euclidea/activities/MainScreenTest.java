@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -181,6 +183,9 @@ public class MainScreenTest {
         assertTrue(shown(main, R.id.aboutFragment));
         TestApp.click(main.findViewById(R.id.supportMail));
         assertTrue(TestApp.nextStarted().getDataString().startsWith("mailto:support%40support.example?subject=Euclidea"));
+        TextView support = main.findViewById(R.id.aboutFragment).findViewById(R.id.supportLink);
+        ((Spanned) support.getText()).getSpans(0, support.length(), URLSpan.class)[0].onClick(support);
+        assertOpens("https://www.app-site.example/support");
         TestApp.click(main.findViewById(R.id.get_pythagorea));
         assertOpens("market://details?id=com.veldadex.pythagorea");
         TestApp.click(main.findViewById(R.id.get_trigeom_image));
