@@ -107,6 +107,12 @@ public class Start {
     private void launchAndFinish() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : intent;
+                System.out.println("outside app: " + shown.getAction() + " " + shown.getDataString());
+                continue;
+            }
             try {
                 if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 @SuppressWarnings("unchecked")
