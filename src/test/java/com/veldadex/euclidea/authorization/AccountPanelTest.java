@@ -29,7 +29,7 @@ public class AccountPanelTest extends AccountTestBase {
     @Test
     public void loginButtonOpensThePanelAtSignIn() {
         assertFalse(main.findViewById(R.id.authWrapperContainer).isShown());
-        tap(main.findViewById(R.id.loginButtonView));
+        TestApp.tap(main.findViewById(R.id.loginButtonView));
         assertTrue(main.findViewById(R.id.signInEmailEditText).isShown());
         assertEquals(main.getString(R.string.authTitle), text(R.id.authNavigationTitle));
     }
@@ -57,7 +57,7 @@ public class AccountPanelTest extends AccountTestBase {
         type(R.id.signUpEmailEditText, "ann@example.com");
         type(R.id.signUpPasswordEditText, "secret1");
         type(R.id.signUpConfirmPasswordEditText, "secret1");
-        tap(main.findViewById(R.id.createSignUpButton));
+        TestApp.tap(main.findViewById(R.id.createSignUpButton));
         waitFor(() -> dialog(main) != null);
         assertEquals(main.getString(R.string.authSignUpMessage), dialogText(main));
         assertTrue(UserManager.getManager().getCurrentUser().isDefault());
@@ -74,14 +74,14 @@ public class AccountPanelTest extends AccountTestBase {
         openPanel();
         TestApp.click(main.findViewById(R.id.forgot_pass_quest_mark));
         type(R.id.resetEmailEditText, "nobody@example.com");
-        tap(main.findViewById(R.id.resetPasswordButton));
+        TestApp.tap(main.findViewById(R.id.resetPasswordButton));
         waitFor(() -> dialog(main) != null);
         assertTrue(dialogText(main).contains("404"));
         assertEquals(main.getString(R.string.authErrorTitle), ((android.widget.TextView) dialog(main).getDialog().findViewById(R.id.tDialogTitle)).getText().toString());
 
         answer(main, R.id.tDialogButtonTwo);
         type(R.id.resetEmailEditText, "ann@example.com");
-        tap(main.findViewById(R.id.resetPasswordButton));
+        TestApp.tap(main.findViewById(R.id.resetPasswordButton));
         waitFor(() -> dialog(main) != null);
         assertEquals(main.getString(R.string.authResetPasswordSuccessMessage), dialogText(main));
     }
@@ -129,23 +129,23 @@ public class AccountPanelTest extends AccountTestBase {
         signIn("ann@example.com", "secret1");
         logOut();
         assertEquals(main.getString(R.string.authUsersListTitle), text(R.id.authNavigationTitle));
-        tap(row(0));
+        TestApp.tap(row(0));
         assertEquals("Ann", currentName());
 
         openPanel();
         TestApp.click(main.findViewById(R.id.askPasswordSwitch));
         assertFalse(UserManager.getManager().getCurrentUser().shouldRememberUser());
         logOut();
-        tap(row(0));
+        TestApp.tap(row(0));
         assertTrue(UserManager.getManager().getCurrentUser().isDefault());
         View area = row(0).findViewById(R.id.passwordArea);
         assertTrue(area.isShown());
         ((android.widget.EditText) area.findViewById(R.id.passwordEditText)).setText("secret1");
-        tap(area.findViewById(R.id.signInButton));
+        TestApp.tap(area.findViewById(R.id.signInButton));
         waitFor(() -> "Ann".equals(currentName()));
 
         logOut();
-        tap(main.findViewById(R.id.newUserButton));
+        TestApp.tap(main.findViewById(R.id.newUserButton));
         signIn("bob@example.com", "secret2");
         assertEquals("Bob", currentName());
         assertEquals(2, UserManager.getUsersWithoutUnauthorized().size());
@@ -175,7 +175,7 @@ public class AccountPanelTest extends AccountTestBase {
     @Test
     public void firstSignInWithGuestProgressOffersToCarryItOver() {
         register("Ann", "ann@example.com", "secret1");
-        solve("T1_Line", 1, 1);
+        TestApp.solve("T1_Line");
         signIn("ann@example.com", "secret1");
         android.app.DialogFragment asked = (android.app.DialogFragment) main.getFragmentManager()
                 .findFragmentByTag(DataMigrationDialog.class.getName());

@@ -28,11 +28,11 @@ public class AccountRulesTest extends AccountTestBase {
             type(R.id.signUpEmailEditText, form[0]);
             type(R.id.signUpPasswordEditText, form[1]);
             type(R.id.signUpConfirmPasswordEditText, form[2]);
-            tap(main.findViewById(R.id.createSignUpButton));
+            TestApp.tap(main.findViewById(R.id.createSignUpButton));
             assertEquals(form[3], dialogText(main));
             answer(main, R.id.tDialogButtonTwo);
         }
-        tap(main.findViewById(R.id.backButton));
+        TestApp.tap(main.findViewById(R.id.backButton));
         signIn("ann@example.com", "secret1");
         assertEquals("Wrong email or password.", dialogText(main));
     }
@@ -48,7 +48,7 @@ public class AccountRulesTest extends AccountTestBase {
             type(R.id.signUpEmailEditText, "ann@example.com");
             type(R.id.signUpPasswordEditText, "secret1");
             type(R.id.signUpConfirmPasswordEditText, "secret1");
-            tap(main.findViewById(R.id.createSignUpButton));
+            TestApp.tap(main.findViewById(R.id.createSignUpButton));
             waitFor(() -> dialog(main) != null);
             assertEquals(expected, dialogText(main));
             answer(main, R.id.tDialogButtonTwo);

@@ -36,7 +36,7 @@ public class CloudSyncTest extends AccountTestBase {
     public void progressAndSolutionsGoUpAndComeBackMergedOnAFreshDevice() {
         register("Ann", "ann@example.com", "secret1");
         signIn("ann@example.com", "secret1");
-        solve("T1_Line", 1, 1);
+        TestApp.solve("T1_Line");
         SavedSolution saved = new SavedSolution();
         saved.setLevelId("T1_Line");
         saved.setDate(new Date());
@@ -46,7 +46,7 @@ public class CloudSyncTest extends AccountTestBase {
                 && UserManager.getManager().getCurrentUserData().getTimestamp("sync_progress_timestamp_key") > 0);
 
         startApp(server.getBaseAddress());
-        solve("T2_Circle", 1, 1);
+        TestApp.solve("T2_Circle");
         signIn("ann@example.com", "secret1");
         TestApp.click(((android.app.DialogFragment) main.getFragmentManager()
                 .findFragmentByTag(DataMigrationDialog.class.getName())).getDialog().findViewById(R.id.tDialogButtonTwo));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
+import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.managers.LevelResultWithDeviceInfoManager;
+import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.datasync.QuarantineStore;
 import com.veldadex.euclidea.managers.datasync.UploadBackoff;
 import com.veldadex.euclidea.models.LevelResultWithDeviceInfo;
@@ -68,7 +70,9 @@ public class ResultUploadTest extends AccountTestBase {
     }
 
     private void upload(String levelId) {
-        LevelResultWithDeviceInfoManager.getManager().saveLevelResult(solve(levelId, 1, 1), "name=" + levelId, 1);
+        TestApp.solve(levelId);
+        LevelResultWithDeviceInfoManager.getManager().saveLevelResult(
+                ProgressManager.getManager().bestResultForLevel(levelId), "name=" + levelId, 1);
         LevelResultWithDeviceInfoManager.getManager().startSendTask(main);
     }
 

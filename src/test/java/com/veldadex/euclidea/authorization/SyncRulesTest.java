@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.veldadex.euclidea.managers.ProgressManager;
+import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.managers.datasync.SyncManagerDataParser;
 import com.veldadex.euclidea.models.LevelResult;
@@ -26,15 +26,15 @@ public class SyncRulesTest extends AccountTestBase {
     /** Fewest moves and most variants win; the walk takes levels in order and stops at the first locked one left empty. */
     @Test
     public void serverProgressMergesIntoLocalProgress() throws Exception {
-        solve("T1_Line", 2, 3);
+        TestApp.solve("T1_Line");
         String user = UserManager.getManager().getCurrentUserId();
         assertTrue(SyncManagerDataParser.parseProgressResponse(new JSONObject("{\"is_reset\":false,\"timestamp\":5,"
-                + "\"level_results\":[" + result("T1_Line", 1, 5, 1) + "," + result("T2_Circle", 1, 1, 0) + "," + result("Midpoint", 1, 1, 0) + "],"
+                + "\"level_results\":[" + result("T1_Line", 0, 5, 1) + "," + result("T2_Circle", 1, 1, 0) + "," + result("Midpoint", 1, 1, 0) + "],"
                 + "\"unlocked_levels\":[],\"skipped_levels\":[\"T3_Point\"],\"played_levels\":[\"T2_Circle\"]}"), user));
         Progress progress = UserManager.getManager().getCurrentUserData().realmGet$progress();
         LevelResult merged = progress.getFirstLevelResultFor("T1_Line");
-        assertEquals(1, merged.getLineMoves());
-        assertEquals(3, merged.getElementaryMoves());
+        assertEquals(0, merged.getLineMoves());
+        assertEquals(1, merged.getElementaryMoves());
         assertEquals(1, merged.getFoundVariantsCount());
         assertTrue(progress.getFirstLevelResultFor("T2_Circle") != null && progress.isLevelPlayed("T2_Circle"));
         assertTrue(progress.isLevelSkipped("T3_Point"));
