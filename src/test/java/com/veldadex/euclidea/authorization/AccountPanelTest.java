@@ -2,15 +2,21 @@ package com.veldadex.euclidea.authorization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.authorization.dialogs.DataMigrationDialog;
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPanelTest extends AccountTestBase {
@@ -77,7 +85,7 @@ public class AccountPanelTest extends AccountTestBase {
         TestApp.tap(main.findViewById(R.id.resetPasswordButton));
         waitFor(() -> dialog(main) != null);
         assertTrue(dialogText(main).contains("404"));
-        assertEquals(main.getString(R.string.authErrorTitle), ((android.widget.TextView) dialog(main).getDialog().findViewById(R.id.tDialogTitle)).getText().toString());
+        assertEquals(main.getString(R.string.authErrorTitle), ((TextView) dialog(main).getDialog().findViewById(R.id.tDialogTitle)).getText().toString());
 
         answer(main, R.id.tDialogButtonTwo);
         type(R.id.resetEmailEditText, "ann@example.com");
@@ -107,19 +115,28 @@ public class AccountPanelTest extends AccountTestBase {
         assertEquals(0, UserManager.getUsersWithoutUnauthorized().size());
     }
 
-    /** A Google account handed back in the result intent is signed in through the server with its code. */
+    /** An account handed back in the result intent is signed in through the server: Google's code, Facebook's token. */
     @Test
-    public void googleAccountFromTheResultSignsInThroughTheServer() throws Exception {
+    public void accountsFromTheResultSignInThroughTheServer() throws Exception {
         openPanel();
         TestApp.click(main.findViewById(R.id.google_login_button));
         Intent asked = TestApp.nextStarted();
-        Intent result = new Intent().putExtra("googleSignInAccount",
-                com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab(
-                        "{\"serverAuthCode\":\"code-1\",\"expirationTime\":0,\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[]}"));
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
-        waitFor(() -> !UserManager.getManager().getCurrentUser().isDefault());
-        assertEquals("Google user", currentName());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(
+                "{\"serverAuthCode\":\"code-1\",\"expirationTime\":0,\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[]}")));
+        waitFor(() -> "Google user".equals(currentName()));
         assertEquals("Google user", text(R.id.loginButtonTextView));
+
+        UserManager.getManager().changeUserToDefault();
+        openPanel();
+        TestApp.tap(main.findViewById(R.id.newUserButton));
+        TestApp.click(main.findViewById(R.id.facebook_login_button));
+        asked = TestApp.nextStarted();
+        LoginClient.Request request = asked.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb1", Collections.singletonList("email"), null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result",
+                LoginClient.Result.Companion.createTokenResult(request, token)));
+        waitFor(() -> "Facebook user".equals(currentName()));
     }
 
     @Test
@@ -140,7 +157,7 @@ public class AccountPanelTest extends AccountTestBase {
         assertTrue(UserManager.getManager().getCurrentUser().isDefault());
         View area = row(0).findViewById(R.id.passwordArea);
         assertTrue(area.isShown());
-        ((android.widget.EditText) area.findViewById(R.id.passwordEditText)).setText("secret1");
+        ((EditText) area.findViewById(R.id.passwordEditText)).setText("secret1");
         TestApp.tap(area.findViewById(R.id.signInButton));
         waitFor(() -> "Ann".equals(currentName()));
 
@@ -194,6 +211,6 @@ public class AccountPanelTest extends AccountTestBase {
     }
 
     private View row(int position) {
-        return ((android.widget.ListView) main.findViewById(R.id.userList)).getChildAt(position);
+        return ((ListView) main.findViewById(R.id.userList)).getChildAt(position);
     }
 }

@@ -3,11 +3,11 @@ package com.veldadex.euclidea.authorization;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -77,7 +77,7 @@ public abstract class AccountTestBase {
 
     /** The activity's shown dialog fragment, or null. */
     static DialogFragment dialog(FragmentActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                     && ((DialogFragment) f).getDialog().isShowing()) {
                 return (DialogFragment) f;
