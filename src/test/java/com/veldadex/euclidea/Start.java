@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,6 +87,10 @@ public class Start {
             case "click": settle(350); find(w[1]).performClick(); break;
             case "longclick": settle(350); find(w[1]).performLongClick(); break;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "press": press(w[1], w[2].split("\\s+")); break;
+            case "enter": enter(find(w[1])); break;
+            case "clickdesc": settle(350); described(line.substring(w[0].length()).trim()).performClick(); break;
+            case "home": home(); break;
             case "back": top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(w[1])); break;
             case "shot": shot(w[1]); break;
@@ -105,6 +114,10 @@ public class Start {
     private void launchAndFinish() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("outside app: " + intent + " " + intent.getExtras());
+                continue;
+            }
             try {
                 if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 @SuppressWarnings("unchecked")
@@ -150,6 +163,56 @@ public class Start {
         }
         if (found == null) throw new IllegalArgumentException("no view " + idName);
         return found;
+    }
+
+    /** A finger held for millis on the middle of the last, or the n-th, shown view with that id, through its window. */
+    private void press(String idName, String[] millisAndN) throws InterruptedException {
+        View v = find(idName);
+        int id = v.getId();
+        if (millisAndN.length > 1) {
+            List<View> shown = new ArrayList<>();
+            for (View root : roots()) collect(root, shown);
+            shown.removeIf(x -> x.getId() != id || !x.isShown());
+            v = shown.get(Integer.parseInt(millisAndN[1]) - 1);
+        }
+        long millis = Long.parseLong(millisAndN[0]);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle(0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(millis);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The last shown view whose content description is the given text (buttons with no id). */
+    private View described(String text) {
+        View found = null;
+        for (View root : roots()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (v.isShown() && text.equals(String.valueOf(v.getContentDescription()))) found = v;
+            }
+        }
+        if (found == null) throw new IllegalArgumentException("no view described " + text);
+        return found;
+    }
+
+    /** The keyboard's Enter key, pressed and released on the view. */
+    private static void enter(View v) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The home key and back: the top screen stops, Android tells the app its UI is hidden, then it returns. */
+    private void home() throws InterruptedException {
+        stack.get(stack.size() - 1).pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        settle(500);
+        stack.get(stack.size() - 1).restart().resume();
     }
 
     private static void collect(View v, List<View> out) {
