@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +39,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request of each activity started for a result, handed back to its caller when it ends. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private Application app;
 
     @Test
@@ -124,7 +129,10 @@ public class Start {
                 if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                stack.add(Robolectric.buildActivity(cls, intent).setup());
+                ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+                if (asked != null) forResult.put(started.get(), asked.intent);
+                stack.add(started.setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -135,7 +143,13 @@ public class Start {
                 boolean wasTop = i == stack.size() - 1;
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
                 stack.remove(i);
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                Intent asked = forResult.remove(c.get());
+                if (wasTop && !stack.isEmpty()) {
+                    // As Android does: the caller starts again, gets the result, then resumes.
+                    ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).restart();
+                    if (asked != null) shadowOf(caller.get()).receiveResult(asked, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    caller.resume();
+                }
             }
         }
     }
