@@ -2,7 +2,6 @@ package com.veldadex.euclidea.activities;
 
 import static com.veldadex.euclidea.activities.LevelScreenTest.clickInDialog;
 import static com.veldadex.euclidea.activities.LevelScreenTest.open;
-import static com.veldadex.euclidea.activities.LevelScreenTest.sellEverything;
 import static com.veldadex.euclidea.activities.LevelScreenTest.shown;
 import static com.veldadex.euclidea.activities.LevelScreenTest.text;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldadex.euclidea.PaidPurchaseService;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.BillingMessageDialog;
@@ -79,7 +79,7 @@ public class LevelHintsTest {
 
     @Test
     public void boughtHintsAreUnlimitedAndEachKindShowsItsDetails() {
-        sellEverything();
+        PaidPurchaseService.install();
         LevelActivity activity = open("Midpoint");
         openHints(activity);
         TestApp.click(activity.findViewById(R.id.keysPurchaseBtn));

@@ -8,19 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldadex.coregeom.wrapper.GMFigureType;
 import com.veldadex.coregeom.wrapper.GMGameMode;
 import com.veldadex.coregeom.wrapper.GMToolManager;
 import com.veldadex.euclidea.CommonStat;
+import com.veldadex.euclidea.PaidPurchaseService;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.ExploreDialog;
@@ -31,15 +29,12 @@ import com.veldadex.euclidea.fragments.LevelInfoFragment;
 import com.veldadex.euclidea.loading.LoadFailure;
 import com.veldadex.euclidea.loading.UnreadableSaveStore;
 import com.veldadex.euclidea.managers.LevelManager;
-import com.veldadex.euclidea.managers.ProductManager;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.StatsManager;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.models.Stats;
-import com.veldadex.euclidea.services.IPurchaseService;
-import com.veldadex.euclidea.services.ProductOffers;
 import com.veldadex.euclidea.utils.ThemeUtils;
 import com.veldadex.stubs.server.GameServer;
 
@@ -51,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
@@ -83,37 +76,9 @@ public class LevelScreenTest {
         return TestApp.start(LevelActivity.class, intent.putExtra(LevelActivity.LEVEL_ID, levelId));
     }
 
-    /** A finger's tap on the view; the board, the tool buttons and undo/redo take touches, not clicks. */
-    static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-        }
-        TestApp.idle(0);
-    }
-
     /** Taps on the board until the engine stand-in has counted that many constructions. */
     static void construct(LevelActivity activity, int constructions) {
-        for (int i = 0; i < 2 * constructions; i++) touch(activity.findViewById(R.id.geomRender));
-    }
-
-    /**
-     * Puts a store of the test's own in place of the app's unpaid billing: every purchase flow
-     * ends bought, announced as the app's purchase service announces one.
-     */
-    static void sellEverything() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        ProductManager.getManager().replacePurchaseService((IPurchaseService) Proxy.newProxyInstance(
-                IPurchaseService.class.getClassLoader(), new Class<?>[] {IPurchaseService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("initiatePurchaseFlow")) {
-                        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                                new Intent("ProductDidPurchase").putExtra("productId", (String) args[1]));
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == java.util.Map.class ? new java.util.HashMap<>()
-                            : type == ProductOffers.Offer.class ? new ProductOffers.Offer(ProductOffers.State.AVAILABLE, "1")
-                            : type == boolean.class ? false : null;
-                }));
+        for (int i = 0; i < 2 * constructions; i++) TestApp.tap(activity.findViewById(R.id.geomRender));
     }
 
     static String toolName(LevelActivity activity) {
@@ -174,12 +139,12 @@ public class LevelScreenTest {
         RecyclerView bar = activity.findViewById(R.id.toolsRecyclerView);
         assertEquals(tools.size(), bar.getAdapter().getItemCount());
 
-        touch(bar.getChildAt(tools.indexOf("LineTool")).findViewById(R.id.toolButton));
+        TestApp.tap(bar.getChildAt(tools.indexOf("LineTool")).findViewById(R.id.toolButton));
         assertEquals("LineTool", toolName(activity));
         TextView moves = activity.findViewById(R.id.movesLabel);
-        touch(activity.findViewById(R.id.geomRender));
+        TestApp.tap(activity.findViewById(R.id.geomRender));
         assertEquals(View.INVISIBLE, moves.getVisibility());
-        touch(activity.findViewById(R.id.geomRender));
+        TestApp.tap(activity.findViewById(R.id.geomRender));
         assertEquals(View.VISIBLE, moves.getVisibility());
         assertEquals("1L  1E", moves.getText().toString());
     }
@@ -351,7 +316,7 @@ public class LevelScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buyNightModeFragment).getVisibility());
         assertFalse(activity.isFinishing());
 
-        sellEverything();
+        PaidPurchaseService.install();
         TestApp.click(activity.findViewById(R.id.buyNightModeButton));
         assertTrue(activity.isFinishing());
         assertTrue(ThemeUtils.isNightModeSelected());
@@ -374,7 +339,7 @@ public class LevelScreenTest {
         TestApp.idle(500);
         LevelActivity activity = controller.get();
         RecyclerView bar = activity.findViewById(R.id.toolsRecyclerView);
-        touch(bar.getChildAt(ProgressManager.getManager().toolTypesAvailable("Angle60", false).indexOf("LineTool")).findViewById(R.id.toolButton));
+        TestApp.tap(bar.getChildAt(ProgressManager.getManager().toolTypesAvailable("Angle60", false).indexOf("LineTool")).findViewById(R.id.toolButton));
         construct(activity, 1);
         TestApp.click(activity.findViewById(R.id.helpTap));
 
@@ -456,8 +421,8 @@ public class LevelScreenTest {
         manager.stopWatching();
         assertEquals(played, stats.realmGet$timeInGame());
 
-        register("Angle60", 2);
-        register("T1_Line", 1);
+        TestApp.solve("Angle60");
+        TestApp.solve("T1_Line");
         CommonStat common = manager.calculateCommonStats();
         assertEquals(2, common.getCountLevels());
         assertEquals(7, common.getCountStars());
