@@ -20,31 +20,31 @@ import java.util.Date;
 class CustomRealmMigration implements RealmMigration {
 
     private void migrateFromVersion0(RealmSchema realmSchema) {
-        realmSchema.a("LevelResult").c("levelId");
+        realmSchema.get("LevelResult").addIndex("levelId");
     }
 
     private void migrateFromVersion1(RealmSchema realmSchema) {
-        realmSchema.a("UserDefaults").transform(new RealmObjectSchema.Function() {
+        realmSchema.get("UserDefaults").transform(new RealmObjectSchema.Function() {
             @Override
             public void apply(DynamicRealmObject obj) {
                 // Only the row stored under this key has its type reset to 0; other rows are left
                 // alone.
-                if(obj.a("key").equals("HintManagerLastTimerFireStart")) {
-                    obj.a("type", Integer.valueOf(0));
+                if(obj.getString("key").equals("HintManagerLastTimerFireStart")) {
+                    obj.set("type", Integer.valueOf(0));
                 }
             }
         });
     }
 
     private void migrateFromVersion2(RealmSchema realmSchema) {
-        realmSchema.a("OpenedHint").addField("tempHintId", String.class, new FieldAttribute[0]).transform(new RealmObjectSchema.Function() {
+        realmSchema.get("OpenedHint").addField("tempHintId", String.class, new FieldAttribute[0]).transform(new RealmObjectSchema.Function() {
             @Override
             public void apply(DynamicRealmObject obj) {
                 // Copies each row's hintId into the new field so the values carry over when
                 // tempHintId takes the name hintId.
-                obj.a("tempHintId", obj.a("hintId"));
+                obj.set("tempHintId", obj.getString("hintId"));
             }
-        }).a().b("hintId").renameField("tempHintId", "hintId");
+        }).removePrimaryKey().removeField("hintId").renameField("tempHintId", "hintId");
     }
 
 
@@ -53,18 +53,18 @@ class CustomRealmMigration implements RealmMigration {
         realmSchema.rename("Attempt", SavedSolution.class.getSimpleName());
         realmSchema.rename("Solution", LevelResultWithDeviceInfo.class.getSimpleName());
 
-        realmSchema.a(UserData.class.getSimpleName()).renameField("deletedAttempts", "deletedSavedSolutions");
-        realmSchema.a(UserData.class.getSimpleName()).renameField("attempts", "savedSolutions");
+        realmSchema.get(UserData.class.getSimpleName()).renameField("deletedAttempts", "deletedSavedSolutions");
+        realmSchema.get(UserData.class.getSimpleName()).renameField("attempts", "savedSolutions");
 
     }
 
     private void migrateFromVersion4(RealmSchema realmSchema) {
-        realmSchema.a("User").addField("creationDate", Date.class).transform(new RealmObjectSchema.Function() {
+        realmSchema.get("User").addField("creationDate", Date.class).transform(new RealmObjectSchema.Function() {
             @Override
             public void apply(DynamicRealmObject realmObject) {
                 // Existing users get the migration time as creationDate, not the time they were
                 // actually created.
-                realmObject.a("creationDate", new Date());
+                realmObject.setDate("creationDate", new Date());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -16,9 +16,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veldadex.euclidea.fragments.SettingsWrapperFragment;
+
 /**
- * About panel inside a SettingsScreen. Back hides only this panel; close hides the whole settings
- * view.
+ * About panel inside a SettingsWrapperFragment. Back hides only this panel; close hides the whole
+ * settings view.
  */
 public class GMAboutUsViewController extends Fragment {
 
@@ -151,10 +153,10 @@ public class GMAboutUsViewController extends Fragment {
     }
 
     /**
-     * Precondition: the parent fragment is a SettingsScreen, otherwise the cast throws.
+     * Precondition: the parent fragment is a SettingsWrapperFragment, otherwise the cast throws.
      */
     public void onClickCloseButton(View v) {
-        ((SettingsScreen)getParentFragment()).setSettingsViewVisibility(false);
+        ((SettingsWrapperFragment)getParentFragment()).setVisibility(false);
     }
 
     public void onClickPythagorea() {

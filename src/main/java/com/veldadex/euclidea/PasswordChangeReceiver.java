@@ -14,7 +14,7 @@ public class PasswordChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent changeDialogIntent = IntentUtils.createActivityIntent(context, PasswordChangeDialogActivity.class);
+        Intent changeDialogIntent = IntentUtils.toDialogIntent(context, PasswordChangeDialogActivity.class);
         context.startActivity(changeDialogIntent);
     }
 }

@@ -2,7 +2,7 @@ package com.veldadex.euclidea;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veldadex.euclidea.statistics.StatsManager;
+import com.veldadex.euclidea.managers.StatsManager;
 
 /**
  * Shows totals from StatsManager, computed when the view is created.
@@ -26,8 +26,8 @@ public class StatisticScreen extends Fragment{
                              ViewGroup container, Bundle saveInstanceState) {
         statisticView = inflater.inflate(R.layout.statistic_view, container, false);
 
-        // The no-argument getManager() returns the shared instance only after getManager(Context)
-        // has created it. Before that it returns null and drawStatistics fails.
+        // getManager() returns the shared instance only after initManager(Context) has created it.
+        // Before that it throws.
         statsManager = StatsManager.getManager();
 
         final ImageButton closeBtn = (ImageButton) statisticView.findViewById(R.id.closeStatisticBtn);
@@ -89,17 +89,17 @@ public class StatisticScreen extends Fragment{
         TextView VCountAll = (TextView) statisticView.findViewById(R.id.vStarCountAll);
         TextView timeInGame = (TextView) statisticView.findViewById(R.id.timeInGame);
 
-        StatsManager.CommonStat commonStat = statsManager.calculateCommonStats();
+        CommonStat commonStat = statsManager.calculateCommonStats();
 
         // Totals carry a "/ " prefix so they read after the count, for example "12" beside "/ 40".
-        String allLevelsText = "/ " + commonStat.allLevels;
-        String levelsText = commonStat.countLevels + "";
-        String starsText = commonStat.countStars + "";
-        String starsAllText = "/ " + commonStat.allStars;
-        String LText = commonStat.countLStars + "";
-        String EText = commonStat.countEStars + "";
-        String VText = commonStat.countVStars + "";
-        String VAllText = "/ " + commonStat.allVStars;
+        String allLevelsText = "/ " + commonStat.getAllLevels();
+        String levelsText = commonStat.getCountLevels() + "";
+        String starsText = commonStat.getCountStars() + "";
+        String starsAllText = "/ " + commonStat.getAllStars();
+        String LText = commonStat.getCountLStars() + "";
+        String EText = commonStat.getCountEStars() + "";
+        String VText = commonStat.getCountVStars() + "";
+        String VAllText = "/ " + commonStat.getAllVStars();
 
         levelsCount.setText(levelsText);
         levelsCountAll.setText(allLevelsText);
@@ -113,6 +113,6 @@ public class StatisticScreen extends Fragment{
         ECountAll.setText(allLevelsText);
         VCount.setText(VText);
         VCountAll.setText(VAllText);
-        timeInGame.setText(statsManager.getTimeInGame());
+        timeInGame.setText(statsManager.getTimeInGame(getActivity()));
     }
 }

@@ -15,8 +15,8 @@ public class PlayNoConnectionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new YesNoDialogBuilder(getActivity()).hideTitle()
-                        .setMessageResource(R.string.no_market_connection).hideCancelButton()
-                        .setConfirmButton(R.string.ok, new View.OnClickListener() {
+                        .setMessage(R.string.no_market_connection).hideNegativeButton()
+                        .setPositiveButton(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dismiss();

@@ -2,9 +2,9 @@ package com.veldadex.euclidea.authorization.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -89,7 +89,7 @@ public class UniversalDialog extends DialogFragment {
         if (messageId != 0)
             b.setMessage(messageId);
         else if (!TextUtils.isEmpty(message))
-            b.setMessageText(message);
+            b.setMessage(message);
         else b.hideMessage();
 
         // Looked up once when the dialog is built, not on each click.
@@ -97,7 +97,7 @@ public class UniversalDialog extends DialogFragment {
 
         // The confirm button is always set, even when confirmButtonTextId is 0; only cancel is
         // hidden on 0.
-        b.setConfirmButton(confirmButtonTextId, new View.OnClickListener() {
+        b.setPositiveButton(confirmButtonTextId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callBack != null)
@@ -108,7 +108,7 @@ public class UniversalDialog extends DialogFragment {
         });
 
         if (cancelButtonTextId != 0) {
-            b.setCancelButton(cancelButtonTextId, new View.OnClickListener() {
+            b.setNegativeButton(cancelButtonTextId, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callBack != null)
@@ -116,9 +116,9 @@ public class UniversalDialog extends DialogFragment {
                     dismiss();
                 }
             });
-        } else b.hideCancelButton();
+        } else b.hideNegativeButton();
 
-        return b.create();
+        return b.build();
     }
 
     @Override

@@ -3,8 +3,7 @@ package com.veldadex.euclidea.authorization.model;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
-import io.realm.annotations.b;
-import io.realm.dw;
+import io.realm.annotations.Ignore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,10 +12,9 @@ import java.util.Arrays;
  * One setting stored as a string. The constructors set the type tag to 0 for boolean, 1 for int, 2
  * for string and 3 for list.
  */
-public class UserDefaults extends RealmObject
-        implements dw {
+public class UserDefaults extends RealmObject {
 
-    @b
+    @Ignore
     public static final String separator = ",";
     private static final String trueValue = "1";
     private static final String falseValue = "0";
@@ -57,7 +55,6 @@ public class UserDefaults extends RealmObject
         return i_();
     }
 
-    @Override
     public void a(int type) {
         this.type = type;
     }
@@ -82,7 +79,6 @@ public class UserDefaults extends RealmObject
         return getValue().equals(trueValue);
     }
 
-    @Override
     public void b(String key) {
         this.key = key;
     }
@@ -93,7 +89,6 @@ public class UserDefaults extends RealmObject
         return Integer.parseInt(getValue());
     }
 
-    @Override
     public void c(String value) {
         this.value = value;
     }
@@ -104,17 +99,14 @@ public class UserDefaults extends RealmObject
         return new ArrayList<>(Arrays.asList(getValue().split(separator)));
     }
 
-    @Override
     public String e() {
         return key;
     }
 
-    @Override
     public String i_() {
         return value;
     }
 
-    @Override
     public int j_() {
         return type;
     }

@@ -93,7 +93,7 @@ public class AnimatedOnTouchListener implements View.OnTouchListener {
                     view.startAnimation(releaseAnimation);
                     view.setPressed(false);
                     if (consumeTouch) {
-                        if (!UIUtils.isClickBlocked()) {
+                        if (!UIUtils.isDoubleClicked()) {
                             clickAction.run();
                         } else {
                             // While clicks are blocked, the UP is reported as not consumed.

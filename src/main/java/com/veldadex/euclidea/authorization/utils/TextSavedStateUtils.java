@@ -1,7 +1,7 @@
 package com.veldadex.euclidea.authorization.utils;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.widget.EditText;
 
 public class TextSavedStateUtils {

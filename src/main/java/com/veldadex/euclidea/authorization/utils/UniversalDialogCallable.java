@@ -18,7 +18,7 @@ public class UniversalDialogCallable implements Callable {
      */
     protected String resolveMessage(Context context) {
         if (messageKey != null) {
-            return Utils.getStringByKey(context, messageKey);
+            return Utils.getString(context, messageKey);
         } else if (messageResId != 0) {
             return context.getString(messageResId);
         } else if (messageText != null) {

@@ -1,6 +1,6 @@
 package com.veldadex.euclidea.authorization.utils;
 
-import android.support.v4.app.ai;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.EditText;
@@ -33,7 +33,7 @@ public class ValidationUtils {
      * Always recolors; a dialog is shown only when invalid and the id is positive, so 0 suppresses
      * it.
      */
-    public static void showValidationResult(EditText editText, boolean isValid, int errorMessageId, ai fragmentManager) {
+    public static void showValidationResult(EditText editText, boolean isValid, int errorMessageId, FragmentActivity fragmentManager) {
         applyValidityColor(editText, isValid);
         if (!isValid && errorMessageId > 0) {
             UniversalDialog universalDialog = UniversalDialog.getAuthOkDialogWithMessage(errorMessageId);

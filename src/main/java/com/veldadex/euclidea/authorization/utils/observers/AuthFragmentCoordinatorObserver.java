@@ -1,6 +1,6 @@
 package com.veldadex.euclidea.authorization.utils.observers;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.veldadex.euclidea.SyncProgressSpinner;
 import com.veldadex.euclidea.authorization.fragments.interfaces.AuthWrapperSpinner;
