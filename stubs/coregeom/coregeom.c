@@ -27,7 +27,9 @@
  * tool type and maps to GTUndefined) counts one construction, one line move and one elementary
  * move and queues the move-count message; once the constructions reach the task's number the task
  * status turns to all-solved (2) and a task-status message is queued. Choosing a tool drops a
- * half-made construction. There is nothing to undo or redo, and no figure to pop.
+ * half-made construction. Undo takes the last counted construction back (and the all-solved
+ * status with it, below the task's number) and redo counts it again; a new construction drops
+ * what could be redone. There is no figure to pop.
  *
  * Tools (res/raw/tool_infos). One tool a line, in display order, fields split by '|':
  *     ToolType|Title|Detailed description|cost
@@ -86,7 +88,7 @@ typedef struct { char *title, *detailedDescription, *toolType; jlong cost; } Too
 typedef struct { jint size, capacity; char **items; } Vector;
 typedef struct { jint count; ToolInfo *tools; } ToolManager;
 typedef struct {
-  jint application, mode, tool, status, goal, constructions, lineMoves, elementaryMoves, halfMade;
+  jint application, mode, tool, status, goal, constructions, lineMoves, elementaryMoves, halfMade, redoable;
   double width, height;
   jboolean showHint;
   char *task, *style;
@@ -435,7 +437,7 @@ static jboolean decode(JNIEnv *env, jlong h, jstring js) {
   }
   replace(&c->task, text);
   c->goal = goal;
-  c->status = c->constructions = c->lineMoves = c->elementaryMoves = c->halfMade = 0;
+  c->status = c->constructions = c->lineMoves = c->elementaryMoves = c->halfMade = c->redoable = 0;
   post(c, MSG_NEED_DISPLAY, 0);
   post(c, MSG_TASK_STATUS, c->status);
   post(c, MSG_UNDO, 0);
@@ -507,17 +509,25 @@ J(void, GMGameControl_1setToolType)(A, jlong h, jobject o, jint tool) {
 }
 J(jint, GMGameControl_1getToolType)(A, jlong h, jobject o) { return P(Control, h)->tool; }
 
+/* Counts one construction more (step 1) or less (step -1) and tells the view. */
+static void count(Control *c, jint step) {
+  c->constructions += step;
+  c->lineMoves += step;
+  c->elementaryMoves += step;
+  post(c, MSG_UNDO, c->constructions > 0);
+  post(c, MSG_REDO, c->redoable > 0);
+  post(c, MSG_MOVE_COUNT, c->elementaryMoves);
+  jint status = c->goal > 0 && c->constructions >= c->goal ? STATUS_ALL : 0;
+  if (status != c->status) {
+    c->status = status;
+    post(c, MSG_TASK_STATUS, c->status);
+  }
+}
 J(void, GMGameControl_1tapped)(A, jlong h, jobject o, jlong p, jobject po) {
   Control *c = P(Control, h);
   if (c->tool == TOOL_UNDEFINED || c->tool == TOOL_HAND || (c->halfMade = !c->halfMade)) return;
-  c->constructions++;
-  c->lineMoves++;
-  c->elementaryMoves++;
-  post(c, MSG_MOVE_COUNT, c->elementaryMoves);
-  if (c->goal > 0 && c->constructions >= c->goal && c->status != STATUS_ALL) {
-    c->status = STATUS_ALL;
-    post(c, MSG_TASK_STATUS, c->status);
-  }
+  c->redoable = 0;
+  count(c, 1);
 }
 J(jint, GMGameControl_1getTaskStatus)(A, jlong h, jobject o) { return P(Control, h)->status; }
 J(jint, GMGameControl_1getLineMovesCount)(A, jlong h, jobject o) { return P(Control, h)->lineMoves; }
@@ -525,8 +535,22 @@ J(jint, GMGameControl_1getElementaryMovesCount)(A, jlong h, jobject o) { return 
 J(jboolean, GMGameControl_1isFieldEmpty)(A, jlong h, jobject o) { return P(Control, h)->constructions == 0; }
 J(jboolean, GMGameControl_1IsInitialized)(A, jlong h, jobject o) { return JNI_TRUE; }
 J(jboolean, GMGameControl_1isInitialWasMoved)(A, jlong h, jobject o) { return JNI_FALSE; }
-J(jboolean, GMGameControl_1isCanUndo)(A, jlong h, jobject o) { return JNI_FALSE; }
-J(jboolean, GMGameControl_1isCanRedo)(A, jlong h, jobject o) { return JNI_FALSE; }
+J(jboolean, GMGameControl_1isCanUndo)(A, jlong h, jobject o) { return P(Control, h)->constructions > 0; }
+J(jboolean, GMGameControl_1isCanRedo)(A, jlong h, jobject o) { return P(Control, h)->redoable > 0; }
+J(void, GMGameControl_1undo)(A, jlong h, jobject o) {
+  Control *c = P(Control, h);
+  if (c->constructions == 0) return;
+  c->halfMade = 0;
+  c->redoable++;
+  count(c, -1);
+}
+J(void, GMGameControl_1redo)(A, jlong h, jobject o) {
+  Control *c = P(Control, h);
+  if (c->redoable == 0) return;
+  c->halfMade = 0;
+  c->redoable--;
+  count(c, 1);
+}
 
 J(jboolean, GMGameControl_1popGameMessage)(A, jlong h, jobject o, jlong m, jobject mo) {
   Control *c = P(Control, h);
@@ -551,7 +575,7 @@ J(jint, GMGameControl_1updateHintIfNeeded)(A, jlong h, jobject o) { return 0; }
 J(jint, GMGameControl_1getHintFigureType)(A, jlong h, jobject o) { return 0; }
 J(jlong, GMGameControl_1getHintCoordinate)(A, jlong h, jobject o, jlong n) { return H(calloc(1, sizeof(Coordinate))); }
 
-/* Gestures and commands that change nothing here: there are no figures to move or undo. */
+/* Gestures and commands that change nothing here: there are no figures to move. */
 J(void, GMGameControl_1hover)(A, jlong h, jobject o, jlong p, jobject po) {}
 J(void, GMGameControl_1longPress)(A, jlong h, jobject o, jlong p, jobject po, jint state) {}
 J(void, GMGameControl_1move)(A, jlong h, jobject o, jlong p, jobject po, jint state) {}
@@ -563,8 +587,6 @@ J(void, GMGameControl_1moveFiguresToInitialPositions)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1restart)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1restartCurrentMode)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1recreateField)(A, jlong h, jobject o) {}
-J(void, GMGameControl_1undo)(A, jlong h, jobject o) {}
-J(void, GMGameControl_1redo)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1showSolution)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1startTutorial)(A, jlong h, jobject o) {}
 J(void, GMGameControl_1resetNeedSaveStatus)(A, jlong h, jobject o) {}

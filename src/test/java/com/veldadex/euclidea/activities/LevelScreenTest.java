@@ -150,6 +150,24 @@ public class LevelScreenTest {
     }
 
     @Test
+    public void undoAndRedoFollowTheControlAndTakeBackAConstruction() {
+        LevelActivity activity = open("Angle60");
+        TestApp.tap(activity.findViewById(R.id.undoButton));
+        construct(activity, 1);
+        TestApp.tap(activity.findViewById(R.id.redoButton));
+        assertEquals(1, activity.getGameView().lineMovesCount());
+
+        TestApp.tap(activity.findViewById(R.id.undoButton));
+        assertEquals(0, activity.getGameView().lineMovesCount());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.movesLabel).getVisibility());
+        TestApp.tap(activity.findViewById(R.id.undoButton));
+        TestApp.tap(activity.findViewById(R.id.redoButton));
+        assertEquals("1L  1E", text(activity, R.id.movesLabel));
+        TestApp.tap(activity.findViewById(R.id.redoButton));
+        assertEquals(1, activity.getGameView().lineMovesCount());
+    }
+
+    @Test
     public void restartFromTheMenuClearsTheBoard() {
         LevelActivity activity = open("Angle60");
         construct(activity, 1);
