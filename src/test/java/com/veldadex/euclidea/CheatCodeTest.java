@@ -102,7 +102,6 @@ public class CheatCodeTest {
 
     @Test
     public void bothFieldsHandTheTextToTheDispatcherAndAWrongCodeChangesNothing() {
-        new PurchasesTest().freshProcess();
         TestApp.init();
         String host = ServerConstants.HOST_ADDRESS;
         Recorder.digested.clear();

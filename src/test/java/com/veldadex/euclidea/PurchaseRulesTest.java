@@ -28,7 +28,6 @@ import com.veldadex.euclidea.services.ProductOffers.State;
 import com.veldadex.euclidea.services.PurchaseService;
 import com.veldadex.euclidea.services.PurchaseSettlement;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import java.util.Set;
 /** The rules the purchase jobs rest on: bundle, catalogue, offers, Play's answers, settlement, donation prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
-    @Before
-    public void freshProcess() {
-        new PurchasesTest().freshProcess();
-    }
-
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }

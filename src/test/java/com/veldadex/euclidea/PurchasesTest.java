@@ -39,15 +39,12 @@ import com.veldadex.euclidea.services.PurchaseCondition;
 import com.veldadex.euclidea.services.PurchaseFlowListener;
 import com.veldadex.euclidea.utils.RateUsUtils;
 import com.veldadex.euclidea.utils.ThemeUtils;
-import com.veldadex.euclidea.utils.UIUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -139,17 +136,6 @@ public class PurchasesTest {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                     .sendBroadcast(new Intent(action).putExtra("productId", productId));
         }
-    }
-
-    /**
-     * What a new process starts without and a test's process keeps from the test before: the
-     * receivers of earlier tests' apps, and the click guard's last time (each test's clock starts
-     * again).
-     */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(UIUtils.class, "lastClickTime", 0L);
     }
 
     private static Context context() {

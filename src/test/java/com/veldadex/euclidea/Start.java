@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -60,13 +59,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        GameServer server = new GameServer();
-        server.start();
+        GameServer server = TestApp.startServer();
         try {
             app = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(FacebookInitProvider.class);
-            app.getSharedPreferences("geomPreferencesFile", Context.MODE_PRIVATE).edit()
-                    .putString("hostAddressKey", server.getBaseAddress()).commit();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);

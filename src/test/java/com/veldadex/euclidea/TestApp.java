@@ -3,6 +3,7 @@ package com.veldadex.euclidea;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.utils.UIUtils;
+import com.veldadex.stubs.server.GameServer;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -81,6 +83,20 @@ public final class TestApp {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the game's-server stand-in and points the app at it (before initApp reads it). */
+    public static GameServer startServer() throws IOException {
+        GameServer server = new GameServer();
+        server.start();
+        pointAt(server.getBaseAddress());
+        return server;
+    }
+
+    /** Sets the hostAddressKey preference that initApp's ResourceManager.setupServerAddress reads. */
+    public static void pointAt(String host) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("geomPreferencesFile", Context.MODE_PRIVATE)
+                .edit().putString("hostAddressKey", host).commit();
     }
 
     /** Runs the main looper and background work, and moves the clock on by millis. */

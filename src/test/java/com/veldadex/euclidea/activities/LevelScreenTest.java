@@ -63,10 +63,7 @@ public class LevelScreenTest {
 
     /** Starts the game's-server stand-in and points the app at it, then starts the app on an empty store. */
     static GameServer startApp() throws java.io.IOException {
-        GameServer server = new GameServer();
-        server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("geomPreferencesFile", android.content.Context.MODE_PRIVATE)
-                .edit().putString("hostAddressKey", server.getBaseAddress()).commit();
+        GameServer server = TestApp.startServer();
         TestApp.init();
         return server;
     }

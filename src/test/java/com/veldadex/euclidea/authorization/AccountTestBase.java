@@ -2,7 +2,6 @@ package com.veldadex.euclidea.authorization;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,14 +33,13 @@ public abstract class AccountTestBase {
 
     @Before
     public void startAppAndServer() throws Exception {
-        server = new GameServer();
-        server.start();
+        server = TestApp.startServer();
         startApp(server.getBaseAddress());
     }
 
     /** A fresh start of the app on empty data (a new device), pointed at the given host. */
     void startApp(String host) {
-        pointAppAt(host);
+        TestApp.pointAt(host);
         // A second start in one test is a new process: the app is not initialised there yet.
         ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "initialized", false);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
@@ -52,11 +50,6 @@ public abstract class AccountTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void pointAppAt(String host) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("geomPreferencesFile", Context.MODE_PRIVATE)
-                .edit().putString("hostAddressKey", host).commit();
     }
 
     /** Runs the looper until the condition holds, as the server's answers arrive on other threads. */
