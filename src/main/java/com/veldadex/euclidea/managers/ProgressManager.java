@@ -1050,11 +1050,7 @@ public class ProgressManager {
      * up to this one still locked, or an earlier one neither solved nor skipped.
      */
     public boolean isAvailableToUnlockThrough(String levelId) {
-        if (levelId == null || !arePacksUnlocked()) {
-            return false;
-        }
-        UnlockThroughPlan plan = createUnlockThroughPlan(levelId);
-        return plan != null && !plan.isEmpty();
+        return availableUnlockThroughPlan(levelId) != null;
     }
 
     /**
@@ -1063,10 +1059,10 @@ public class ProgressManager {
      * isAvailableToUnlockThrough does not hold.
      */
     public boolean unlockThroughLevel(String levelId) {
-        if (!isAvailableToUnlockThrough(levelId)) {
+        final UnlockThroughPlan plan = availableUnlockThroughPlan(levelId);
+        if (plan == null) {
             return false;
         }
-        final UnlockThroughPlan plan = createUnlockThroughPlan(levelId);
         DatabaseManager.updateWithinTransaction(new Runnable() {
             @Override
             public void run() {
@@ -1079,10 +1075,14 @@ public class ProgressManager {
     }
 
     /**
-     * The plan over all levels in order; null when the level is unknown.
+     * The plan over all levels in order, when unlocking through is available (see
+     * isAvailableToUnlockThrough); null otherwise.
      */
-    private UnlockThroughPlan createUnlockThroughPlan(String levelId) {
-        return UnlockThroughPlan.create(LevelManager.getManager().levelIds, levelId, new UnlockThroughPlan.LevelState() {
+    private UnlockThroughPlan availableUnlockThroughPlan(String levelId) {
+        if (levelId == null || !arePacksUnlocked()) {
+            return null;
+        }
+        UnlockThroughPlan plan = UnlockThroughPlan.create(LevelManager.getManager().levelIds, levelId, new UnlockThroughPlan.LevelState() {
             @Override
             public boolean isLocked(String id) {
                 return isLevelLocked(id);
@@ -1098,6 +1098,7 @@ public class ProgressManager {
                 return isLevelSkipped(id);
             }
         });
+        return plan == null || plan.isEmpty() ? null : plan;
     }
 
     public boolean isLevelPlayed(String levelId) {
