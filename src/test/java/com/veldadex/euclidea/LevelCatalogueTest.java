@@ -34,7 +34,7 @@ public class LevelCatalogueTest {
     public void initAppReadsPacksLevelsInfosDefinitionsAndHints() {
         TestApp.init();
         LevelManager levels = LevelManager.getManager();
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Delta"), levels.packIds);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Delta", "Eta", "Lambda"), levels.packIds);
         assertEquals("TPerpBisector", levels.nextLevelId("PerpBisector"));
         assertEquals("2.1", levels.numberLabelOfLevelWithId("Midpoint"));
 

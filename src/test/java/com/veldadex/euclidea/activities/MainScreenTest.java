@@ -243,9 +243,9 @@ public class MainScreenTest {
         TestApp.click(main.findViewById(R.id.statisticBtn));
         assertTrue(shown(main, R.id.statisticFragment));
         assertEquals("2", text(main, R.id.levelsCountCurrent));
-        assertEquals("/ 20", text(main, R.id.levelsCountAll));
+        assertEquals("/ 22", text(main, R.id.levelsCountAll));
         assertEquals("6", text(main, R.id.starsCountCurrent));
-        assertEquals("/ 65", text(main, R.id.starsCountAll));
+        assertEquals("/ 71", text(main, R.id.starsCountAll));
         assertEquals("2", text(main, R.id.lStarCountCurrent));
         assertEquals("1", text(main, R.id.eStarCountCurrent));
         assertEquals("1", text(main, R.id.vStarCountCurrent));

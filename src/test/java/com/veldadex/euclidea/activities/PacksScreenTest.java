@@ -3,6 +3,7 @@ package com.veldadex.euclidea.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,8 +22,10 @@ import com.veldadex.euclidea.PaidPurchaseService;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.dialogs.BillingMessageDialog;
+import com.veldadex.euclidea.dialogs.DonateDialog;
 import com.veldadex.euclidea.dialogs.LockedPackMessageDialog;
 import com.veldadex.euclidea.dialogs.PaymentDialog;
+import com.veldadex.euclidea.dialogs.PurchaseCatalogDialog;
 import com.veldadex.euclidea.dialogs.UnlockThroughDialog;
 import com.veldadex.euclidea.managers.LevelManager;
 import com.veldadex.euclidea.managers.ProgressManager;
@@ -60,7 +64,7 @@ public class PacksScreenTest {
         PacksActivity packs = TestApp.start(PacksActivity.class, null);
 
         assertEquals("3", text(packs.getWindow().getDecorView(), R.id.starsCount));
-        assertEquals(" / 65", text(packs.getWindow().getDecorView(), R.id.starsTotal));
+        assertEquals(" / 71", text(packs.getWindow().getDecorView(), R.id.starsTotal));
         View alpha = row(packs, R.id.packsGrid, 0), beta = row(packs, R.id.packsGrid, 1);
         assertEquals("1. Alpha", text(alpha, R.id.packName));
         assertEquals("3", text(alpha, R.id.starsCount));
@@ -127,5 +131,52 @@ public class PacksScreenTest {
 
         packs = TestApp.start(PacksActivity.class, IntentUtils.toPacksIntent(app, null, null, true));
         dialog(packs, PaymentDialog.class, 0);
+    }
+
+    @Test
+    public void unlockingEtaThenLambdaOffersTheBigThenTheVeryBigThanksButNotToASkipper() {
+        EuclideaApplication app = TestApp.init();
+        PaidPurchaseService.install();
+        for (String levelId : LevelManager.getManager().levelIds) {
+            if (levelId.equals("TrapezoidCut")) break;
+            TestApp.solve(levelId);
+        }
+        // Delta's last level opened, not solved: Eta stays locked until the packs are bought.
+        ProgressManager.getManager().setLastPlayedLevelId("TrapezoidCut");
+        PacksActivity packs = TestApp.start(PacksActivity.class, null);
+        assertTrue(ProgressManager.getManager().isPackLocked("Eta"));
+
+        // Alpha is solved, so the catalogue opens by itself; buying the packs there unlocks Eta,
+        // whose donation offer waits for the catalogue to close.
+        ViewGroup items = (ViewGroup) dialog(packs, PurchaseCatalogDialog.class, 0).getDialog().findViewById(R.id.catalogItems);
+        TestApp.click(items.getChildAt(0).findViewById(R.id.catalogItemAction));
+        TestApp.idle(2000);
+        assertFalse(ProgressManager.getManager().isPackLocked("Eta"));
+        assertNull(packs.getFragmentManager().findFragmentByTag(DonateDialog.class.getName()));
+        dialog(packs, PurchaseCatalogDialog.class, R.id.catalogClose);
+        View eta = dialog(packs, DonateDialog.class, 0).getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, eta.findViewById(R.id.bigThanksBtn).getVisibility());
+        assertEquals(View.GONE, eta.findViewById(R.id.veryBigThanksBtn).getVisibility());
+
+        // Solving Eta's level unlocks Lambda; the level screen hands that on to the packs screen.
+        TestApp.solve("Angle45");
+        assertFalse(ProgressManager.getManager().isPackLocked("Lambda"));
+        packs = TestApp.start(PacksActivity.class, IntentUtils.toPacksIntent(app, "Eta", "Lambda", false));
+        TestApp.idle(3000);
+        View lambda = dialog(packs, DonateDialog.class, 0).getDialog().getWindow().getDecorView();
+        assertEquals(View.GONE, lambda.findViewById(R.id.bigThanksBtn).getVisibility());
+        assertEquals(View.VISIBLE, lambda.findViewById(R.id.veryBigThanksBtn).getVisibility());
+        assertEquals(app.getString(R.string.buy_thanks_advanced_message), text(lambda, R.id.donateText));
+
+        // Progress reset, then the levels up to Lambda skipped one by one: no offer.
+        ProgressManager.getManager().resetProgress(true, false, false);
+        for (String levelId : LevelManager.getManager().levelIds) {
+            if (levelId.equals("Lozenge")) break;
+            ProgressManager.getManager().skipLevel(levelId);
+        }
+        assertFalse(ProgressManager.getManager().isPackLocked("Lambda"));
+        packs = TestApp.start(PacksActivity.class, IntentUtils.toPacksIntent(app, null, "Lambda", false));
+        TestApp.idle(3000);
+        assertNull(packs.getFragmentManager().findFragmentByTag(DonateDialog.class.getName()));
     }
 }

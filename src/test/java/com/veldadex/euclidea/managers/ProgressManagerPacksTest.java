@@ -71,7 +71,7 @@ public class ProgressManagerPacksTest {
         assertEquals(0, progress.getEarnedStars("Alpha"));
         assertEquals(23, progress.getTotalStars("Alpha"));
         assertEquals(16, progress.getTotalStars("Beta"));
-        assertEquals(65, progress.getTotalStars());
+        assertEquals(71, progress.getTotalStars());
         assertEquals(0, progress.getEarnedStars("NoSuchPack"));
         assertEquals(1, progress.getTotalStars("NoSuchPack"));
 

@@ -51,7 +51,7 @@ public class ProgressRulesTest {
         progress.registerResultForLevel(result("TEquilateral", 9, 9, 1), "TEquilateral");
         assertEquals(3, progress.bestResultForLevel("TEquilateral").getLineMoves());
         progress.countStars();
-        assertEquals(Arrays.asList(3, 23, 3, 65), Arrays.asList(progress.getEarnedStars("Alpha"),
+        assertEquals(Arrays.asList(3, 23, 3, 71), Arrays.asList(progress.getEarnedStars("Alpha"),
                 progress.getTotalStars("Alpha"), progress.getEarnedStars(), progress.getTotalStars()));
     }
 
