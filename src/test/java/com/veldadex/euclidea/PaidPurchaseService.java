@@ -14,20 +14,31 @@ import com.veldadex.euclidea.services.PurchaseCondition;
 import com.veldadex.euclidea.services.PurchaseFlowListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A store that sells, for tests only (the app's own billing answers unpaid): each purchase flow
- * ends bought, announced as the app's purchase service announces one.
+ * ends bought and each update restores what it owns, announced as the app's purchase service
+ * announces them. It offers each product at its price in prices, 1.00 when none is set and
+ * unavailable when it is set to null, and keeps what was bought and consumed.
  */
 public class PaidPurchaseService implements IPurchaseService {
-    private final Map<String, OwnedProduct> owned = new HashMap<>();
+    public final Map<String, String> prices = new HashMap<>();
+    public final Map<String, OwnedProduct> owned = new HashMap<>();
+    public final List<String> bought = new ArrayList<>();
+    public final List<String> consumed = new ArrayList<>();
+    public int updates;
 
     /** Puts this store in place of the app's one. */
-    public static void install() {
-        ProductManager.getManager().replacePurchaseService(new PaidPurchaseService());
+    public static PaidPurchaseService install() {
+        PaidPurchaseService store = new PaidPurchaseService();
+        ProductManager.getManager().replacePurchaseService(store);
+        return store;
     }
 
     /** Buys the unlock of all packs from this store, as a screen's buy button does. */
@@ -38,12 +49,16 @@ public class PaidPurchaseService implements IPurchaseService {
         TestApp.idle(0);
     }
 
+    public void own(String productId) {
+        owned.put(productId, new OwnedProduct(productId, "token-" + productId));
+    }
+
     @Override
     public void initiatePurchaseFlow(Activity activity, String productId, PurchaseCondition stillValid,
                                      PurchaseFlowListener listener) {
-        owned.put(productId, new OwnedProduct(productId, "token-" + productId));
-        LocalBroadcastManager.getInstance(activity.getApplicationContext())
-                .sendBroadcast(new Intent("ProductDidPurchase").putExtra("productId", productId));
+        bought.add(productId);
+        own(productId);
+        send("ProductDidPurchase", productId);
     }
 
     @Override
@@ -58,19 +73,29 @@ public class PaidPurchaseService implements IPurchaseService {
 
     @Override
     public ProductOffers.Offer getProductOffer(String productId) {
-        return new ProductOffers.Offer(ProductOffers.State.AVAILABLE, "1.00");
+        String price = prices.getOrDefault(productId, "1.00");
+        return new ProductOffers.Offer(price == null ? ProductOffers.State.UNAVAILABLE : ProductOffers.State.AVAILABLE, price);
     }
 
     @Override
     public boolean consumeOwned(String productId) {
+        consumed.add(productId);
         return owned.remove(productId) != null;
     }
 
     @Override
     public void updateBillingDataFromMarket() {
+        updates++;
+        for (String productId : new ArrayList<>(owned.keySet())) send("ProductDidRestore", productId);
+        send("ProductsDidUpdate", null);
     }
 
     @Override
     public void destroy() {
+    }
+
+    private static void send(String action, String productId) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(action).putExtra("productId", productId));
     }
 }

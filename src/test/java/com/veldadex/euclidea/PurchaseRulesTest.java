@@ -54,7 +54,7 @@ public class PurchaseRulesTest {
     @Test
     public void bundleIsRefusedAndHiddenOnceABenefitIsOwnedAndOwnedOnlyWithAllThree() {
         TestApp.init();
-        PurchasesTest.Store store = PurchasesTest.Store.install(true);
+        PaidPurchaseService store = PaidPurchaseService.install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String bundle = id(R.string.purchase_bundle);
         assertTrue(PurchaseCatalog.mayStartPurchase(context(), bundle, Set.of()));

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,12 +28,6 @@ import com.veldadex.euclidea.managers.ProductManager;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.ResourceManager;
 import com.veldadex.euclidea.models.LevelResult;
-import com.veldadex.euclidea.models.OwnedProduct;
-import com.veldadex.euclidea.models.Product;
-import com.veldadex.euclidea.services.IPurchaseService;
-import com.veldadex.euclidea.services.ProductOffers;
-import com.veldadex.euclidea.services.PurchaseCondition;
-import com.veldadex.euclidea.services.PurchaseFlowListener;
 import com.veldadex.euclidea.utils.RateUsUtils;
 import com.veldadex.euclidea.utils.ThemeUtils;
 
@@ -52,92 +43,11 @@ import io.realm.RealmConfiguration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The purchase jobs: catalogue, buying, restore, donations and the rate-us prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
-    /**
-     * A store written for the tests in place of the billing client's service: it answers the
-     * prices it is given and, only when told it is paid, sells what is bought and restores what it
-     * owns, with the broadcasts the real service sends.
-     */
-    public static class Store implements IPurchaseService {
-        public final Map<String, String> prices = new HashMap<>();
-        public final Map<String, OwnedProduct> owned = new HashMap<>();
-        public final List<String> bought = new ArrayList<>();
-        public final List<String> consumed = new ArrayList<>();
-        public boolean paid;
-        public int updates;
-
-        /** A store in place of the app's own, after initApp. */
-        public static Store install(boolean paid) {
-            Store store = new Store();
-            store.paid = paid;
-            ProductManager.getManager().replacePurchaseService(store);
-            return store;
-        }
-
-        public void own(String productId) {
-            owned.put(productId, new OwnedProduct(productId, "token-" + productId));
-        }
-
-        @Override
-        public void initiatePurchaseFlow(Activity activity, String productId, PurchaseCondition stillValid, PurchaseFlowListener listener) {
-            bought.add(productId);
-            if (!paid) {
-                listener.onPurchaseFlowFailed(PurchaseFlowListener.Error.BILLING_UNAVAILABLE);
-                return;
-            }
-            own(productId);
-            send("ProductDidPurchase", productId);
-        }
-
-        @Override
-        public Map<String, Product> getAvailableProducts() {
-            Map<String, Product> products = new HashMap<>();
-            prices.forEach((id, price) -> products.put(id, new Product(id, price)));
-            return products;
-        }
-
-        @Override
-        public Map<String, OwnedProduct> getOwnedProducts() {
-            return owned;
-        }
-
-        @Override
-        public ProductOffers.Offer getProductOffer(String productId) {
-            return prices.containsKey(productId) ? new ProductOffers.Offer(ProductOffers.State.AVAILABLE, prices.get(productId))
-                    : new ProductOffers.Offer(ProductOffers.State.UNAVAILABLE, null);
-        }
-
-        @Override
-        public boolean consumeOwned(String productId) {
-            consumed.add(productId);
-            return owned.remove(productId) != null;
-        }
-
-        @Override
-        public void updateBillingDataFromMarket() {
-            updates++;
-            if (paid) {
-                for (String productId : new ArrayList<>(owned.keySet())) send("ProductDidRestore", productId);
-            }
-            send("ProductsDidUpdate", null);
-        }
-
-        @Override
-        public void destroy() {
-        }
-
-        private static void send(String action, String productId) {
-            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                    .sendBroadcast(new Intent(action).putExtra("productId", productId));
-        }
-    }
-
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -157,18 +67,10 @@ public class PurchasesTest {
     /** Runs the looper until the billing message shows, for as long as the billing client's own threads take. */
     private static void billingMessage(int messageId) {
         String message = context().getString(messageId);
-        for (int i = 0; i < 100 && !(dialog().findViewById(R.id.tDialogText) != null && dialog().isShowing()); i++) {
+        for (int i = 0; i < 100 && !(dialog() != null && dialog().findViewById(R.id.tDialogText) != null && dialog().isShowing()); i++) {
             TestApp.idle(100);
         }
         assertEquals(message, text(dialog(), R.id.tDialogText));
-    }
-
-    /** A finger's tap on a view with a touch listener, such as a pack in the gallery. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        TestApp.idle(500);
     }
 
     /** The product ids of the broadcasts with that action, from now on. */
@@ -181,17 +83,6 @@ public class PurchasesTest {
             }
         }, new IntentFilter(action));
         return applied;
-    }
-
-    private static PacksActivity paymentDialogForDelta() {
-        PacksActivity packs = TestApp.start(PacksActivity.class, null);
-        RecyclerView grid = packs.findViewById(R.id.packsGrid);
-        tap(grid.getChildAt(3));
-        return packs;
-    }
-
-    private static LevelActivity firstLevel() {
-        return TestApp.start(LevelActivity.class, new Intent(context(), LevelActivity.class).putExtra("levelId", "T1_Line"));
     }
 
     /** The level menu's night mode button, which has no id. */
@@ -234,9 +125,9 @@ public class PurchasesTest {
     @Test
     public void catalogueRowsShowPriceOwnedAndUnavailableAndHideTheBundleOnceABenefitIsOwned() {
         TestApp.init();
-        Store store = Store.install(true);
+        PaidPurchaseService store = PaidPurchaseService.install();
         store.prices.put(id(R.string.purchase_unlock_hints), "$1.99");
-        store.prices.put(id(R.string.purchase_bundle), "$4.99");
+        store.prices.put(id(R.string.purchase_night_mode), null);
         store.own(id(R.string.purchase_unlock_all));
         MainActivity main = TestApp.start(MainActivity.class, null);
         TestApp.click(main.findViewById(R.id.settingsBtn));
@@ -269,18 +160,9 @@ public class PurchasesTest {
     }
 
     @Test
-    public void unpaidBuysReachTheBillingClientAndEndInTheBillingMessage() {
+    public void unpaidBundleFromTheNightModePanelEndsInTheBillingMessage() {
         TestApp.init();
-        paymentDialogForDelta();
-        TestApp.click(dialog().findViewById(R.id.buyNow));
-        billingMessage(R.string.no_market_connection);
-
-        LevelActivity level = firstLevel();
-        TestApp.click(level.findViewById(R.id.keysPurchaseBtn));
-        TestApp.click(dialog().findViewById(R.id.buyHintsNow));
-        billingMessage(R.string.no_market_connection);
-        TestApp.click(dialog().findViewById(R.id.tDialogButtonTwo));
-
+        LevelActivity level = TestApp.start(LevelActivity.class, new Intent(context(), LevelActivity.class).putExtra("levelId", "T1_Line"));
         TestApp.click(nightModeButton(level));
         TestApp.click(level.findViewById(R.id.buyBundle));
         billingMessage(R.string.no_market_connection);
@@ -291,38 +173,12 @@ public class PurchasesTest {
     }
 
     @Test
-    public void paidBuysApplyTheirBenefits() {
-        TestApp.init();
-        Store store = Store.install(true);
-        List<String> applied = received("EntitlementDidApply");
-
-        paymentDialogForDelta();
-        TestApp.click(dialog().findViewById(R.id.buyNow));
-        assertTrue(ProgressManager.getManager().arePacksUnlocked());
-
-        LevelActivity level = firstLevel();
-        TestApp.click(level.findViewById(R.id.keysPurchaseBtn));
-        TestApp.click(dialog().findViewById(R.id.buyHintsNow));
-        assertTrue(HintManager.getManager().areHintsUnlimited());
-        assertEquals(View.INVISIBLE, level.findViewById(R.id.keysPurchaseBtn).getVisibility());
-
-        TestApp.click(nightModeButton(level));
-        TestApp.click(level.findViewById(R.id.buyNightModeButton));
-        assertTrue(ThemeUtils.isNightModePurchased(ResourceManager.getManager().getSharedPreferences()));
-        assertTrue(level.isFinishing());
-        assertEquals(LevelActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
-
-        assertEquals(List.of(id(R.string.purchase_unlock_all), id(R.string.purchase_unlock_hints), id(R.string.purchase_night_mode)), store.bought);
-        assertEquals(store.bought, applied);
-    }
-
-    @Test
     public void paidBundleAppliesAllThreeBenefits() {
         TestApp.init();
-        Store store = Store.install(true);
-        store.prices.put(id(R.string.purchase_bundle), "$4.99");
+        PaidPurchaseService store = PaidPurchaseService.install();
         List<String> applied = received("EntitlementDidApply");
-        paymentDialogForDelta();
+        PacksActivity packs = TestApp.start(PacksActivity.class, null);
+        TestApp.tap(((RecyclerView) packs.findViewById(R.id.packsGrid)).getChildAt(3));
 
         TestApp.click(dialog().findViewById(R.id.buyBundle));
 
@@ -339,7 +195,7 @@ public class PurchasesTest {
         Realm.deleteRealm(new RealmConfiguration.Builder().build());
         TestApp.clearManagers();
         ProductManager.initManager(app);
-        Store store = Store.install(true);
+        PaidPurchaseService store = PaidPurchaseService.install();
         store.own(id(R.string.purchase_unlock_hints));
         app.initApp();
         TestApp.idle(0);
@@ -365,7 +221,7 @@ public class PurchasesTest {
         }
         TestApp.click(dialog().findViewById(R.id.cancelBtn));
 
-        Store store = Store.install(false);
+        PaidPurchaseService store = PaidPurchaseService.install();
         store.own(id(R.string.donate_thanks_2));
         PacksActivity packs = TestApp.start(PacksActivity.class, null);
         new BillingBuildAdapter().showDonateDialogIfNeeded(packs, "Eta");

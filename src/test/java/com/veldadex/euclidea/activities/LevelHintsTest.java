@@ -85,6 +85,7 @@ public class LevelHintsTest {
         TestApp.click(activity.findViewById(R.id.keysPurchaseBtn));
         clickInDialog(R.id.buyHintsNow);
         assertTrue(HintManager.getManager().areHintsUnlimited());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.keysPurchaseBtn).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.hintTimerTextView).getVisibility());
 
         String[] labels = {"Method", "Draft", "Moves", "V star"};

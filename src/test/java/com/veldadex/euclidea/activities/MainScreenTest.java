@@ -139,6 +139,7 @@ public class MainScreenTest {
         }
         assertEquals("1L", text(compass, R.id.costL));
         assertEquals("5E", text(compass, R.id.costE));
+        assertEquals(R.drawable.tool_compass_tool_inactive, PacksScreenTest.image(compass, R.id.toolImage));
     }
 
     @Test

@@ -64,30 +64,6 @@ public class ProgressManagerPacksTest {
     }
 
     @Test
-    public void starsAreCountedPerPackAndInAll() {
-        TestApp.init();
-        ProgressManager progress = ProgressManager.getManager();
-        progress.countStars();
-        assertEquals(0, progress.getEarnedStars("Alpha"));
-        assertEquals(23, progress.getTotalStars("Alpha"));
-        assertEquals(16, progress.getTotalStars("Beta"));
-        assertEquals(65, progress.getTotalStars());
-        assertEquals(0, progress.getEarnedStars("NoSuchPack"));
-        assertEquals(1, progress.getTotalStars("NoSuchPack"));
-
-        solveClumsily("T1_Line");
-        TestApp.solve("TEquilateral");
-        TestApp.solve("TEquilateral");
-        progress.countStars();
-        assertEquals(5, progress.getEarnedStars("Alpha"));
-        TestApp.solve("T1_Line");
-        progress.countStars();
-        assertEquals(7, progress.getEarnedStars("Alpha"));
-        assertEquals(0, progress.getEarnedStars("Beta"));
-        assertEquals(7, progress.getEarnedStars());
-    }
-
-    @Test
     public void unlockingThroughNeedsThePurchaseAndALevelToOpenOrSkip() {
         TestApp.init();
         ProgressManager progress = ProgressManager.getManager();

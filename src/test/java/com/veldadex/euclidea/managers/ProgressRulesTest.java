@@ -5,24 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.models.SavedSolution;
 import com.veldadex.euclidea.models.UserData;
-import com.veldadex.euclidea.services.IPurchaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -51,8 +42,9 @@ public class ProgressRulesTest {
         progress.registerResultForLevel(result("TEquilateral", 9, 9, 1), "TEquilateral");
         assertEquals(3, progress.bestResultForLevel("TEquilateral").getLineMoves());
         progress.countStars();
-        assertEquals(Arrays.asList(3, 23, 3, 65), Arrays.asList(progress.getEarnedStars("Alpha"),
-                progress.getTotalStars("Alpha"), progress.getEarnedStars(), progress.getTotalStars()));
+        assertEquals(Arrays.asList(3, 23, 3, 65, 0, 1), Arrays.asList(progress.getEarnedStars("Alpha"),
+                progress.getTotalStars("Alpha"), progress.getEarnedStars(), progress.getTotalStars(),
+                progress.getEarnedStars("NoSuchPack"), progress.getTotalStars("NoSuchPack")));
     }
 
     @Test
@@ -71,25 +63,6 @@ public class ProgressRulesTest {
         progress.skipLevel("CircleCenter");
         assertTrue(progress.isLevelLocked("SquareInCircle"));
         assertTrue(progress.getPackLockingByLevelId("SquareInCircle"));
-    }
-
-    @Test
-    public void unlockThroughNeedsThePacksBoughtThenSkipsAndUnlocksUpToTheLevel() {
-        TestApp.init();
-        ProgressManager progress = ProgressManager.getManager();
-        assertEquals("SquareInCircle", progress.unlockThroughDestinationForPack("Gamma"));
-        assertFalse(progress.unlockThroughLevel("SquareInCircle"));
-        assertTrue(progress.isLevelLocked("SquareInCircle"));
-
-        buyPacks();
-        assertTrue(progress.arePacksUnlocked());
-        assertTrue(progress.isAvailableToUnlockThrough("SquareInCircle"));
-        assertTrue(progress.unlockThroughLevel("SquareInCircle"));
-        assertFalse(progress.isLevelLocked("Midpoint"));
-        assertFalse(progress.isLevelLocked("SquareInCircle"));
-        assertTrue(progress.isLevelLocked("BisectAngle"));
-        assertTrue(UserManager.getManager().getCurrentUserData().realmGet$progress().isLevelSkipped("CircleCenter"));
-        assertFalse(progress.isAvailableToUnlockThrough("SquareInCircle"));
     }
 
     @Test
@@ -146,20 +119,5 @@ public class ProgressRulesTest {
         char[] chars = stars.toCharArray();
         Arrays.sort(chars);
         return new String(chars);
-    }
-
-    /** A purchase service of the test's own that restores the packs purchase, as the store would. */
-    private static void buyPacks() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent restored = new Intent("ProductDidRestore").putExtra("productId", app.getString(R.string.purchase_unlock_all));
-        ProductManager.getManager().replacePurchaseService((IPurchaseService) Proxy.newProxyInstance(
-                IPurchaseService.class.getClassLoader(), new Class<?>[]{IPurchaseService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("updateBillingDataFromMarket")) {
-                        LocalBroadcastManager.getInstance(app).sendBroadcast(restored);
-                    }
-                    return null;
-                }));
-        ProductManager.getManager().updateProducts();
-        TestApp.idle(0);
     }
 }
