@@ -163,12 +163,8 @@ public class Start {
         return roots;
     }
 
-    /** A click, or where the view has no click listener (a list row's), a tap at its middle through its window. */
+    /** A tap at the view's middle through its window, as a finger gives: what a finger can't reach does nothing. */
     private static void click(View v) {
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-            return;
-        }
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
