@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,7 +214,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void chosenLanguageIsStoredAndMainScreenRestartsUnderIt() {
+    public void chosenLanguageIsStoredAndTheAppShowsItsTexts() throws Exception {
         TestApp.init();
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.settingsBtn));
@@ -221,8 +223,9 @@ public class MainScreenTest {
         ListView list = main.findViewById(R.id.languageList);
         View german = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.langText).equals("German")) german = list.getChildAt(i);
+            if (text(list.getChildAt(i), R.id.hintText).equals("German")) german = list.getChildAt(i);
         }
+        assertEquals("Deutsch", text(german, R.id.langText));
         TestApp.click(german);
         TestApp.click(main.findViewById(R.id.applyLanguage));
 
@@ -231,7 +234,18 @@ public class MainScreenTest {
         Intent restart = TestApp.nextStarted();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity restarted = TestApp.start(MainActivity.class, restart);
-        assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Spielen", text(restarted, R.id.playBtn));
+
+        LevelActivity level = LevelScreenTest.open("T1_Line");
+        assertEquals("Zeichne die Gerade durch die beiden Punkte.",
+                text(level.getWindow().getDecorView(), R.id.taskDescription));
+        TestApp.click(level.findViewById(R.id.helpTap));
+        TestApp.click(level.findViewById(R.id.glossaryBtn));
+        String url = shadowOf((WebView) level.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/glossary/html/de/index.html", url);
+        try (java.io.InputStream page = level.getAssets().open("glossary/html/de/index.html")) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>Glossar</h1>"));
+        }
     }
 
     @Test
