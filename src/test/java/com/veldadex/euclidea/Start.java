@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,7 @@ public class Start {
             case "longclick": settle(350); find(w[1], 0).performLongClick(); break;
             case "type": ((EditText) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "press": press(w[1], w[2].split("\\s+")); break;
+            case "drag": drag(find(w[1], 0), Integer.parseInt(w[2])); break;
             case "enter": enter(find(w[1], 0)); break;
             case "clickdesc": settle(350); described(line.substring(w[0].length()).trim()).performClick(); break;
             case "home": home(); break;
@@ -212,6 +214,22 @@ public class Start {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger drawn from the view's middle by dy px (up when negative), as a swipe that scrolls a list. */
+    private void drag(View v, int dy) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle(1000);
+    }
+
     /** The last shown view whose content description is the given text (buttons with no id). */
     private View described(String text) {
         View found = null;
@@ -258,7 +276,8 @@ public class Start {
             for (View v : all) {
                 if (!v.isShown()) continue;
                 String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? name(v.getId()) : null;
-                CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+                CharSequence text = v instanceof TextView ? ((TextView) v).getText()
+                        : v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
                 if (id == null && (text == null || text.length() == 0)) continue;
                 System.out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
                         + (text == null || text.length() == 0 ? "" : " \"" + text.toString().replace('\n', ' ') + "\""));
