@@ -167,12 +167,22 @@ public class Start {
 
     /** A tap at the view's middle through its window, as a finger gives: what a finger can't reach does nothing. */
     private static void click(View v) {
+        float[] at = middle(v);
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(v, t, t + 50, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    /** The view's middle in its window, where a finger touches it. */
+    private static float[] middle(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    /** A finger's event at x, y, sent through the view's window. */
+    private static void touch(View v, long downTime, long time, int action, float x, float y) {
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
     /** The view with that id name: the last shown one, or with nth > 0 the nth shown one. */
@@ -205,28 +215,23 @@ public class Start {
         long millis = Long.parseLong(millisAndN[0]);
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle(0);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float[] at = middle(v);
         long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         settle(millis);
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
     /** A finger drawn from the view's middle by dy px (up when negative), as a swipe that scrolls a list. */
     private void drag(View v, int dy) throws InterruptedException {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float[] at = middle(v);
         long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, at[0], at[1]);
         for (int i = 1; i <= 10; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0], at[1] + dy * i / 10f);
         }
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1] + dy);
         settle(1000);
     }
 
