@@ -206,7 +206,7 @@ public class GMRender extends TextureView implements TextureView.SurfaceTextureL
             }
             // отшрисовать гемометрию
             while (running) {
-                if (needRedraw) {
+                if (needRedraw || needRedrawSet) {
                     canvas = null;
                     try {
                         canvas = textureView.lockCanvas(null);
@@ -517,6 +517,9 @@ public class GMRender extends TextureView implements TextureView.SurfaceTextureL
             // An empty pattern sets no path effect, so the stroke stays solid.
             if (lineHolder.length == 0)
                 return;
+            // A single value is used for both the dash and the gap.
+            if (lineHolder.length == 1)
+                lineHolder = new float[]{lineHolder[0], lineHolder[0]};
             paint.setPathEffect(new DashPathEffect(lineHolder, 0));
         }
 
