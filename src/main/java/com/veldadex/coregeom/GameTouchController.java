@@ -321,6 +321,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                 line = reader.readLine();
             }
             catch (IOException e) {
+                closeQuietly(reader);
                 return false;
             }
             if (line == null)
@@ -328,8 +329,18 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
             sb.append(line);
             sb.append('\n');
         }
+        closeQuietly(reader);
 
         return this.gameControl.setStyleFile(sb.toString(), mode);
+    }
+
+    private void closeQuietly(BufferedReader reader) {
+        try {
+            reader.close();
+        }
+        catch (IOException e) {
+            // nothing more to do
+        }
     }
 
     public void setSmoothing(boolean smoothing) {
@@ -566,7 +577,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                 // A down within 250 ms of the previous down starts a drag through longPress when
                 // the tool check passes. lastTapTime is updated on every down, so the interval is
                 // measured between downs.
-                if (getTool().equals("HandTool") && (downTime - lastTapTime) < 250) {
+                if (getTool() == ToolType.hand && (downTime - lastTapTime) < 250) {
                     handToolActive = true;
                     longPress(point, MoveState.began);
                 }
