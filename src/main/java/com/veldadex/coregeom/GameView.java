@@ -288,9 +288,9 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
                 break;
             }
             // Ends whatever the finger was doing: a move in progress, otherwise a tap if no drag
-            // scale was active, otherwise the drag scale. If a second finger took part, all three
-            // are skipped, so lifting after a pinch is not read as a tap. The flag then resets for
-            // the next gesture.
+            // scale was active and the finger really lifted, otherwise the drag scale. If a second
+            // finger took part, all three are skipped, so lifting after a pinch is not read as a
+            // tap. The flag then resets for the next gesture.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 if (!wasTwoFinger) {
@@ -298,7 +298,9 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
                         move(touchCoord, com.veldadex.coregeom.wrapper.GMMoveState.MoveStateEnded);
                         isMoving = false;
                     } else if (!isScale) {
-                        tapped(touchCoord);
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                            tapped(touchCoord);
+                        }
                     } else {
                         dragScale(touchCoord, com.veldadex.coregeom.wrapper.GMMoveState.MoveStateEnded);
                         isScale = false;
@@ -676,10 +678,9 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
      */
     public boolean loadStyleFileForRenderStyle(GMGameMode gameMode) {
         InputStream inputStream = getClass().getClassLoader().getResourceAsStream("res/raw/figure_styles.xml");
-        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder buf = new StringBuilder();
         String line;
-        try {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
             line = in.readLine();
 
             while (line != null) {
