@@ -160,7 +160,11 @@ public class GMAboutUsViewController extends Fragment {
     }
 
     public void onClickPythagorea() {
-        startActivity(new Intent(Intent.ACTION_VIEW,
-            Uri.parse("market://details?id=com.veldadex.pythagorea")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.veldadex.pythagorea")));
+        }
+        catch(ActivityNotFoundException e) {
+        }
     }
 }
