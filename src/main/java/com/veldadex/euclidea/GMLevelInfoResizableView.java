@@ -201,7 +201,7 @@ public class GMLevelInfoResizableView extends Fragment {
 
     /**
      * E and L goals are always shown. The V count appears only once the V star is earned. Goals
-     * with an earned star turn gold. With no result yet, the text colours are left unchanged.
+     * with an earned star turn gold. With no result yet, the plain text colour is used.
      */
     public void updateGoalMoves() {
         levelResult = progressManager.bestResultForLevel(levelInfo.levelId);
@@ -216,6 +216,8 @@ public class GMLevelInfoResizableView extends Fragment {
         goalLSmall.setText(Html.fromHtml("<b>" + level.goalLineMoves + "</b>L"));
         goalELarge.setText(Html.fromHtml("<b>" + level.goalElementaryMoves+ "</b>E"));
         goalLLarge.setText(Html.fromHtml("<b>" + level.goalLineMoves + "</b>L"));
+        goalVSmall.setText("");
+        goalVLarge.setText("");
 
         if (levelResult != null) {
             if (levelResult.stars.contains(GM_STAR_TYPE_V)){
@@ -228,11 +230,18 @@ public class GMLevelInfoResizableView extends Fragment {
             goalLLarge.setTextColor(levelResult.stars.contains(GM_STAR_TYPE_L) ? getResources().getColor(R.color.g_text_color_gold) : getResources().getColor(R.color.g_text_color));
             goalELarge.setTextColor(levelResult.stars.contains(GM_STAR_TYPE_E) ? getResources().getColor(R.color.g_text_color_gold) : getResources().getColor(R.color.g_text_color));
             goalVLarge.setTextColor(levelResult.stars.contains(GM_STAR_TYPE_V) ? getResources().getColor(R.color.g_text_color_gold) : getResources().getColor(R.color.g_text_color));
+        } else {
+            goalLSmall.setTextColor(getResources().getColor(R.color.g_text_color));
+            goalESmall.setTextColor(getResources().getColor(R.color.g_text_color));
+            goalVSmall.setTextColor(getResources().getColor(R.color.g_text_color));
+            goalLLarge.setTextColor(getResources().getColor(R.color.g_text_color));
+            goalELarge.setTextColor(getResources().getColor(R.color.g_text_color));
+            goalVLarge.setTextColor(getResources().getColor(R.color.g_text_color));
         }
     }
 
     /**
-     * Without a stored result the star images are left unchanged. The V star is made visible only
+     * Without a stored result the stars are shown as not earned. The V star is made visible only
      * when it has been earned.
      */
     public void markWonStars() {
@@ -242,6 +251,7 @@ public class GMLevelInfoResizableView extends Fragment {
         ImageView infoStarE = (ImageView) resizeWindowView.findViewById(R.id.infoStarE);
         ImageView infoStarL = (ImageView) resizeWindowView.findViewById(R.id.infoStarL);
         ImageView infoStarV = (ImageView) resizeWindowView.findViewById(R.id.infoStarV);
+        infoStarV.setVisibility(View.INVISIBLE);
         if (levelResult!= null){
             // The D image reflects GM_STAR_TYPE_B.
             infoStarD.setImageResource(levelResult.stars.contains(GM_STAR_TYPE_B) ? R.drawable.wnd_task_star1_1 : R.drawable.wnd_task_star1_0);
@@ -251,6 +261,10 @@ public class GMLevelInfoResizableView extends Fragment {
                 infoStarV.setVisibility(View.VISIBLE);
                 infoStarV.setImageResource(R.drawable.wnd_task_star4_1);
             }
+        } else {
+            infoStarD.setImageResource(R.drawable.wnd_task_star1_0);
+            infoStarL.setImageResource(R.drawable.wnd_task_star2_0);
+            infoStarE.setImageResource(R.drawable.wnd_task_star3_0);
         }
 
 
