@@ -152,9 +152,13 @@ public class GMProgressManager {
     public void loadLevelResults() {
         try {
             FileInputStream fileInputStream = new FileInputStream(levelsResultsFile);
-            ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-            levelsResults =  (HashMap<String, GMLevelResult>) outputStream.readObject();
-            outputStream.close();
+            try {
+                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
+                levelsResults =  (HashMap<String, GMLevelResult>) outputStream.readObject();
+                outputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error");
         }
@@ -218,10 +222,14 @@ public class GMProgressManager {
     public void saveLevelsResults() {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(levelsResultsFile);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
-            outputStream.writeObject(levelsResults);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+                outputStream.writeObject(levelsResults);
+                outputStream.flush();
+                outputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error");
         }
