@@ -213,7 +213,9 @@ public class LevelActivity extends FragmentActivity implements GameView.Observer
                 shouldShowResult = true;
                 restoreResult = true;
             }
-            onGameViewDidChangeTaskStatus(gameView);
+            if (shouldShowResult) {
+                onGameViewDidChangeTaskStatus(gameView);
+            }
 
             // Replays the move-tool tutorial result after recreation, since no point move will
             // arrive to trigger it.
@@ -600,6 +602,12 @@ public class LevelActivity extends FragmentActivity implements GameView.Observer
             gameView.decodeTaskWithFormatWithUndoList(text.toString(),GMTaskFormat.GMGeomTaskFormat, false);
         } catch (IOException e) {
             Log.e("Error", "Error in init level");
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Log.e("Error", "Error in init level");
+            }
         }
     }
     private void loadToolPanel() {
@@ -694,12 +702,14 @@ public class LevelActivity extends FragmentActivity implements GameView.Observer
         }
         // Registering must come before the best result is read back. Otherwise the stars below
         // would not include this attempt.
-        progressManager.registerResultForLevel(levelResult, level.levelId);
+        if (!restoreResult) {
+            progressManager.registerResultForLevel(levelResult, level.levelId);
+        }
         final GMLevelResult lvlResult = levelResult;
         // lvlResult is the same object as levelResult. Both the attempt and the solution saved
         // below therefore carry the best stars, not the stars for this attempt alone.
         lvlResult.stars = progressManager.bestResultForLevel(level.levelId).stars;
-        if (!level.tutorial) {
+        if (!level.tutorial && !restoreResult) {
             solutionManager.saveAttemptToDB(gameView, levelResult);
         }
         if (shouldShowResult) {
