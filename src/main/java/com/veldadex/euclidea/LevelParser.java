@@ -67,6 +67,8 @@ public class LevelParser {
             }
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            parser.close();
         }
         // After a parse error the list holds only the definitions closed before it.
         return allDefinitions;
@@ -147,6 +149,8 @@ public class LevelParser {
             }
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            parser.close();
         }
     }
 
@@ -238,6 +242,8 @@ public class LevelParser {
             }
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            parser.close();
         }
     }
 
@@ -284,6 +290,8 @@ public class LevelParser {
             }
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            parser.close();
         }
     }
 
@@ -328,6 +336,8 @@ public class LevelParser {
             }
         } catch (IOException | XmlPullParserException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            parser.close();
         }
 
     }
