@@ -73,4 +73,17 @@ public class Version implements Comparable<Version> {
         return this.compareTo((Version) that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: parts are hashed as numbers and trailing zero parts are ignored.
+        String[] parts = this.getString().split("\\.");
+        int length = parts.length;
+        while (length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int result = 1;
+        for (int i = 0; i < length; i++)
+            result = 31 * result + Integer.parseInt(parts[i]);
+        return result;
+    }
+
 }
