@@ -98,6 +98,7 @@ public class HintsAdapter extends RecyclerView.Adapter<HintsAdapter.ViewHolder> 
         Level level = LevelManager.getManager().levelWithId(currentItem.levelId);
         if(HintManager.getManager().isHintUnlocked(currentItem.hintId, currentItem.levelId)){
             holder.hintLock.setImageResource(getCurrentResId(R.attr.hints_eye));
+            holder.hintLock.setVisibility(View.VISIBLE);
         }else{
             if(HintManager.getManager().areHintsUnlimited()){
                 // INVISIBLE rather than GONE keeps the icon's space in the row layout.
