@@ -21,6 +21,6 @@ class ItemLongClickListener implements View.OnLongClickListener {
         android.app.DialogFragment dialogFragment = DeleteSolutionDialog.newInstance(position);
         dialogFragment.show(adapter.levelActivity.getFragmentManager(), "dialog");
 
-        return false;
+        return true;
     }
 }
