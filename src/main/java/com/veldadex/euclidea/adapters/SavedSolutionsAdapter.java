@@ -155,6 +155,9 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
                 // Holders are reused across rows, so the row is looked up from the clicked view
                 // when the click happens instead of being fixed when the holder is created.
                 int position = recyclerView.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SavedSolution sol = savedSolutions.get(position);
 
                 // If the activity declines to open the solution, the highlight and the activity's
@@ -176,10 +179,10 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
             @Override
             public boolean onLongClick(View view) {
                 int position = recyclerView.getChildAdapterPosition(view);
-                // Returning false leaves the long press unconsumed.
+                // Returning true consumes the long press.
                 DeleteSavedSolutionDialog.show(context, position);
 
-                return false;
+                return true;
             }
         });
 
