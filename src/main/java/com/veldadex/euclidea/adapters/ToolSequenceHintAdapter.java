@@ -58,6 +58,8 @@ public class ToolSequenceHintAdapter extends BaseAdapter {
 		// The icon at position 0 is always hidden.
 		if (position == 0)
 			imageView.setVisibility(View.INVISIBLE);
+		else
+			imageView.setVisibility(View.VISIBLE);
 		return imageView;
 	}
 }
