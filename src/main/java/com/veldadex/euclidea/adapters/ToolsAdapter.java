@@ -70,7 +70,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
     public void displayActiveTool(String toolTypeName) {
         for (GMToolInfo toolInfo :
                 mDataSet) {
-            // Entries that have never been bound have no button yet and are skipped.
+            // Entries that currently have no bound button are skipped.
             if (toolInfo.button == null)
                 continue;
 
@@ -95,6 +95,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
         // ClassCastException here.
         final LevelActivity ctx = (LevelActivity)mGameView.render.getContext();
 
+        for (GMToolInfo other : mDataSet) {
+            if (other.button == holder.mToolBtn)
+                other.button = null;
+        }
         toolInfo.button = holder.mToolBtn;
 
         GMToolManager manager = GMToolManager.sharedInstance();
