@@ -3,8 +3,8 @@
  * the reset button runs the same submit path. That path hides the keyboard and checks
  * connectivity, emptiness and email format in that order, returning at the first failure. If all
  * pass, it shows the spinner and asks AuthManager to reset the password for the typed address. The
- * field's text survives recreation through the saved-state bundle, and is cleared and
- * unhighlighted whenever the fragment stops.
+ * field's text survives recreation through the saved-state bundle. It is unhighlighted whenever the
+ * fragment stops, and cleared then too unless a configuration change is recreating the activity.
  */
 package com.veldadex.euclidea.authorization.fragments;
 
@@ -150,9 +150,10 @@ public class ResetPasswordFragment extends AuthFragment
     {
         super.onStop();
 
-        // The highlight and typed email are dropped on stop, so the form starts empty when shown
-        // again.
+        // The highlight is dropped on stop. The typed email is dropped too, so the form starts
+        // empty when shown again, unless a configuration change is recreating the activity.
         ValidationUtils.removeHighlight(emailEditText);
-        TextInputUtils.clearText(emailEditText);
+        if (getActivity() == null || !getActivity().isChangingConfigurations())
+            TextInputUtils.clearText(emailEditText);
     }
 }
