@@ -192,7 +192,7 @@ public class UserCreatorFragment extends AuthFragment implements PropertyChangeL
 
         // Runs after prepareEmailEditText, so if that helper also sets an input type, this value
         // is the one that remains.
-        signInEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        signInEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         prepareSignInArea(view);
 
