@@ -88,10 +88,11 @@ public class UserProfileFragment extends AuthFragment implements UniversalDialog
     }
 
     private UniversalDialogCallable getDeleteAccountOnSuccess() {
+        final String userId = UserManager.getManager().getCurrentUserId();
         return new UniversalDialogCallable() {
             @Override
             public Object call() throws Exception {
-                removeUserFromDevice();
+                removeUserFromDevice(userId);
                 return null;
             }
         };
