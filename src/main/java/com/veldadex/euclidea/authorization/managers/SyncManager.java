@@ -243,9 +243,9 @@ public class SyncManager {
         // An empty list gives 0 batches and no request. 101 solutions give 2 batches.
         int batchCount = (int) Math.ceil(savedSolutions.size() / (double) BATCH_SIZE);
         for (int i = 0; i < batchCount; i++) {
-            int size = Math.min(savedSolutions.size(), BATCH_SIZE);
+            int size = Math.min(savedSolutions.size(), (i + 1) * BATCH_SIZE);
             JSONArray json = new JSONArray();
-            List solutions = savedSolutions.subList(0, size);
+            List solutions = savedSolutions.subList(i * BATCH_SIZE, size);
 
             try {
                 for (Object savedSolutionObj : solutions) {
