@@ -66,7 +66,7 @@ public class ResizeScrollViewUtils {
                 pauseAnimator(collapseAnimator);
                 isContentRestoring = false;
             }
-        } else if (isContentShrunk && !isContentRestoring) {
+        } else if (!isKeyboardVisible(visibleHeight, screenHeight) && isContentShrunk && !isContentRestoring) {
             ValueAnimator animator = getCollapseAnimator(visibleHeight, screenHeight);
             animator.start();
             isContentRestoring = true;
