@@ -55,6 +55,8 @@ public class HintDetailsFragment extends Fragment {
      */
     private boolean vLabel;
     private TextView hintDetailsLabel, hintDetailsText, hintDetailsLink;
+    // Padding of hintDetailsText as inflated, restored by setBaseHint.
+    private int[] hintDetailsTextPadding;
     private ImageView hintDetailsImage, externalLink;
     private RelativeLayout divider;
     private GridView gridView;
@@ -115,6 +117,8 @@ public class HintDetailsFragment extends Fragment {
         if (text != null) {
             hintDetailsText.setText(text);
             hintDetailsText.setGravity(Gravity.CENTER_HORIZONTAL);
+            hintDetailsText.setPadding(hintDetailsTextPadding[0], hintDetailsTextPadding[1],
+                    hintDetailsTextPadding[2], hintDetailsTextPadding[3]);
 
             hintDetailsText.setVisibility(View.VISIBLE);
         } else {
@@ -345,6 +349,8 @@ public class HintDetailsFragment extends Fragment {
 
         hintDetailsImage = hintDetailsWindow.findViewById(R.id.hint_details_image);
         hintDetailsText = hintDetailsWindow.findViewById(R.id.hint_details_text);
+        hintDetailsTextPadding = new int[]{hintDetailsText.getPaddingLeft(), hintDetailsText.getPaddingTop(),
+                hintDetailsText.getPaddingRight(), hintDetailsText.getPaddingBottom()};
         hintDetailsLink = hintDetailsWindow.findViewById(R.id.hint_details_link);
 
         // Both casts assume this fragment lives in a LevelActivity and inside a
