@@ -22,8 +22,6 @@ import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.managers.HintManager;
 import com.veldadex.euclidea.managers.observers.HintManagerObserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class HintFragment extends Fragment {
@@ -52,11 +50,11 @@ public class HintFragment extends Fragment {
                 public void run() {
                     hintTimerAndKeyVisibility = true;
 
-                    // The difference minus one second is formatted as minutes and seconds, with
-                    // the hour field fixed to 00.
-                    Date date = new Date(timeDifference - 1000L);
+                    // The difference minus one second is formatted as hours, minutes and
+                    // seconds.
+                    long seconds = Math.max(0L, timeDifference - 1000L) / 1000L;
 
-                    String timerText = new SimpleDateFormat("00:mm:ss", Locale.ENGLISH).format(date);
+                    String timerText = String.format(Locale.ENGLISH, TIMER_FORMAT, seconds / 3600L, seconds / 60L % 60L, seconds % 60L);
 
                     hintTimerTextView.setText(timerText);
 
@@ -166,8 +164,7 @@ public class HintFragment extends Fragment {
     }
 
     /**
-     * Same update as the observer, but hours, minutes and seconds are computed arithmetically, so
-     * hours above zero are shown.
+     * Same update as the observer, from the whole difference rather than one second less.
      */
     public void onUpdateHintTimer (final long timeDifference) {
         if (HintManager.getManager().areHintsUnlimited()) {
