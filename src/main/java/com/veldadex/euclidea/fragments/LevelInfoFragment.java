@@ -175,7 +175,7 @@ public class LevelInfoFragment extends Fragment {
     public void setLevelInfo(LevelInfo info) {
         // The check compares references, so setting the same LevelInfo instance again skips the
         // whole redraw.
-        if (info == null || info != levelInfo) {
+        if (info != null && info != levelInfo) {
             levelInfo = info;
             updateView();
         }
