@@ -154,8 +154,10 @@ public class SavedSolutionFragment extends Fragment {
         // A new adapter is built over the fresh query results on every call instead of updating
         // the old one.
         savedSolutionsAdapter = new SavedSolutionsAdapter(this, (LevelActivity) getActivity(), savedSolutions);
-        RecyclerView.ItemDecoration itemDecoration = new SavedSolutionItemsDivider(getContext());
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            RecyclerView.ItemDecoration itemDecoration = new SavedSolutionItemsDivider(getContext());
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         recyclerView.setAdapter(savedSolutionsAdapter);
     }
 
