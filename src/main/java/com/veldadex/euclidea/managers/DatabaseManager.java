@@ -111,11 +111,15 @@ public class DatabaseManager {
     /** Migrate from SQLite to Realm. */
     public void migrateToRealm(Context context) {
         Cursor attemptsCur = getSQLTable("attempt");
-        boolean hasOldDB = attemptsCur.getCount() > 0;
-        if (hasOldDB) {
-            migrateSavedSolutions(attemptsCur);
+        boolean hasOldDB;
+        try {
+            hasOldDB = attemptsCur.getCount() > 0;
+            if (hasOldDB) {
+                migrateSavedSolutions(attemptsCur);
+            }
+        } finally {
+            attemptsCur.close();
         }
-        attemptsCur.close();
 
         if (hasOldDB) {
             migrateDefaults(context);
