@@ -1188,7 +1188,7 @@ public class ProgressManager {
     public int countLockedPacks() {
         int countLockedPacks = 0;
         for (String packId : LevelManager.getManager().packIds) {
-            if (!isPackLocked(packId)) {
+            if (isPackLocked(packId)) {
                 countLockedPacks++;
             }
         }
