@@ -1,6 +1,7 @@
 package com.veldadex.euclidea.managers;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,6 +60,10 @@ public class RateUsManager {
         // store fails.
         setDoNotShowAgain(true);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the store link.
+        }
     }
 }
