@@ -236,9 +236,10 @@ public class UserManager {
     }
 
     private void setCurrentUser(User user) {
+        User oldUser = getCurrentUser();
         currentUserId = user.realmGet$userId();
         saveUserIdToSharedPreferences(user.realmGet$userId());
-        notifyListeners(DID_CHANGE_USER_KEY, getCurrentUser(), user);
+        notifyListeners(DID_CHANGE_USER_KEY, oldUser, user);
     }
 
     private void swapData(String fromUserId, String toUserId) {
