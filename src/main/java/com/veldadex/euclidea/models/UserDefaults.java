@@ -84,6 +84,9 @@ public class UserDefaults extends RealmObject {
     public ArrayList<String> getArrayListValue() {
         // Splits on every comma, so the stored text "a,b,c" reads back as ["a","b","c"].
         // String.split drops trailing empty strings, so "a," gives ["a"].
+        if (getValue().isEmpty()) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(Arrays.asList(getValue().split(STRING_ARRAY_DELIMITER)));
     }
 }
