@@ -189,9 +189,10 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
     }
 
     public void loadLevelsCounts()  {
+        FileInputStream fileStream = null;
         try {
-            ObjectInputStream outputStream  = new ObjectInputStream(
-                    new FileInputStream(levelsCountFile));
+            fileStream = new FileInputStream(levelsCountFile);
+            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
             // If the read fails, the field keeps its current value. Null is replaced by an empty
             // map below.
             stats.completionLevelCount = (HashMap<String, Integer>)outputStream.readObject();
@@ -200,6 +201,9 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
         if (stats.completionLevelCount == null) {
             stats.completionLevelCount = new HashMap<>();
@@ -207,18 +211,33 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
     }
 
     public void loadLevelsTime() {
+        FileInputStream fileStream = null;
         try {
-            ObjectInputStream outputStream  = new ObjectInputStream(
-                    new FileInputStream(levelsTimeFile));
+            fileStream = new FileInputStream(levelsTimeFile);
+            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
             stats.timeInLevels = (HashMap<String, Integer>)outputStream.readObject();
             outputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
         if (stats.timeInLevels == null) {
             stats.timeInLevels = new HashMap<>();
+        }
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            }
+            catch (Exception e) {
+                Log.d("Error", "Error when close file");
+            }
         }
     }
 
