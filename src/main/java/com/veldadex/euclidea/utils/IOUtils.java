@@ -26,8 +26,8 @@ public class IOUtils {
     public static Object readFile(File file ) {
         // Stays null when the file is missing or unreadable, or when its class can't be found.
         Object obj = null;
-        try {
-            ObjectInputStream ois = new ObjectInputStream( new FileInputStream( file ) );
+        try ( FileInputStream fis = new FileInputStream( file );
+                ObjectInputStream ois = new ObjectInputStream( fis ) ) {
             obj = ois.readObject();
             ois.close();
 
@@ -39,8 +39,8 @@ public class IOUtils {
 
     public static boolean writeFile( File file, String string ) {
         boolean result = false;
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( file ) );
+        try ( FileOutputStream fos = new FileOutputStream( file );
+                ObjectOutputStream oos = new ObjectOutputStream( fos ) ) {
             oos.writeObject( string );
             oos.flush();
             oos.close();
