@@ -62,6 +62,7 @@ public class ResizeScrollViewUtils {
         if (collapseAnimator == null) {
             collapseAnimator = createScrollViewHeightChangeAnimator(beforeHeight, afterHeight, COLLAPSING_DURATION);
         }
+        collapseAnimator.setIntValues(beforeHeight, afterHeight);
         return collapseAnimator;
     }
 
@@ -69,6 +70,7 @@ public class ResizeScrollViewUtils {
         if (expandAnimator == null) {
             expandAnimator = createScrollViewHeightChangeAnimator(beforeHeight, afterHeight, EXPANDING_DURATION);
         }
+        expandAnimator.setIntValues(beforeHeight, afterHeight);
         return expandAnimator;
     }
 
@@ -99,7 +101,7 @@ public class ResizeScrollViewUtils {
                     pauseAnimator(expandAnimator);
                     isExpanded = false;
                 }
-            } else if (isCollapsed && !isExpanded) {
+            } else if (!isKeyboardShown(contentHeight, rootViewHeight) && isCollapsed && !isExpanded) {
                 ValueAnimator animator = getExpandAnimator(contentHeight, rootViewHeight);
                 animator.start();
                 isExpanded = true;
