@@ -61,7 +61,7 @@ public class TextInputUtils {
             EditText... emailEditTexts) {
 
         for (EditText et : emailEditTexts) {
-            prepareEditText(activity, actionListener, emailEditTexts);
+            prepareEditText(activity, actionListener, et);
             et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
