@@ -281,9 +281,9 @@ public class TEquilateralTutorialAnimation {
             handleHintFigure(GMFigureType.GMCircleFigureType);
         }
         else {
-            // Any hint type other than line or circle tears the overlay down permanently,
-            // detaching both views.
-            invalidate();
+            // Any hint type other than line or circle stops the animation and timer,
+            // hiding both views.
+            pause();
             return;
         }
         startAnimation();
