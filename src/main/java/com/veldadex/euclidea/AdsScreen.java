@@ -1,5 +1,6 @@
 package com.veldadex.euclidea;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,11 @@ public class AdsScreen extends Fragment {
 
     public void onClickGPButton() {
         // The market: URI opens the store page of the package named in it.
-        startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.veldadex.pythagorea")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.veldadex.pythagorea")));
+        }
+        catch(ActivityNotFoundException e) {
+        }
     }
 }

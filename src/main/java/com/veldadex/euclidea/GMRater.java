@@ -1,6 +1,7 @@
 package com.veldadex.euclidea;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,11 @@ public class GMRater {
 
     public void goToMarket() {
         setDoNotShow(true);
-        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
+        try {
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the store link.
+        }
     }
 
     public void setDoNotShow(boolean bool) {
