@@ -122,7 +122,9 @@ public class HistoryFragment extends Fragment {
 
         mAdapter = new HistoryAdapter(
                 this, (LevelActivity) getActivity(), attemptsList);
-        mRecyclerView.addItemDecoration(new SavedSolutionItemsDivider(getContext()));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new SavedSolutionItemsDivider(getContext()));
+        }
         mRecyclerView.setAdapter(mAdapter);
     }
 
