@@ -130,13 +130,13 @@ public class ResizeScrollViewUtils {
     }
 
     /**
-     * Built once with the heights seen on the first call; later calls reuse those start and end
-     * values.
+     * Built once; each call sets the heights it is given as the start and end values.
      */
     private ValueAnimator getExpandAnimator(int screenHeight, int visibleHeight) {
         if (expandAnimator == null) {
             expandAnimator = createAnimator(screenHeight, visibleHeight, EXPAND_DURATION_MS);
         }
+        expandAnimator.setIntValues(screenHeight, visibleHeight);
 
         return expandAnimator;
     }
@@ -145,6 +145,7 @@ public class ResizeScrollViewUtils {
         if (collapseAnimator == null) {
             collapseAnimator = createAnimator(visibleHeight, screenHeight, COLLAPSE_DURATION_MS);
         }
+        collapseAnimator.setIntValues(visibleHeight, screenHeight);
 
         return collapseAnimator;
     }
