@@ -62,7 +62,7 @@ public class TextInputUtils {
 
         for (EditText et : emailEditTexts) {
             prepareEditText(activity, actionListener, et);
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
     }
