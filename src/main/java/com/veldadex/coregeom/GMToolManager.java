@@ -47,17 +47,20 @@ public class GMToolManager {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(fReader));
         StringBuilder out = new StringBuilder();
-        String line = reader.readLine();
-        while (line != null) {
-            // readLine drops line terminators, so each line, including the last, gets a '\n' again
-            // before the text is parsed.
-            out.append(line).append('\n');
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                // readLine drops line terminators, so each line, including the last, gets a '\n'
+                // again before the text is parsed.
+                out.append(line).append('\n');
+                line = reader.readLine();
+            }
+        } finally {
+            fReader.close();
         }
 
         areToolsLoaded = com.veldadex.coregeom.wrapper.GMToolManager.sharedInstance()
                 .loadToolsFromFileContent(out.toString());
-        fReader.close();
     }
 
     /**
