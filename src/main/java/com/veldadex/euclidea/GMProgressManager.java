@@ -169,9 +169,13 @@ public class GMProgressManager {
     public void loadUnlockedLevels(){
         try {
             FileInputStream fileInputStream = new FileInputStream(unlockedLevelsFile);
-            ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-            unlockedLevels = (ArrayList<String>) outputStream.readObject();
-            outputStream.close();
+            try {
+                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
+                unlockedLevels = (ArrayList<String>) outputStream.readObject();
+                outputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error");
         }
@@ -182,9 +186,13 @@ public class GMProgressManager {
     public void loadPlayedLevels() {
         try {
             FileInputStream fileInputStream = new FileInputStream(playedLevelsFile);
-            ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-            playedLevels = (HashSet<String>) outputStream.readObject();
-            outputStream.close();
+            try {
+                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
+                playedLevels = (HashSet<String>) outputStream.readObject();
+                outputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error", "Error");
         }
@@ -196,9 +204,13 @@ public class GMProgressManager {
     public void loadSkippedLevels() {
         try {
             FileInputStream fileInputStream = new FileInputStream(skippedLevelsFile);
-            ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-            skippedLevels = (HashSet<String>) outputStream.readObject();
-            outputStream.close();
+            try {
+                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
+                skippedLevels = (HashSet<String>) outputStream.readObject();
+                outputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error", "Error");
         }
@@ -237,10 +249,14 @@ public class GMProgressManager {
     public void saveUnlockedLevels() {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(unlockedLevelsFile);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
-                    outputStream.writeObject(unlockedLevels);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+                        outputStream.writeObject(unlockedLevels);
+                outputStream.flush();
+                outputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error");
         }
@@ -249,10 +265,14 @@ public class GMProgressManager {
     public void savePlayedLevels() {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(playedLevelsFile);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
-            outputStream.writeObject(playedLevels);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+                outputStream.writeObject(playedLevels);
+                outputStream.flush();
+                outputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error in savePlayedLevels");
         }
@@ -261,10 +281,14 @@ public class GMProgressManager {
     public void saveSkippedLevels() {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(skippedLevelsFile);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
-            outputStream.writeObject(skippedLevels);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+                outputStream.writeObject(skippedLevels);
+                outputStream.flush();
+                outputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.d("Error","Error in saveSkippedLevels");
         }
