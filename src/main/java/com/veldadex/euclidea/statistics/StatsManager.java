@@ -12,6 +12,7 @@ import com.veldadex.euclidea.GMLevelResult;
 import com.veldadex.euclidea.GMProgressManager;
 import com.veldadex.euclidea.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -230,7 +231,7 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         }
     }
 
-    private static void closeQuietly(FileInputStream stream) {
+    private static void closeQuietly(Closeable stream) {
         if (stream != null) {
             try {
                 stream.close();
@@ -309,9 +310,10 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
 
         editor.commit();
 
+        FileOutputStream fileStream = null;
         try {
-            ObjectOutputStream outputStream  = new ObjectOutputStream(
-                    new FileOutputStream(levelsCountFile));
+            fileStream = new FileOutputStream(levelsCountFile);
+            ObjectOutputStream outputStream  = new ObjectOutputStream(fileStream);
             outputStream.writeObject(stats.completionLevelCount);
             outputStream.flush();
             outputStream.close();
@@ -319,16 +321,23 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         catch (Exception e) {
             Log.d("Error", "Error when save level count to file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
+        fileStream = null;
         try {
-            ObjectOutputStream outputStream  = new ObjectOutputStream(
-                    new FileOutputStream(levelsTimeFile));
+            fileStream = new FileOutputStream(levelsTimeFile);
+            ObjectOutputStream outputStream  = new ObjectOutputStream(fileStream);
             outputStream.writeObject(stats.timeInLevels);
             outputStream.flush();
             outputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when save level time to file");
+        }
+        finally {
+            closeQuietly(fileStream);
         }
     }
 
