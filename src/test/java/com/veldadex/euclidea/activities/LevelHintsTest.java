@@ -15,6 +15,8 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.TimeZone;
+
 import com.veldadex.euclidea.PaidPurchaseService;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
@@ -50,6 +52,9 @@ public class LevelHintsTest {
 
     @Test
     public void freeHintOpensThenTheCooldownRunsThenBuyingEndsInTheBillingMessage() {
+        // The countdown doesn't depend on the clock's zone, here one half an hour off whole hours.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         LevelActivity activity = open("Angle60");
         RecyclerView hints = openHints(activity);
         assertEquals(HintManager.getManager().hintsForLevelId("Angle60").size(), hints.getAdapter().getItemCount());
@@ -64,6 +69,8 @@ public class LevelHintsTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hintTimerTextView).getVisibility());
         String timer = text(activity, R.id.hintTimerTextView);
+        TimeZone.setDefault(zone);
+        assertTrue(timer, timer.startsWith("00:04:"));
         TestApp.idle(2000);
         assertNotEquals(timer, text(activity, R.id.hintTimerTextView));
 

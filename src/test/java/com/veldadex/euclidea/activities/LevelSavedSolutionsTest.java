@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +82,8 @@ public class LevelSavedSolutionsTest {
         TestApp.click(add);
         clickInDialog(R.id.tDialogButtonTwo);
         assertEquals(2, saved());
+        // Each reload of the list keeps the one divider.
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getItemDecorationCount());
 
         TestApp.click(row(activity, 1));
         assertEquals(1, activity.selectedSavedSolution);
@@ -88,9 +92,15 @@ public class LevelSavedSolutionsTest {
         TestApp.click(row(activity, 0).findViewById(R.id.image_like));
         assertFalse(SavedSolutionManager.getManager().fetchAllSavedSolutions("Angle60").get(0).isFavorite());
 
-        row(activity, 0).performLongClick();
+        // A held finger asks to delete the row and, lifted, does not also open it.
+        View held = row(activity, 0);
+        long t = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        TestApp.idle(1000);
+        held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         TestApp.idle(500);
         assertTrue(shown(activity, DeleteSavedSolutionDialog.class));
+        assertEquals(1, activity.selectedSavedSolution);
         clickInDialog(R.id.tDialogButtonTwo);
         assertEquals(1, saved());
 

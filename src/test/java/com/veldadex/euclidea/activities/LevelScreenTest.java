@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -139,6 +141,12 @@ public class LevelScreenTest {
         TestApp.tap(bar.getChildAt(tools.indexOf("LineTool")).findViewById(R.id.toolButton));
         assertEquals("LineTool", toolName(activity));
         TextView moves = activity.findViewById(R.id.movesLabel);
+        // Touches that the system cancels are no taps.
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            activity.findViewById(R.id.geomRender).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            activity.findViewById(R.id.geomRender).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        }
         TestApp.tap(activity.findViewById(R.id.geomRender));
         assertEquals(View.INVISIBLE, moves.getVisibility());
         TestApp.tap(activity.findViewById(R.id.geomRender));
