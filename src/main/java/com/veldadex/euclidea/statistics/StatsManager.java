@@ -12,6 +12,7 @@ import com.veldadex.euclidea.GMLevelResult;
 import com.veldadex.euclidea.GMProgressManager;
 import com.veldadex.euclidea.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -189,9 +190,10 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
     }
 
     public void loadLevelsCounts()  {
+        FileInputStream fileStream = null;
         try {
-            ObjectInputStream outputStream  = new ObjectInputStream(
-                    new FileInputStream(levelsCountFile));
+            fileStream = new FileInputStream(levelsCountFile);
+            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
             // If the read fails, the field keeps its current value. Null is replaced by an empty
             // map below.
             stats.completionLevelCount = (HashMap<String, Integer>)outputStream.readObject();
@@ -200,6 +202,9 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
         if (stats.completionLevelCount == null) {
             stats.completionLevelCount = new HashMap<>();
@@ -207,18 +212,33 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
     }
 
     public void loadLevelsTime() {
+        FileInputStream fileStream = null;
         try {
-            ObjectInputStream outputStream  = new ObjectInputStream(
-                    new FileInputStream(levelsTimeFile));
+            fileStream = new FileInputStream(levelsTimeFile);
+            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
             stats.timeInLevels = (HashMap<String, Integer>)outputStream.readObject();
             outputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
         if (stats.timeInLevels == null) {
             stats.timeInLevels = new HashMap<>();
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            }
+            catch (Exception e) {
+                Log.d("Error", "Error when close file");
+            }
         }
     }
 
@@ -290,9 +310,10 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
 
         editor.commit();
 
+        FileOutputStream fileStream = null;
         try {
-            ObjectOutputStream outputStream  = new ObjectOutputStream(
-                    new FileOutputStream(levelsCountFile));
+            fileStream = new FileOutputStream(levelsCountFile);
+            ObjectOutputStream outputStream  = new ObjectOutputStream(fileStream);
             outputStream.writeObject(stats.completionLevelCount);
             outputStream.flush();
             outputStream.close();
@@ -300,16 +321,23 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         catch (Exception e) {
             Log.d("Error", "Error when save level count to file");
         }
+        finally {
+            closeQuietly(fileStream);
+        }
 
+        fileStream = null;
         try {
-            ObjectOutputStream outputStream  = new ObjectOutputStream(
-                    new FileOutputStream(levelsTimeFile));
+            fileStream = new FileOutputStream(levelsTimeFile);
+            ObjectOutputStream outputStream  = new ObjectOutputStream(fileStream);
             outputStream.writeObject(stats.timeInLevels);
             outputStream.flush();
             outputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when save level time to file");
+        }
+        finally {
+            closeQuietly(fileStream);
         }
     }
 

@@ -61,8 +61,8 @@ public class TextInputUtils {
             EditText... emailEditTexts) {
 
         for (EditText et : emailEditTexts) {
-            prepareEditText(activity, actionListener, emailEditTexts);
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
+            prepareEditText(activity, actionListener, et);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS |
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
     }
