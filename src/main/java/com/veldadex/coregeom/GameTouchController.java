@@ -35,21 +35,21 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
 {
     public interface GameListener
     {
-        void onStateChanged(GameTouchController controller);
+        void onMoveCountChanged(GameTouchController controller);
 
-        void onFigureChanged(GameTouchController controller, FigureType figureType);
+        void onFigureAdded(GameTouchController controller, FigureType figureType);
 
-        void onFlagChanged(GameTouchController controller, boolean flag);
+        void onScreenTouched(GameTouchController controller, boolean possibleToSolve);
 
-        void onHintShown(GameTouchController controller);
+        void onUndoStatusChanged(GameTouchController controller);
 
-        void onSolved(GameTouchController controller);
+        void onRedoStatusChanged(GameTouchController controller);
 
-        void onReset(GameTouchController controller);
+        void onTaskStatusChanged(GameTouchController controller);
 
-        void onErrorChanged(GameTouchController controller);
+        void onGameModeChanged(GameTouchController controller);
 
-        void onMoveChanged(GameTouchController controller);
+        void onPointMoved(GameTouchController controller);
     }
 
     /**
@@ -59,56 +59,56 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
      */
     public class ListenerList extends Observable<GameListener>
     {
-        public void notifyStateChanged()
+        public void notifyMoveCountChanged()
         {
             for (final GameListener listener : mObservers) {
-                listener.onStateChanged(GameTouchController.this);
+                listener.onMoveCountChanged(GameTouchController.this);
             }
         }
 
-        public void notifyFigureChanged(FigureType figureType)
+        public void notifyFigureAdded(FigureType figureType)
         {
             for (final GameListener listener : mObservers) {
-                listener.onFigureChanged(GameTouchController.this, figureType);
+                listener.onFigureAdded(GameTouchController.this, figureType);
             }
 
         }
 
-        public void notifyFlagChanged(boolean flag)
+        public void notifyScreenTouched(boolean possibleToSolve)
         {
             for (final GameListener listener : mObservers) {
-                listener.onFlagChanged(GameTouchController.this, flag);
+                listener.onScreenTouched(GameTouchController.this, possibleToSolve);
             }
         }
 
-        public void notifyHintShown()
+        public void notifyUndoStatusChanged()
         {
             for (final GameListener listener : mObservers) {
-                listener.onHintShown(GameTouchController.this);
+                listener.onUndoStatusChanged(GameTouchController.this);
             }
         }
 
-        public void notifySolved() {
+        public void notifyRedoStatusChanged() {
             for (final GameListener listener : mObservers) {
-                listener.onSolved(GameTouchController.this);
+                listener.onRedoStatusChanged(GameTouchController.this);
             }
         }
 
-        public void notifyReset() {
+        public void notifyTaskStatusChanged() {
             for (final GameListener listener : mObservers) {
-                listener.onReset(GameTouchController.this);
+                listener.onTaskStatusChanged(GameTouchController.this);
             }
         }
 
-        public void notifyErrorChanged() {
+        public void notifyGameModeChanged() {
             for (final GameListener listener : mObservers) {
-                listener.onErrorChanged(GameTouchController.this);
+                listener.onGameModeChanged(GameTouchController.this);
             }
         }
 
-        public void notifyMoveChanged() {
+        public void notifyPointMoved() {
             for (final GameListener listener : mObservers) {
-                listener.onMoveChanged(GameTouchController.this);
+                listener.onPointMoved(GameTouchController.this);
             }
         }
     }
@@ -125,18 +125,18 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
      */
     public boolean dispatching;
 
-    public void selectAll() {
+    public void moveFiguresToInitialPositions() {
         this.gameControl.moveFiguresToInitialPositions();
         this.drainMessages();
     }
 
-    public int getSelectedCount() {
+    public int updateHintIfNeeded() {
         int result = this.gameControl.updateHintIfNeeded();
         this.drainMessages();
         return result;
     }
 
-    public void removeSelected() {
+    public void startTutorial() {
         this.gameControl.startTutorial();
         this.drainMessages();
     }
@@ -144,29 +144,29 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     GameCoordinate scratchPoint = new GameCoordinate();
 
 
-    public PlayMode getStyle() {
+    public PlayMode getGameMode() {
         PlayMode result = this.gameControl.getGameMode();
         this.drainMessages();
         return result;
     }
 
-    public ToolType getTool() {
+    public ToolType getToolType() {
         ToolType result = this.gameControl.getToolType();
         this.drainMessages();
         return result;
     }
 
-    public void resetPuzzle() {
+    public void showSolution() {
         this.gameControl.showSolution();
         this.drainMessages();
     }
 
-    public void showHint() {
+    public void recreateField() {
         this.gameControl.recreateField();
         this.drainMessages();
     }
 
-    public String getSaveData() {
+    public String encodeTask() {
         String result = this.gameControl.encodeTask();
         this.drainMessages();
         return result;
@@ -190,35 +190,35 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     /**
      * Unlike the other queries, this one does not drain the message queue.
      */
-    public boolean isComplete() {
+    public boolean getShouldShowHintFigure() {
         return this.gameControl.getShouldShowHintFigure();
     }
 
-    public int getErrorCount() {
+    public int getHintFigureType() {
         int result = this.gameControl.getHintFigureType();
         this.drainMessages();
         return result;
 
     }
 
-    public int getHintCount() {
+    public int getLineMovesCount() {
         int result = this.gameControl.getLineMovesCount();
         this.drainMessages();
         return result;
     }
 
-    public int getMoveCount() {
+    public int getElementaryMovesCount() {
         int result = this.gameControl.getElementaryMovesCount();
         this.drainMessages();
         return result;
     }
 
-    public void longPress(GameCoordinate point, MoveState state) {
+    public void dragScale(GameCoordinate point, MoveState state) {
         this.gameControl.dragScale(point, state);
         this.drainMessages();
     }
 
-    public SolutionCount getGameState() {
+    public SolutionCount getTaskStatus() {
         SolutionCount result = this.gameControl.getTaskStatus();
         this.drainMessages();
         return result;
@@ -241,23 +241,23 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
      * other than GMGeomTaskFormat, XSection included, goes to the mini decoder here. Figures are
      * then moved to their initial positions.
      */
-    public void executeTaskOnly(String task, GMTaskFormat towind, int type) {
-        UndoType finalType;
+    public void decodeTaskToInitialPositions(String task, GMTaskFormat format, int type) {
+        UndoType undoType;
         switch (type) {
             default:
-                finalType = UndoType.task;
+                undoType = UndoType.task;
                 break;
             case 1:
-                finalType = UndoType.plusConstructed;
+                undoType = UndoType.plusConstructed;
                 break;
             case 2:
-                finalType = UndoType.plusExploreMode;
+                undoType = UndoType.plusExploreMode;
                 break;
         }
-        if (towind == GMTaskFormat.GMGeomTaskFormat)
-            this.gameControl.decodeGeomTask(task, finalType);
+        if (format == GMTaskFormat.GMGeomTaskFormat)
+            this.gameControl.decodeGeomTask(task, undoType);
         else
-            this.gameControl.decodeMiniGeomTask(task, finalType);
+            this.gameControl.decodeMiniGeomTask(task, undoType);
         this.gameControl.moveFiguresToInitialPositions();
         this.drainMessages();
     }
@@ -267,7 +267,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
         this.drainMessages();
     }
 
-    public void setFigureStyle(PlayMode mode) {
+    public void setGameMode(PlayMode mode) {
         this.gameControl.setGameMode(mode);
         this.drainMessages();
     }
@@ -281,20 +281,20 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
         this.drainMessages();
     }
 
-    public String getTypeName(int type) {
-        UndoType finaltype;
+    public String encodeTaskWithUndoList(int type) {
+        UndoType undoType;
         switch (type) {
             default:
-                finaltype = UndoType.task;
+                undoType = UndoType.task;
                 break;
             case 1:
-                finaltype = UndoType.plusConstructed;
+                undoType = UndoType.plusConstructed;
                 break;
             case 2:
-                finaltype = UndoType.plusExploreMode;
+                undoType = UndoType.plusExploreMode;
                 break;
         }
-        String result = gameControl.encodeTaskWithUndoList(finaltype);
+        String result = gameControl.encodeTaskWithUndoList(undoType);
         this.drainMessages();
         return result;
     }
@@ -302,8 +302,8 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     /**
      * Static comparison on the control class, so no messages are drained.
      */
-    public boolean isSameAnswer(String a, String b) {
-        return GMGameControl.isSolutionEqualToSolution(a, b);
+    public boolean isSolutionEqualToSolution(String solution1, String solution2) {
+        return GMGameControl.isSolutionEqualToSolution(solution1, solution2);
     }
 
     /**
@@ -343,52 +343,52 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
         }
     }
 
-    public void setSmoothing(boolean smoothing) {
-        this.gameControl.setShouldShowHintFigure(smoothing);
+    public void setShouldShowHintFigure(boolean shouldShow) {
+        this.gameControl.setShouldShowHintFigure(shouldShow);
         this.drainMessages();
     }
 
-    public void executeTask(String task, GMTaskFormat format) {
-        executeTaskAt(task, format, 0);
+    public void decodeTask(String task, GMTaskFormat format) {
+        decodeTaskWithUndoList(task, format, 0);
     }
 
     /**
-     * The mode mapping matches executeTaskOnly. The XSection decoder takes no undo type, so mode
-     * has no effect for that format.
+     * The type mapping matches decodeTaskToInitialPositions. The XSection decoder takes no undo
+     * type, so type has no effect for that format.
      */
-    public void executeTaskAt(String task, GMTaskFormat format, int mode) {
-        UndoType finalMode;
-        switch (mode) {
+    public void decodeTaskWithUndoList(String task, GMTaskFormat format, int type) {
+        UndoType undoType;
+        switch (type) {
             default:
-                finalMode = UndoType.task;
+                undoType = UndoType.task;
                 break;
             case 1:
-                finalMode = UndoType.plusConstructed;
+                undoType = UndoType.plusConstructed;
                 break;
             case 2:
-                finalMode = UndoType.plusExploreMode;
+                undoType = UndoType.plusExploreMode;
                 break;
         }
 
         if (format == GMTaskFormat.GMGeomTaskFormat)
-            this.gameControl.decodeGeomTask(task, finalMode);
+            this.gameControl.decodeGeomTask(task, undoType);
         else if (format == GMTaskFormat.GMXSectionFormat)
             this.gameControl.decodeXSectionTask(task);
         else
-            this.gameControl.decodeMiniGeomTask(task, finalMode);
+            this.gameControl.decodeMiniGeomTask(task, undoType);
         this.drainMessages();
     }
 
-    public void setTool(ToolType tool) {
+    public void setToolType(ToolType tool) {
         this.gameControl.setToolType(tool);
         this.drainMessages();
     }
 
     public void notifyFigureAdded(FigureType figureType) {
-        this.observers.notifyFigureChanged(figureType);
+        this.observers.notifyFigureAdded(figureType);
     }
 
-    public void sendPointerEvent(GameCoordinate point, MoveState state) {
+    public void moveField(GameCoordinate point, MoveState state) {
         this.gameControl.moveField(point, state);
         this.drainMessages();
     }
@@ -479,7 +479,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     private GameCoordinate downPoint;
     private int moveDistance;
     private GameCoordinate lastPoint;
-    private boolean panning = false;
+    private boolean movingPoints = false;
     private float rotationAccum;
     private float startAngle = -1.0F;
     private float lastAngle = -1.0F;
@@ -487,8 +487,8 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     private int spanAccum;
     private int initialSpan = -1;
     private boolean rotating;
-    private boolean zooming;
-    private boolean handToolActive;
+    private boolean draggingField;
+    private boolean scaling;
     long lastTapTime;
     private boolean multiTouchActive = false;
 
@@ -549,9 +549,9 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     public boolean onTouch(View view, MotionEvent event) {
         // While locked, events are still consumed so the view does not act on them.
         if (!inputLocked) {
-            // A single-finger pan already in progress keeps ownership. Extra fingers are then
-            // ignored and only pointer 0 is read.
-            if (event.getPointerCount() > 1 && !panning) {
+            // A single-finger point move already in progress keeps ownership. Extra fingers are
+            // then ignored and only pointer 0 is read.
+            if (event.getPointerCount() > 1 && !movingPoints) {
                 return handleMultiTouch(event);
             }
             return handleSingleTouch(event);
@@ -563,7 +563,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
         GameCoordinate point = new GameCoordinate();
         point.setX(event.getX());
         point.setY(event.getY());
-        double scy = event.getY();
+        double touchY = event.getY();
         point = toModelCoordinate(point);
 
         switch (event.getActionMasked()) {
@@ -573,13 +573,13 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                 lastPoint = point;
                 moveDistance = 0;
                 downTime = System.currentTimeMillis();
-                downY = scy;
-                // A down within 250 ms of the previous down starts a drag through longPress when
+                downY = touchY;
+                // A down within 250 ms of the previous down starts a drag scale when
                 // the tool check passes. lastTapTime is updated on every down, so the interval is
                 // measured between downs.
-                if (getTool() == ToolType.hand && (downTime - lastTapTime) < 250) {
-                    handToolActive = true;
-                    longPress(point, MoveState.began);
+                if (getToolType() == ToolType.hand && (downTime - lastTapTime) < 250) {
+                    scaling = true;
+                    dragScale(point, MoveState.began);
                 }
                 lastTapTime = downTime;
                 break;
@@ -593,16 +593,16 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                     multiTouchActive = false;
                     break;
                 }
-                if (panning) {
+                if (movingPoints) {
                     pointerMove(point, MoveState.ended);
-                    panning = false;
+                    movingPoints = false;
                 }
-                else if (!handToolActive) {
+                else if (!scaling) {
                     tap(point);
                 }
                 else {
-                    longPress(point, MoveState.ended);
-                    handToolActive = false;
+                    dragScale(point, MoveState.ended);
+                    scaling = false;
                 }
                 break;
 
@@ -610,11 +610,11 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                 if (multiTouchActive)
                     break;
 
-                if (panning) {
+                if (movingPoints) {
                     pointerMove(point, MoveState.changed);
                 }
-                else if (handToolActive) {
-                    longPress(point, MoveState.changed);
+                else if (scaling) {
+                    dragScale(point, MoveState.changed);
                 }
                 else {
                     // Counts path length, not net displacement, so a small back-and-forth wiggle
@@ -627,7 +627,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                     // finger landed.
                     if (moveDistance >= 15) {
                         // Begin moving the points
-                        panning = true;
+                        movingPoints = true;
                         pointerMove(downPoint, MoveState.began);
                         pointerMove(point, MoveState.changed);
                     }
@@ -643,8 +643,8 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
     }
 
     /**
-     * Only pointers 0 and 1 are read. In this method `zooming` marks that a moveField pan has
-     * started and `handToolActive` marks that scaling has started.
+     * Only pointers 0 and 1 are read. `draggingField` marks that a moveField pan has started and
+     * `scaling` that scaling has started.
      */
     private boolean handleMultiTouch(MotionEvent event) {
         // two-finger pan and zoom
@@ -684,18 +684,18 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
             // Each gesture that had started receives its ended step, then the flags and baselines
             // are cleared.
             case MotionEvent.ACTION_POINTER_UP:
-                if (zooming) {
-                    sendPointerEvent(mid, MoveState.ended);
+                if (draggingField) {
+                    moveField(mid, MoveState.ended);
                 }
-                if (handToolActive) {
+                if (scaling) {
                     zoomAt((float)span / (float)initialSpan, mid, MoveState.ended);
                 }
                 if (rotating) {
                     rotateAt(angle - lastAngle, mid, MoveState.ended);
                 }
                 rotating = false;
-                handToolActive = false;
-                zooming = false;
+                scaling = false;
+                draggingField = false;
                 startAngle = -1;
                 lastSpan = -1;
                 lastPoint = null;
@@ -703,7 +703,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
 
             case MotionEvent.ACTION_MOVE:
                 // Multi-scroll
-                if (!zooming) {
+                if (!draggingField) {
                     // lastPoint is null after a pointer lifts, so measurement restarts from the
                     // current midpoint. downPoint keeps its earlier value.
                     lastPoint = (lastPoint != null) ? lastPoint : mid;
@@ -712,23 +712,23 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
                     // Panning starts once the midpoint has travelled more than 1 unit in total,
                     // again with began at downPoint followed by changed at mid.
                     if (moveDistance > 1) {
-                        zooming = true;
-                        sendPointerEvent(downPoint, MoveState.began);
-                        sendPointerEvent(mid, MoveState.changed);
+                        draggingField = true;
+                        moveField(downPoint, MoveState.began);
+                        moveField(mid, MoveState.changed);
                     }
                 }
                 else {
-                    sendPointerEvent(mid, MoveState.changed);
+                    moveField(mid, MoveState.changed);
                 }
 
                 // Zoom
-                if (!handToolActive) {
+                if (!scaling) {
                     // After a pointer lifts, lastSpan is -1, so the next two-finger move exceeds
                     // the threshold and scaling begins at once.
                     spanAccum = spanAccum + Math.abs(lastSpan - span);
                     lastSpan = span;
                     if (spanAccum > 1) {
-                        handToolActive = true;
+                        scaling = true;
                         zoomAt((float)span / (float)initialSpan, mid, MoveState.began);
                     }
                 }
@@ -754,22 +754,22 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
         while (gameControl.popGameMessage(msgInfo))
         {
             if (msgInfo.getMessage() == GameMessage.MOVE_COUNT_CHANGED) {
-                observers.notifyStateChanged();
+                observers.notifyMoveCountChanged();
             }
             else if (msgInfo.getMessage() == GameMessage.UNDO_STATUS_CHANGED) {
-                observers.notifyHintShown();
+                observers.notifyUndoStatusChanged();
             }
             else if (msgInfo.getMessage() == GameMessage.REDO_STATUS_CHANGED) {
-                observers.notifySolved();
+                observers.notifyRedoStatusChanged();
             }
             else if (msgInfo.getMessage() == GameMessage.TASK_STATUS_CHANGED) {
-                observers.notifyReset();
+                observers.notifyTaskStatusChanged();
             }
             else if (msgInfo.getMessage() == GameMessage.MODE_CHANGED) {
-                observers.notifyErrorChanged();
+                observers.notifyGameModeChanged();
             }
             else if (msgInfo.getMessage() == GameMessage.POINT_MOVED) {
-                observers.notifyMoveChanged();
+                observers.notifyPointMoved();
             }
             else if (msgInfo.getMessage() == GameMessage.NEED_DISPLAY) {
                 // NEED_DISPLAY rebuilds the whole figure list rather than notifying listeners.
@@ -777,7 +777,7 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
             }
             else if (msgInfo.getMessage() == GameMessage.SCREEN_TOUCHED) {
                 // Any nonzero value is reported as true.
-                observers.notifyFlagChanged(msgInfo.getValue() != 0);
+                observers.notifyScreenTouched(msgInfo.getValue() != 0);
             }
         }
         dispatching = false;
