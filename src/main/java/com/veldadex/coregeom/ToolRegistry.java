@@ -42,10 +42,10 @@ public class ToolRegistry {
     }
 
     static public ArrayList<String> listToolNames() {
-        Vectors res = GMToolManager.sharedInstance().getAllToolTypes();
-        ArrayList<String> res2 = new ArrayList<>();
-        for (int i=0, size = (int)res.size(); i<size; ++i) res2.add(res.getElement(i));
-        return res2;
+        Vectors toolTypes = GMToolManager.sharedInstance().getAllToolTypes();
+        ArrayList<String> toolNames = new ArrayList<>();
+        for (int i=0, size = (int)toolTypes.size(); i<size; ++i) toolNames.add(toolTypes.getElement(i));
+        return toolNames;
     }
 
     static public void loadToolInfos(Context context) throws IOException{
