@@ -41,11 +41,11 @@ public class GMToolManager {
         // The resource is looked up by name at runtime; if it does not exist the identifier is 0
         // and openRawResource throws Resources.NotFoundException.
         @SuppressLint("DiscouragedApi")
-        InputStream fReader = res.openRawResource(
+        InputStream inputStream = res.openRawResource(
                 res.getIdentifier("tool_infos", "raw", context.getPackageName())
         );
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(fReader));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder out = new StringBuilder();
         try {
             String line = reader.readLine();
@@ -56,7 +56,7 @@ public class GMToolManager {
                 line = reader.readLine();
             }
         } finally {
-            fReader.close();
+            inputStream.close();
         }
 
         areToolsLoaded = com.veldadex.coregeom.wrapper.GMToolManager.sharedInstance()

@@ -755,8 +755,8 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
     /**
      * Static comparison on the game control class; drains no messages.
      */
-    public boolean isSolutionEqualToSolution(String str1, String str2) {
-        return GMGameControl.isSolutionEqualToSolution(str1, str2);
+    public boolean isSolutionEqualToSolution(String solution1, String solution2) {
+        return GMGameControl.isSolutionEqualToSolution(solution1, solution2);
     }
 
     /**
