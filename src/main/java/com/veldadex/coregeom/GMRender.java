@@ -555,8 +555,7 @@ public class GMRender extends TextureView implements TextureView.SurfaceTextureL
         }
 
         private float convertViewLenToPx(double viewLen) {
-            float pxLen = (float) (viewLen * this.density);
-            return pxLen;
+            return (float) (viewLen * this.density);
         }
     }
 }

@@ -224,8 +224,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
      * by atan2.
      */
     private float angleOfVector(GameCoordinate coord1, GameCoordinate coord2) {
-        float angle = (float) Math.atan2(coord1.getY() - coord2.getY(), coord1.getX() - coord2.getX());
-        return angle;
+        return (float) Math.atan2(coord1.getY() - coord2.getY(), coord1.getX() - coord2.getX());
     }
     /**
      * Truncates the square to int before it is summed, so small fractional offsets are lost.
@@ -237,8 +236,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
      * root of 30 is about 5.48, which truncates to 5.
      */
     private int distanceBetweenCoords(GameCoordinate coord1, GameCoordinate coord2) {
-        int distance = (int) Math.sqrt(sq(coord1.getX() - coord2.getX()) + sq(coord1.getY() - coord2.getY()));
-        return distance;
+        return (int) Math.sqrt(sq(coord1.getX() - coord2.getX()) + sq(coord1.getY() - coord2.getY()));
     }
 
     /**
