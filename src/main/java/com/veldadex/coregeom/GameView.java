@@ -170,7 +170,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float dpHeight = metrics.heightPixels / metrics.density;
         float dpWidth = metrics.widthPixels / metrics.density;
-        init(context, render, gameControl, (double)dpWidth, (double)dpHeight);
+        init(context, render, gameControl, dpWidth, dpHeight);
     }
 
     /**
