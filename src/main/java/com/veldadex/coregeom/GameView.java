@@ -170,7 +170,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float dpHeight = metrics.heightPixels / metrics.density;
         float dpWidth = metrics.widthPixels / metrics.density;
-        init(context, render, gameControl, (double)dpWidth, (double)dpHeight);
+        init(context, render, gameControl, dpWidth, dpHeight);
     }
 
     /**
@@ -224,8 +224,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
      * by atan2.
      */
     private float angleOfVector(GameCoordinate coord1, GameCoordinate coord2) {
-        float angle = (float) Math.atan2(coord1.getY() - coord2.getY(), coord1.getX() - coord2.getX());
-        return angle;
+        return (float) Math.atan2(coord1.getY() - coord2.getY(), coord1.getX() - coord2.getX());
     }
     /**
      * Truncates the square to int before it is summed, so small fractional offsets are lost.
@@ -237,8 +236,7 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
      * root of 30 is about 5.48, which truncates to 5.
      */
     private int distanceBetweenCoords(GameCoordinate coord1, GameCoordinate coord2) {
-        int distance = (int) Math.sqrt(sq(coord1.getX() - coord2.getX()) + sq(coord1.getY() - coord2.getY()));
-        return distance;
+        return (int) Math.sqrt(sq(coord1.getX() - coord2.getX()) + sq(coord1.getY() - coord2.getY()));
     }
 
     /**
@@ -755,8 +753,8 @@ public class GameView implements View.OnTouchListener, View.OnGenericMotionListe
     /**
      * Static comparison on the game control class; drains no messages.
      */
-    public boolean isSolutionEqualToSolution(String str1, String str2) {
-        return GMGameControl.isSolutionEqualToSolution(str1, str2);
+    public boolean isSolutionEqualToSolution(String solution1, String solution2) {
+        return GMGameControl.isSolutionEqualToSolution(solution1, solution2);
     }
 
     /**
