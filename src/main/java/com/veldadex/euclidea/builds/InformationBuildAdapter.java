@@ -6,7 +6,6 @@
 package com.veldadex.euclidea.builds;
 
 import android.view.View;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,7 +20,7 @@ public class InformationBuildAdapter {
     private static final String EN_FAQ = "http://www.geometry-app.example/".concat("en/faq");
 
     public InformationBuildAdapter(FragmentActivity activity, View view) {
-        UIUtils.setClickListenerWithLink(activity, (Button)view.findViewById(R.id.faqBtn),
+        UIUtils.setClickListenerWithLink(activity, view.findViewById(R.id.faqBtn),
                 LocaleBuildAdapter.isRussian(activity) ? RU_FAQ : EN_FAQ);
     }
 }

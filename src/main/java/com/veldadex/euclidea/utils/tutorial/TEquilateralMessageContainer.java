@@ -40,7 +40,7 @@ public class TEquilateralMessageContainer extends LinearLayout {
      */
     private TextView getMessageTextView() {
         if (messageTextView == null) {
-            messageTextView = (TextView) findViewById(R.id.hint_message);
+            messageTextView = findViewById(R.id.hint_message);
         }
         return messageTextView;
     }

@@ -42,7 +42,7 @@ public class TEquilateralTutorial {
         this.incorrectMessage = resources.getString(R.string.incorrect_first_figure);
 
         this.messageContainer =
-                (TEquilateralMessageContainer) activity.findViewById(R.id.hint_message_container);
+                activity.findViewById(R.id.hint_message_container);
         this.tutorialAnimation = new TEquilateralTutorialAnimation(gameView, toolsAdapter,
                 resources.getDisplayMetrics().density);
     }

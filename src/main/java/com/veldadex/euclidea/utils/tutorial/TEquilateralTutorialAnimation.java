@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
-import android.widget.RelativeLayout;
 
 import com.veldadex.coregeom.GameView;
 import com.veldadex.coregeom.wrapper.GMFigureType;
@@ -251,7 +250,7 @@ public class TEquilateralTutorialAnimation {
         hideViews();
         // The context is read through gameView before the reference is cleared below, so this
         // lookup must come first.
-        ViewGroup rootView = (RelativeLayout) ((Activity)gameView.render.getContext())
+        ViewGroup rootView = ((Activity)gameView.render.getContext())
                 .findViewById(R.id.levelLayout);
         rootView.removeView(this.figureView);
         rootView.removeView(this.handView);
@@ -296,7 +295,7 @@ public class TEquilateralTutorialAnimation {
         Activity activity = (Activity) gameView.render.getContext();
 
         // Get views
-        ViewGroup parent = (RelativeLayout) activity.findViewById(R.id.levelLayout);
+        ViewGroup parent = activity.findViewById(R.id.levelLayout);
 
         // Prepare figure view
         figureView = new TEquilateralFigure(activity, density);
