@@ -115,7 +115,7 @@ public class ResizeScrollViewUtils {
     }
 
     public static void resizeScrollViewIfKeyboardVisible(Activity activity) {
-        ResizeScrollViewUtils scrollViewUtils = new ResizeScrollViewUtils(activity);
+        new ResizeScrollViewUtils(activity);
     }
 
 }

@@ -150,9 +150,7 @@ public class TEquilateralTutorialAnimation {
         GMToolManager.sharedInstance();
         String currentToolName = GMToolManager.GetToolNameByType(gameView.toolType());
 
-        boolean result = !currentToolName.equals(requiredToolType);
-
-        return result;
+        return !currentToolName.equals(requiredToolType);
     }
 
     private void resetAnimationState() {
