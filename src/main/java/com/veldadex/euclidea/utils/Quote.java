@@ -5,22 +5,22 @@ package com.veldadex.euclidea.utils;
  */
 public class Quote {
 
-    private String first;
-    private String second;
+    private String text;
+    private String author;
 
     /**
      * Holds two strings as given; neither is checked for null.
      */
-    public Quote(String first, String second) {
-        this.first = first;
-        this.second = second;
+    public Quote(String text, String author) {
+        this.text = text;
+        this.author = author;
     }
 
     public String getAuthor() {
-        return second;
+        return author;
     }
 
     public String getText() {
-        return first;
+        return text;
     }
 }

@@ -5,10 +5,10 @@ public class RequiredStarsWithoutB {
     private int eCount;
     private int vCount;
 
-    public RequiredStarsWithoutB(int l, int e, int V) {
-        lCount = l;
-        eCount = e;
-        vCount = V;
+    public RequiredStarsWithoutB(int lCount, int eCount, int vCount) {
+        this.lCount = lCount;
+        this.eCount = eCount;
+        this.vCount = vCount;
     }
 
 

@@ -15,9 +15,9 @@ public class TextInputUtils {
 
     private static final View.OnFocusChangeListener changeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             EditText editText = (EditText) view;
-            setCursor(editText, b);
+            setCursor(editText, hasFocus);
         }
     };
 

@@ -126,14 +126,14 @@ public class ValidationUtils {
      * activity.
      */
     public static void showValidationResult(EditText editText, boolean isValid,
-                                            int errorMessageId, FragmentActivity fragmentManager) {
+                                            int errorMessageId, FragmentActivity activity) {
 
         colorText(editText, isValid);
 
         if (!isValid && errorMessageId > 0) {
 
             UniversalDialog.getAuthOkDialogWithErrorMessage(errorMessageId)
-                    .show(fragmentManager);
+                    .show(activity);
         }
     }
 }
