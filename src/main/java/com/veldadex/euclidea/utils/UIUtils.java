@@ -174,8 +174,8 @@ public class UIUtils {
                                     WindowInsetsCompat.Type.systemBars()
                                             | WindowInsetsCompat.Type.displayCutout());
 
-                    final View rootView1 = getScreenView(v);
-                    rootView1.setPadding(
+                    final View screenView = getScreenView(v);
+                    screenView.setPadding(
                             systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
                     // The insets are returned unconsumed, so descendants still receive them.
@@ -439,15 +439,15 @@ public class UIUtils {
             final int rightPadding = addRightPadding ? origRightPadding + transientRightInset : origRightPadding;
             final int bottomPadding = addBottomPadding ? origBottomPadding + transientBottomInset : origBottomPadding;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), rightPadding, bottomPadding);
-            final ViewGroup.LayoutParams lp1 = v.getLayoutParams();
+            final ViewGroup.LayoutParams currentParams = v.getLayoutParams();
             // Only fixed sizes grow by the inset; MATCH_PARENT and WRAP_CONTENT are negative and
             // stay as they are. Layout params are set again only when a value changes.
             final int newW = w > 0 ? w + transientRightInset : w;
             final int newH = h > 0 ? h + transientBottomInset : h;
-            if (lp1.width != newW || lp1.height != newH) {
-                lp1.width = newW;
-                lp1.height = newH;
-                v.setLayoutParams(lp1);
+            if (currentParams.width != newW || currentParams.height != newH) {
+                currentParams.width = newW;
+                currentParams.height = newH;
+                v.setLayoutParams(currentParams);
             }
             return insets;
         });

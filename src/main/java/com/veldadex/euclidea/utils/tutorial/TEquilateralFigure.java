@@ -165,7 +165,7 @@ public class TEquilateralFigure extends View {
         double xStep = endPoint.getX() - startPoint.getX();
         double yStep = endPoint.getY() - startPoint.getY();
 
-        Point lastStaticPoint = new Point(
+        Point movingPoint = new Point(
                 (int) (startPoint.getX() + phase * xStep),
                 (int) (startPoint.getY() + phase * yStep)
         );
@@ -180,11 +180,11 @@ public class TEquilateralFigure extends View {
             figurePath.addCircle((float) startPoint.getX(), (float) startPoint.getY(), circleRadius, Path.Direction.CW);
         } else if (figureType == GMFigureType.GMLineFigureType) {
             figurePath.moveTo((float) startPoint.getX(), (float) startPoint.getY());
-            figurePath.lineTo((float) lastStaticPoint.x, (float) lastStaticPoint.y);
+            figurePath.lineTo((float) movingPoint.x, (float) movingPoint.y);
         }
         float radius = density * POINT_RADIUS;
-        newPointPath.addCircle(lastStaticPoint.x, lastStaticPoint.y, radius, Path.Direction.CW);
-        newPointStrokePath.addCircle(lastStaticPoint.x, lastStaticPoint.y, radius, Path.Direction.CW);
+        newPointPath.addCircle(movingPoint.x, movingPoint.y, radius, Path.Direction.CW);
+        newPointStrokePath.addCircle(movingPoint.x, movingPoint.y, radius, Path.Direction.CW);
         pointPath.addCircle((float) startPoint.getX(), (float) startPoint.getY(), radius, Path.Direction.CW);
         pointStrokePath.addCircle((float) startPoint.getX(), (float) startPoint.getY(), radius, Path.Direction.CW);
 

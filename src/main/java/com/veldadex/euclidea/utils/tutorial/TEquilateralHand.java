@@ -119,13 +119,13 @@ public class TEquilateralHand extends View {
         // The same linear interpolation as TEquilateralFigure.setPhase, applied to the
         // fingertip-shifted points. The view's translation therefore trails the figure's moving
         // point by a fixed offset.
-        Point lastStaticPoint = new Point(
+        Point movingPoint = new Point(
                 (int) (startPoint.getX() + phase * xStep),
                 (int) (startPoint.getY() + phase * yStep)
         );
 
-        setTranslationX(lastStaticPoint.x);
-        setTranslationY(lastStaticPoint.y);
+        setTranslationX(movingPoint.x);
+        setTranslationY(movingPoint.y);
         // Passes the same phase on, so the figure grows in step with the hand.
         figure.setPhase(phase);
     }

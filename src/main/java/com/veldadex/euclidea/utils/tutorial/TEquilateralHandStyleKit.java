@@ -64,14 +64,13 @@ public class TEquilateralHandStyleKit {
                 break;
         }
 
-        float resized;
-        resized = Math.abs(rect.width() * resizeFactor);
+        float resizedWidth = Math.abs(rect.width() * resizeFactor);
         float resizedHeight = Math.abs(rect.height() * resizeFactor);
 
         result.set(
-                target.centerX() - resized / 2,
+                target.centerX() - resizedWidth / 2,
                 target.centerY() - resizedHeight / 2,
-                target.centerX() + resized / 2,
+                target.centerX() + resizedWidth / 2,
                 target.centerY() + resizedHeight / 2
         );
     }
