@@ -114,14 +114,14 @@ public class UIUtils {
                                                  Runnable action) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                animateScale(view, 0.95f);
+                animateScale(view, AnimateUtils.PRESS_SCALE);
                 break;
             case MotionEvent.ACTION_UP:
-                animateScale(view, 1f);
+                animateScale(view, AnimateUtils.NORMAL_SCALE);
                 action.run();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                animateScale(view, 1f);
+                animateScale(view, AnimateUtils.NORMAL_SCALE);
                 break;
         }
 
