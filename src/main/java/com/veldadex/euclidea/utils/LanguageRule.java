@@ -107,28 +107,28 @@ public final class LanguageRule {
     private static Entry entryFor( String code ) {
         // For example, "zh-Hant" gives language zh with script Hant, not the default, while "de"
         // gives de with Latn as the default.
-        Locale l = Locale.forLanguageTag( code );
-        String lang = normalizeLanguage( l.getLanguage() );
-        String script = l.getScript();
+        Locale locale = Locale.forLanguageTag( code );
+        String lang = normalizeLanguage( locale.getLanguage() );
+        String script = locale.getScript();
         if ( script.isEmpty() ) {
             script = defaultScript( lang );
         }
-        return new Entry( code, lang, script, l.getScript().isEmpty() );
+        return new Entry( code, lang, script, locale.getScript().isEmpty() );
     }
 
     /**
      * Chinese counts as traditional when its script is Hant, or when it has no script and its
      * region is TW, HK or MO. Null and any other language give false.
      */
-    public static boolean isTraditionalChinese( Locale l ) {
-        if ( l == null || !SIMPLIFIED_CHINESE.equals( normalizeLanguage( l.getLanguage() ) ) ) {
+    public static boolean isTraditionalChinese( Locale locale ) {
+        if ( locale == null || !SIMPLIFIED_CHINESE.equals( normalizeLanguage( locale.getLanguage() ) ) ) {
             return false;
         }
-        String script = l.getScript();
+        String script = locale.getScript();
         if ( !script.isEmpty() ) {
             return "Hant".equals( script );
         } else {
-            return TRADITIONAL_CHINESE_REGIONS.contains( l.getCountry() );
+            return TRADITIONAL_CHINESE_REGIONS.contains( locale.getCountry() );
         }
     }
 
@@ -149,16 +149,16 @@ public final class LanguageRule {
         }
     }
 
-    public String match( Locale l ) {
-        if ( l == null ) {
+    public String match( Locale locale ) {
+        if ( locale == null ) {
             return null;
         }
-        String lang = normalizeLanguage( l.getLanguage() );
-        String script = l.getScript();
+        String lang = normalizeLanguage( locale.getLanguage() );
+        String script = locale.getScript();
         // A Chinese locale with no script gets one from its region. So zh-TW matches a "zh-Hant"
         // entry, and zh-CN matches the "zh" entry, whose script defaults to Hans.
         if ( script.isEmpty() && SIMPLIFIED_CHINESE.equals( lang ) ) {
-            script = isTraditionalChinese( l ) ? "Hant" : "Hans";
+            script = isTraditionalChinese( locale ) ? "Hant" : "Hans";
         }
         for ( Entry e : entries ) {
             if ( !e.language.equals( lang ) ) {
@@ -178,9 +178,9 @@ public final class LanguageRule {
      */
     public String pick( List<Locale> devices ) {
         for ( Locale d : devices ) {
-            String c = match( d );
-            if ( c != null ) {
-                return c;
+            String code = match( d );
+            if ( code != null ) {
+                return code;
             }
         }
         return ENGLISH;
@@ -194,9 +194,9 @@ public final class LanguageRule {
             ordered.add( saved );
         }
         for ( Locale d : devices ) {
-            String c = match( d );
-            if ( c != null ) {
-                ordered.add( c );
+            String code = match( d );
+            if ( code != null ) {
+                ordered.add( code );
             }
         }
         ordered.addAll( available );
