@@ -46,8 +46,8 @@ public class DiscoveredQuotes {
             // skipped here, and levels with null or empty quote text are skipped below.
             boolean isSolved = ProgressManager.getManager().bestResultForLevel( levelId ) != null;
             boolean isTutorial = LevelManager.getManager().levelWithId( levelId ).isTutorial;
-            boolean alreadyParsedLevel = !isSolved || isTutorial;
-            if ( alreadyParsedLevel )
+            boolean skipLevel = !isSolved || isTutorial;
+            if ( skipLevel )
                 continue;
 
             LevelInfo levelInfo = LevelManager.getManager().levelInfoWithId( levelId );
