@@ -58,11 +58,11 @@ public class ProgressMergePerformer {
             } else {
                 String id = levelId;
 
-                boolean left = canPreviousLevelBeSkipped( id, progress );
+                boolean previousSkippable = canPreviousLevelBeSkipped( id, progress );
                 boolean locked = progress.isLevelLocked( id );
 
                 // The walk ends at a locked level whose previous level can't be skipped.
-                if ( !left && locked )
+                if ( !previousSkippable && locked )
                     break;
 
                 boolean shouldBreak = true;
