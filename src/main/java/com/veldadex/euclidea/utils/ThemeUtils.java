@@ -65,10 +65,10 @@ public class ThemeUtils {
         return isDarkTheme() ? drawableName.concat(DARK_SUFFIX) : drawableName;
     }
 
-    public static int getCurrentResId(Context context, int currentDrawableResId) {
+    public static int getCurrentResId(Context context, int attrResId) {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
-        theme.resolveAttribute(currentDrawableResId, typedValue, true);
+        theme.resolveAttribute(attrResId, typedValue, true);
         return typedValue.resourceId;
     }
 
