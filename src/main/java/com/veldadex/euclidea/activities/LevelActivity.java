@@ -542,9 +542,9 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
     public File getDebugDir() {
         final Calendar cal = Calendar.getInstance();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-        final File gifsDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/euclideadebug/");
-        if (!gifsDir.mkdirs()) Toast.makeText(getApplicationContext(), "NO DIR", Toast.LENGTH_SHORT).show();
-        return new File(gifsDir, sdf.format(cal.getTime()) + ".txt");
+        final File debugDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/euclideadebug/");
+        if (!debugDir.mkdirs()) Toast.makeText(getApplicationContext(), "NO DIR", Toast.LENGTH_SHORT).show();
+        return new File(debugDir, sdf.format(cal.getTime()) + ".txt");
     }
 
     public boolean isExternalStorageWritable() {
@@ -558,10 +558,10 @@ public class LevelActivity extends CustomFragmentActivity implements GameView.Ob
         UIUtils.applySystemBarInsets(this);
         StatsManager.getManager().startWatching();
         if (exploreModeOn) {
-            String gmt = currentTool;
+            String savedTool = currentTool;
             turnOnExploreMode();
             updateViewsDependsOnMode(findViewById(R.id.exploreButton));
-            currentTool = gmt;
+            currentTool = savedTool;
             gameView.setToolType(com.veldadex.coregeom.wrapper.GMToolManager.sharedInstance().GetToolTypeByName(currentToolType()));
         }
         // Clearing isRotating here lets handleResult react to solves again after a save or
