@@ -85,7 +85,7 @@ public class LevelsActivity extends CustomFragmentActivity implements UnlockThro
 			return;
 		}
 		
-		recyclerView = (RecyclerView)findViewById(R.id.levelsGrid);
+		recyclerView = findViewById(R.id.levelsGrid);
 		layoutManager = new GridLayoutManager(this, getColumnCount());
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new LevelsAdapter(this, recyclerView, pack.levelIds);
@@ -93,8 +93,8 @@ public class LevelsActivity extends CustomFragmentActivity implements UnlockThro
 
 		((TextView)findViewById(R.id.packName)).setText(PacksActivity.getPackText(packId, this));
 
-		ImageButton prevPackBtn = (ImageButton)findViewById(R.id.prevPack);
-		ImageButton nextPackBtn = (ImageButton)findViewById(R.id.nextPack);
+		ImageButton prevPackBtn = findViewById(R.id.prevPack);
+		ImageButton nextPackBtn = findViewById(R.id.nextPack);
 		initChangePackButton(prevPackBtn, LevelManager.getManager().previousPackId(packId));
 		initChangePackButton(nextPackBtn, LevelManager.getManager().nextPackId(packId));
 
@@ -203,8 +203,8 @@ public class LevelsActivity extends CustomFragmentActivity implements UnlockThro
 		// Stars are recounted before reading the earned and total numbers so the labels reflect
 		// the latest results.
 		ProgressManager.getManager().countStars();
-		TextView starsCount = (TextView)findViewById(R.id.starsCount);
-		TextView starsTotal = (TextView)findViewById(R.id.starsTotal);
+		TextView starsCount = findViewById(R.id.starsCount);
+		TextView starsTotal = findViewById(R.id.starsTotal);
 		int count = ProgressManager.getManager().getEarnedStars(packId);
 		int total = ProgressManager.getManager().getTotalStars(packId);
 		starsCount.setText(String.valueOf(count));
