@@ -24,9 +24,9 @@ public class AdsScreen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         adsView = inflater.inflate(R.layout.ads_view, container, false);
 
-        ImageButton closeBtn = (ImageButton)adsView.findViewById(R.id.ads_close);
-        ImageButton googlePlayBtn = (ImageButton)adsView.findViewById(R.id.gp_button);
-        ImageView overlay = (ImageView) adsView.findViewById(R.id.ads_overlay);
+        ImageButton closeBtn = adsView.findViewById(R.id.ads_close);
+        ImageButton googlePlayBtn = adsView.findViewById(R.id.gp_button);
+        ImageView overlay = adsView.findViewById(R.id.ads_overlay);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,12 +30,12 @@ public class GMAboutUsViewController extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         aboutView = inflater.inflate(R.layout.about_view, container, false);
 
-        final ImageButton backBtn = (ImageButton)aboutView.findViewById(R.id.backAboutButton);
-        final ImageButton closeBtn = (ImageButton)aboutView.findViewById(R.id.closeAboutBtn);
-        TextView supportMail = (TextView)aboutView.findViewById(R.id.supportMail);
-        RelativeLayout get_pythagorea = (RelativeLayout)aboutView.findViewById(R.id.get_pythagorea);
-        ImageButton get_pythagorea_image = (ImageButton)aboutView.findViewById(R.id.get_pythagorea_image);
-        TextView supportLink = (TextView)aboutView.findViewById(R.id.supportLink);
+        final ImageButton backBtn = aboutView.findViewById(R.id.backAboutButton);
+        final ImageButton closeBtn = aboutView.findViewById(R.id.closeAboutBtn);
+        TextView supportMail = aboutView.findViewById(R.id.supportMail);
+        RelativeLayout get_pythagorea = aboutView.findViewById(R.id.get_pythagorea);
+        ImageButton get_pythagorea_image = aboutView.findViewById(R.id.get_pythagorea_image);
+        TextView supportLink = aboutView.findViewById(R.id.supportLink);
 
         supportLink.setLinksClickable(true);
         // The movement method makes the anchors from the HTML string respond to taps.

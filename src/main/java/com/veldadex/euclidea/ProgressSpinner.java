@@ -17,7 +17,7 @@ public class ProgressSpinner extends Spinner {
 
     public ProgressSpinner(View view) {
         super(view);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progressLayout);
+        progressLayout = view.findViewById(R.id.progressLayout);
         View progressOverlay = view.findViewById(R.id.progressOverlay);
         // Swallow touches while the progress overlay is shown
         progressOverlay.setOnTouchListener(new View.OnTouchListener() {

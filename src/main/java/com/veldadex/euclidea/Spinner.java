@@ -35,9 +35,9 @@ public class Spinner {
 
     public Spinner(View view) {
         context = view.getContext();
-        spinnerBlue = (ImageView) view.findViewById(R.id.spinner_blue);
-        spinnerWhite = (ImageView) view.findViewById(R.id.spinner_white);
-        spinnerYellow = (ImageView) view.findViewById(R.id.spinner_yellow);
+        spinnerBlue = view.findViewById(R.id.spinner_blue);
+        spinnerWhite = view.findViewById(R.id.spinner_white);
+        spinnerYellow = view.findViewById(R.id.spinner_yellow);
     }
 
     public boolean isStarted() {
@@ -71,8 +71,8 @@ public class Spinner {
      */
     public Spinner(Activity activity) {
         context = activity;
-        spinnerBlue = (ImageView) activity.findViewById(R.id.spinner_blue);
-        spinnerWhite = (ImageView) activity.findViewById(R.id.spinner_white);
-        spinnerYellow = (ImageView) activity.findViewById(R.id.spinner_yellow);
+        spinnerBlue = activity.findViewById(R.id.spinner_blue);
+        spinnerWhite = activity.findViewById(R.id.spinner_white);
+        spinnerYellow = activity.findViewById(R.id.spinner_yellow);
     }
 }

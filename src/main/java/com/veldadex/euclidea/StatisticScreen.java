@@ -30,8 +30,8 @@ public class StatisticScreen extends Fragment{
         // Before that it throws.
         statsManager = StatsManager.getManager();
 
-        final ImageButton closeBtn = (ImageButton) statisticView.findViewById(R.id.closeStatisticBtn);
-        final ImageView overlay = (ImageView) statisticView.findViewById(R.id.statistic_overlay);
+        final ImageButton closeBtn = statisticView.findViewById(R.id.closeStatisticBtn);
+        final ImageView overlay = statisticView.findViewById(R.id.statistic_overlay);
 
         // Same pattern as the settings close button: tint while pressed, clear on cancel, close on
         // release. Returning true consumes every event.
@@ -77,17 +77,17 @@ public class StatisticScreen extends Fragment{
     }
 
     public void drawStatistics() {
-        TextView levelsCount = (TextView) statisticView.findViewById(R.id.levelsCountCurrent);
-        TextView levelsCountAll = (TextView) statisticView.findViewById(R.id.levelsCountAll);
-        TextView starsCount = (TextView) statisticView.findViewById(R.id.starsCountCurrent);
-        TextView starsCountAll = (TextView) statisticView.findViewById(R.id.starsCountAll);
-        TextView LCount = (TextView) statisticView.findViewById(R.id.lStarCountCurrent);
-        TextView LCountAll = (TextView) statisticView.findViewById(R.id.lStarCountAll);
-        TextView ECount = (TextView) statisticView.findViewById(R.id.eStarCountCurrent);
-        TextView ECountAll = (TextView) statisticView.findViewById(R.id.eStarCountAll);
-        TextView VCount = (TextView) statisticView.findViewById(R.id.vStarCountCurrent);
-        TextView VCountAll = (TextView) statisticView.findViewById(R.id.vStarCountAll);
-        TextView timeInGame = (TextView) statisticView.findViewById(R.id.timeInGame);
+        TextView levelsCount = statisticView.findViewById(R.id.levelsCountCurrent);
+        TextView levelsCountAll = statisticView.findViewById(R.id.levelsCountAll);
+        TextView starsCount = statisticView.findViewById(R.id.starsCountCurrent);
+        TextView starsCountAll = statisticView.findViewById(R.id.starsCountAll);
+        TextView LCount = statisticView.findViewById(R.id.lStarCountCurrent);
+        TextView LCountAll = statisticView.findViewById(R.id.lStarCountAll);
+        TextView ECount = statisticView.findViewById(R.id.eStarCountCurrent);
+        TextView ECountAll = statisticView.findViewById(R.id.eStarCountAll);
+        TextView VCount = statisticView.findViewById(R.id.vStarCountCurrent);
+        TextView VCountAll = statisticView.findViewById(R.id.vStarCountAll);
+        TextView timeInGame = statisticView.findViewById(R.id.timeInGame);
 
         CommonStat commonStat = statsManager.calculateCommonStats();
 
