@@ -153,9 +153,9 @@ public class GMProgressManager {
         try {
             FileInputStream fileInputStream = new FileInputStream(levelsResultsFile);
             try {
-                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-                levelsResults =  (HashMap<String, GMLevelResult>) outputStream.readObject();
-                outputStream.close();
+                ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+                levelsResults =  (HashMap<String, GMLevelResult>) inputStream.readObject();
+                inputStream.close();
             } finally {
                 fileInputStream.close();
             }
@@ -170,9 +170,9 @@ public class GMProgressManager {
         try {
             FileInputStream fileInputStream = new FileInputStream(unlockedLevelsFile);
             try {
-                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-                unlockedLevels = (ArrayList<String>) outputStream.readObject();
-                outputStream.close();
+                ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+                unlockedLevels = (ArrayList<String>) inputStream.readObject();
+                inputStream.close();
             } finally {
                 fileInputStream.close();
             }
@@ -187,9 +187,9 @@ public class GMProgressManager {
         try {
             FileInputStream fileInputStream = new FileInputStream(playedLevelsFile);
             try {
-                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-                playedLevels = (HashSet<String>) outputStream.readObject();
-                outputStream.close();
+                ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+                playedLevels = (HashSet<String>) inputStream.readObject();
+                inputStream.close();
             } finally {
                 fileInputStream.close();
             }
@@ -205,9 +205,9 @@ public class GMProgressManager {
         try {
             FileInputStream fileInputStream = new FileInputStream(skippedLevelsFile);
             try {
-                ObjectInputStream outputStream = new ObjectInputStream(fileInputStream);
-                skippedLevels = (HashSet<String>) outputStream.readObject();
-                outputStream.close();
+                ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+                skippedLevels = (HashSet<String>) inputStream.readObject();
+                inputStream.close();
             } finally {
                 fileInputStream.close();
             }

@@ -193,11 +193,11 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         FileInputStream fileStream = null;
         try {
             fileStream = new FileInputStream(levelsCountFile);
-            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
+            ObjectInputStream inputStream  = new ObjectInputStream(fileStream);
             // If the read fails, the field keeps its current value. Null is replaced by an empty
             // map below.
-            stats.completionLevelCount = (HashMap<String, Integer>)outputStream.readObject();
-            outputStream.close();
+            stats.completionLevelCount = (HashMap<String, Integer>)inputStream.readObject();
+            inputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
@@ -215,9 +215,9 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         FileInputStream fileStream = null;
         try {
             fileStream = new FileInputStream(levelsTimeFile);
-            ObjectInputStream outputStream  = new ObjectInputStream(fileStream);
-            stats.timeInLevels = (HashMap<String, Integer>)outputStream.readObject();
-            outputStream.close();
+            ObjectInputStream inputStream  = new ObjectInputStream(fileStream);
+            stats.timeInLevels = (HashMap<String, Integer>)inputStream.readObject();
+            inputStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error when read from level count file");
