@@ -194,20 +194,20 @@ public class GMLevelResultView extends Fragment {
      * next level. When the dialog is shown, the window is hidden and nothing else happens.
      */
     public void onClickNextLevel(View v) {
-        LevelActivity l = (LevelActivity) getActivity();
+        LevelActivity levelActivity = (LevelActivity) getActivity();
 
-        if (l.shouldShowVHelp) {
-            l.createVHelpDialog();
-            l.shouldShowVHelp = false;
+        if (levelActivity.shouldShowVHelp) {
+            levelActivity.createVHelpDialog();
+            levelActivity.shouldShowVHelp = false;
             resultWindowView.setVisibility(View.INVISIBLE);
-        } else if (l.shouldMoveToPackGallery) {
-            l.popToPacksGallery();
+        } else if (levelActivity.shouldMoveToPackGallery) {
+            levelActivity.popToPacksGallery();
         } else {
             String nextLevelId = levelManager.nextLevelId(level.levelId);
 
             // we don't want to open the next level if it's locked
             if (progressManager.isLevelLocked(nextLevelId)) {
-                l.popToPacksGallery();
+                levelActivity.popToPacksGallery();
             } else {
                 // The current activity is finished so each level doesn't pile up on the back
                 // stack.
@@ -221,26 +221,26 @@ public class GMLevelResultView extends Fragment {
     }
 
     public void onClickGallery(View v) {
-        LevelActivity l = (LevelActivity) getActivity();
+        LevelActivity levelActivity = (LevelActivity) getActivity();
 
-        if (l.shouldShowVHelp) {
-            l.createVHelpDialog();
-            l.shouldShowVHelp = false;
+        if (levelActivity.shouldShowVHelp) {
+            levelActivity.createVHelpDialog();
+            levelActivity.shouldShowVHelp = false;
             resultWindowView.setVisibility(View.INVISIBLE);
         } else
-            l.onGalleryButtonClick(v);
+            levelActivity.onGalleryButtonClick(v);
     }
 
     public void onClickRestart(View v) {
-        LevelActivity l = (LevelActivity) getActivity();
+        LevelActivity levelActivity = (LevelActivity) getActivity();
         // Hidden before either branch, so it is hidden even when only the V help dialog opens.
         resultWindowView.setVisibility(View.INVISIBLE);
 
-        if (l.shouldShowVHelp) {
-            l.createVHelpDialog();
-            l.shouldShowVHelp = false;
+        if (levelActivity.shouldShowVHelp) {
+            levelActivity.createVHelpDialog();
+            levelActivity.shouldShowVHelp = false;
         } else
-            l.onRestartButtonClick(v);
+            levelActivity.onRestartButtonClick(v);
     }
 
     /**
