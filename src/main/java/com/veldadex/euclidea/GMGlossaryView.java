@@ -27,10 +27,10 @@ public class GMGlossaryView extends Fragment {
     private View glossaryView;
     private GMProgressManager progressManager = GMProgressManager.getManager();
 
-    private String url1 = "http://www.app-site.example/";
-    private String url2 = Locale.getDefault().getLanguage();
-    private String url3 = "/glossary/";
-    private String url4 = "?l=mobile&app=Geom";
+    private String siteUrl = "http://www.app-site.example/";
+    private String languageCode = Locale.getDefault().getLanguage();
+    private String glossaryPath = "/glossary/";
+    private String urlQuery = "?l=mobile&app=Geom";
 
     public WebView webView;
     public FragmentManager fragmentManager;
@@ -119,13 +119,13 @@ public class GMGlossaryView extends Fragment {
     public void openGlossaryWindow(String termId) {
         // The language is read again on every open, so a locale change applies without rebuilding
         // the fragment.
-        url2 = Locale.getDefault().getLanguage();
-        // With language "de", an empty termId gives url1 + "de/glossary/?l=mobile&app=Geom", and
-        // termId "circle" gives url1 + "de/glossary/circle?l=mobile&app=Geom".
-        String url = url1 + url2 + url3 + url4;
+        languageCode = Locale.getDefault().getLanguage();
+        // With language "de", an empty termId gives siteUrl + "de/glossary/?l=mobile&app=Geom", and
+        // termId "circle" gives siteUrl + "de/glossary/circle?l=mobile&app=Geom".
+        String url = siteUrl + languageCode + glossaryPath + urlQuery;
         // termId must be non-null. An empty string means the glossary index.
         if(!termId.equals("")){
-            url = url1 + url2 + url3 + termId + url4;
+            url = siteUrl + languageCode + glossaryPath + termId + urlQuery;
         }
         webView.loadUrl(url);
         glossaryView.setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class GMGlossaryView extends Fragment {
      * exact string match with the loaded URL.
      */
     public void onClickBackButton(View v) {
-        url2 = Locale.getDefault().getLanguage();
-        String url = url1 + url2 + url3 + url4;
+        languageCode = Locale.getDefault().getLanguage();
+        String url = siteUrl + languageCode + glossaryPath + urlQuery;
         if(!webView.getUrl().equals(url)){
             webView.loadUrl(url);
         } else {
