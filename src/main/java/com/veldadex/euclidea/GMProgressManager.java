@@ -523,9 +523,9 @@ public class GMProgressManager {
     public void sortTools(ArrayList<String> toolTypes) {
         final ArrayList<String> orderedTools = GMToolManager.allToolTypes();
         Collections.sort(toolTypes,new Comparator<String>() {
-            public int compare(String obj1, String obj2) {
-                int index1 = orderedTools.indexOf(obj1);
-                int index2 = orderedTools.indexOf(obj2);
+            public int compare(String toolType1, String toolType2) {
+                int index1 = orderedTools.indexOf(toolType1);
+                int index2 = orderedTools.indexOf(toolType2);
                 return index1<index2 ?-1 :1;
             }
         });
