@@ -180,12 +180,12 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
         return commonStat;
     }
 
-    public void setGameView(GameView gm) {
-        // The previous view is unregistered so figures are not counted twice. gm must not be null.
+    public void setGameView(GameView view) {
+        // The previous view is unregistered so figures are not counted twice. view must not be null.
         if (gameView != null) {
             gameView.unregisterObserver(this);
         }
-        gameView = gm;
+        gameView = view;
         gameView.registerObserver(this);
     }
 
