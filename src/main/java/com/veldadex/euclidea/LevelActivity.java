@@ -860,8 +860,7 @@ public class LevelActivity extends FragmentActivity implements GameView.Observer
             if (movesLabel.getVisibility() == View.INVISIBLE) {
                 movesLabel.setVisibility(View.VISIBLE);
             }
-            String str = lMoves + eMoves;
-            movesLabel.setText(str);
+            movesLabel.setText(lMoves + eMoves);
         } else {
             movesLabel.setVisibility(View.INVISIBLE);
         }
