@@ -101,16 +101,16 @@ final class ResumeAfterInit {
     // names() is null when the state object has no keys, so an empty state yields an empty Bundle.
     for (int i = 0; keys != null && i < keys.length(); i++) {
       String key = keys.getString(i);
-      JSONArray v = state.getJSONArray(key);
-      switch (v.getString(0)) {
+      JSONArray taggedValue = state.getJSONArray(key);
+      switch (taggedValue.getString(0)) {
         case "s":
-          bundle.putString(key, v.getString(1));
+          bundle.putString(key, taggedValue.getString(1));
           break;
         case "b":
-          bundle.putBoolean(key, v.getBoolean(1));
+          bundle.putBoolean(key, taggedValue.getBoolean(1));
           break;
         case "i":
-          bundle.putInt(key, v.getInt(1));
+          bundle.putInt(key, taggedValue.getInt(1));
           break;
       }
     }
@@ -166,10 +166,10 @@ final class ResumeAfterInit {
   private static JSONObject toJson(Pending pending) throws JSONException {
     JSONObject state = new JSONObject();
     for (String key : pending.state.keySet()) {
-      Object v = pending.state.get(key);
-      if (v instanceof String) state.put(key, new JSONArray().put("s").put(v));
-      else if (v instanceof Boolean) state.put(key, new JSONArray().put("b").put(v));
-      else if (v instanceof Integer) state.put(key, new JSONArray().put("i").put(v));
+      Object value = pending.state.get(key);
+      if (value instanceof String) state.put(key, new JSONArray().put("s").put(value));
+      else if (value instanceof Boolean) state.put(key, new JSONArray().put("b").put(value));
+      else if (value instanceof Integer) state.put(key, new JSONArray().put("i").put(value));
     }
     // Produces {"token": ..., "state": {key: [tag, value], ...}}, the shape fromJson expects.
     return new JSONObject().put("token", pending.token).put("state", state);
