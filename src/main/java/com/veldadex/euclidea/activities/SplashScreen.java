@@ -3,10 +3,11 @@ package com.veldadex.euclidea.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import com.veldadex.euclidea.EuclideaApplication;
 import com.veldadex.euclidea.R;
@@ -96,7 +97,7 @@ public class SplashScreen extends FragmentActivity implements LoaderManager.Load
         showSpinner();
 
         // savedInstanceState is passed as the loader args; onCreateLoader does not read them.
-        getSupportLoaderManager().a(INIT_LOADER_ID, savedInstanceState, this);
+        getSupportLoaderManager().initLoader(INIT_LOADER_ID, savedInstanceState, this);
     }
 
     static class InitAppLoader extends AsyncTaskLoader<Void> {
@@ -126,9 +127,9 @@ public class SplashScreen extends FragmentActivity implements LoaderManager.Load
         }
 
         @Override
-        protected void j() {
-            super.j();
-            z();
+        protected void onStartLoading() {
+            super.onStartLoading();
+            forceLoad();
         }
     }
 
