@@ -156,8 +156,8 @@ public class GMGlossaryView extends Fragment {
      * and the information window and returns straight to the level.
      */
     public void onClickCloseButton(View v) {
-        Fragment fra = getParentFragment();
-        if(fra instanceof SettingsScreen){
+        Fragment parentFragment = getParentFragment();
+        if(parentFragment instanceof SettingsScreen){
             ((SettingsScreen) getParentFragment()).setSettingsViewVisibility(false);
         } else {
             closeGlossaryWindow();

@@ -186,10 +186,10 @@ public class GMInformationScreen extends Fragment {
         return informationView;
     }
 
-    private String getStringResourceByName(String aString)
+    private String getStringResourceByName(String resourceName)
     {
         String packageName = getActivity().getPackageName();
-        int resId = getResources().getIdentifier(aString, "string", packageName);
+        int resId = getResources().getIdentifier(resourceName, "string", packageName);
         return getString(resId);
     }
 
@@ -215,8 +215,8 @@ public class GMInformationScreen extends Fragment {
      * Inside settings, close hides the whole settings view; otherwise only this panel.
      */
     public void onClickCloseButton(View v) {
-        Fragment fra = getParentFragment();
-        if(fra instanceof SettingsScreen){
+        Fragment parentFragment = getParentFragment();
+        if(parentFragment instanceof SettingsScreen){
             ((SettingsScreen) getParentFragment()).setSettingsViewVisibility(false);
         } else {
             closeInformationWindow();
