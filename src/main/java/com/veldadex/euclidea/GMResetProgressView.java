@@ -207,8 +207,8 @@ public class GMResetProgressView extends Fragment {
     /**
      * Enabled when at least one box is checked, with grey text when none is.
      */
-    public void toggleResetBtn(boolean c1, boolean c2, boolean c3) {
-        if (c1 || c2 || c3) {
+    public void toggleResetBtn(boolean dropProgress, boolean dropSolutions, boolean dropStatistics) {
+        if (dropProgress || dropSolutions || dropStatistics) {
             dropBtn.setTextColor(getResources().getColor(R.color.g_link_color));
             dropBtnEnable = true;
         } else {
