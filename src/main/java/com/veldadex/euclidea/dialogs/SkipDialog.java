@@ -5,11 +5,11 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ae;
-import android.support.v7.app.af;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.Utils;
@@ -35,9 +35,9 @@ public class SkipDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LevelActivity activity = (LevelActivity) getActivity();
 
-        af dialog = new af(activity, R.style.AlertDialog);
-        dialog.e(R.layout.custom_dialog);
-        ae alert = dialog.b();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.AlertDialog);
+        dialog.setView(R.layout.custom_dialog);
+        AlertDialog alert = dialog.create();
         // Show the window unfocusable first so the system UI visibility is kept, then make it focusable again
         alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
