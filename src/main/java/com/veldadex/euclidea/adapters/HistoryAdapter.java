@@ -17,8 +17,8 @@ import com.veldadex.euclidea.fragments.HistoryFragment;
 import com.veldadex.euclidea.models.Attempt;
 import com.veldadex.euclidea.models.Level;
 
-import io.realm.ad;
-import io.realm.cb;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.util.Locale;
@@ -42,9 +42,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * Rows are read from this list by position and cast to Attempt in bindAttempt, so it must hold
      * only Attempt objects.
      */
-    cb attempts;
+    RealmResults attempts;
 
-    public HistoryAdapter(HistoryFragment historyFragment, LevelActivity levelActivity, cb filteredAttempts) {
+    public HistoryAdapter(HistoryFragment historyFragment, LevelActivity levelActivity, RealmResults filteredAttempts) {
         super();
         this.recyclerView = historyFragment.getRecyclerView();
         this.level = historyFragment.getLevel();
@@ -102,9 +102,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     private void bindAttempt(View view, int i) {
-        ad adapter = (ad) attempts;
+        OrderedRealmCollection adapter = (OrderedRealmCollection) attempts;
 
-        Attempt attempt = (Attempt) adapter.b(i);
+        Attempt attempt = (Attempt) adapter.get(i);
 
         final ImageView favoritePic = (ImageView) view.findViewById(R.id.favorite);
 
@@ -169,7 +169,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         dateText.setText(dateString);
     }
 
-    public cb getAttempts() {
+    public RealmResults getAttempts() {
         return attempts;
     }
 

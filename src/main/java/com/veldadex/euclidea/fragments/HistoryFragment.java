@@ -25,8 +25,8 @@ import com.veldadex.euclidea.models.Attempt;
 import com.veldadex.euclidea.models.Level;
 import com.veldadex.euclidea.models.RealmString;
 
-import io.realm.ad;
-import io.realm.cb;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmResults;
 
 /**
  * Lists the saved attempts of one level and lets the player store the current construction.
@@ -109,7 +109,7 @@ public class HistoryFragment extends Fragment {
     }
 
     public void initListView() {
-        cb attemptsList = SolutionManager.getInstance().getAttemptsForLevel(mLevel.levelId);
+        RealmResults attemptsList = SolutionManager.getInstance().getAttemptsForLevel(mLevel.levelId);
         TextView empty = (TextView) mHistoryView.findViewById(android.R.id.empty);
         // An empty result hides the list and shows the android.R.id.empty text instead.
         if (attemptsList.isEmpty()) {
@@ -141,7 +141,7 @@ public class HistoryFragment extends Fragment {
 
     public void deleteSolution(int position) {
         // position indexes the adapter's data as currently shown.
-        final Attempt attempt = (Attempt) ((ad) mAdapter.getData()).b(position);
+        final Attempt attempt = (Attempt) ((OrderedRealmCollection) mAdapter.getData()).get(position);
         // The key is read before the transaction. A null key skips the step on the user's solution
         // ids.
         final String solutionId = attempt.getKey();
@@ -152,7 +152,7 @@ public class HistoryFragment extends Fragment {
                 if (solutionId != null) {
                     UserManager.getInstance().getCurrentUser().getSolutionIds().c(new RealmString(solutionId));
                 }
-                attempt.D();
+                attempt.deleteFromRealm();
             }
         });
 
