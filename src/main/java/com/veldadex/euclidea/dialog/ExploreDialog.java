@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -42,9 +42,9 @@ public class ExploreDialog extends DialogFragment {
         // null until the dialog has been created.
         preferences = activity.getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
-        builder.e(R.layout.alert_dialog_confirm_reject_headerless);
+        builder.setView(R.layout.alert_dialog_confirm_reject_headerless);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -34,9 +34,9 @@ public class ResetDialog extends DialogFragment {
         final MainActivity activity = (MainActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
 
-        builder.e(R.layout.alert_dialog_confirm_reject_headerless);
+        builder.setView(R.layout.alert_dialog_confirm_reject_headerless);
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -80,9 +80,9 @@ public class ArchiveSolutionDialog extends DialogFragment {
         solutionManager = SolutionManager.getInstance();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.euclideaDialogStyle);
-        builder.e(R.layout.dialog_archive_solution);
+        builder.setView(R.layout.dialog_archive_solution);
         // create the AlertDialog object and return it
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
         // The window starts not focusable so it can be shown with the immersive flags in place.
         // The clearFlags call at the end makes it focusable again once it is set up.

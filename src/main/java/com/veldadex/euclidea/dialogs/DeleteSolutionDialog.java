@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -44,8 +44,8 @@ public class DeleteSolutionDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.euclideaDialogStyle);
-        builder.e(R.layout.dialog_delete_solution);
-        AlertDialog alertDialog = builder.b();
+        builder.setView(R.layout.dialog_delete_solution);
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -36,9 +36,9 @@ public class GlossaryNoConnectionDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.euclideaDialogStyle);
         // Reuses the delete dialog layout with its ids mapped to other roles below.
-        builder.e(R.layout.dialog_delete_solution);
+        builder.setView(R.layout.dialog_delete_solution);
         // create the AlertDialog object and return it
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
