@@ -1,6 +1,6 @@
 package com.veldadex.euclidea.dialogs;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.veldadex.euclidea.models.Attempt;
