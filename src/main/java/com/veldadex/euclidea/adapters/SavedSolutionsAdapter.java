@@ -103,7 +103,7 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
     private void setRowView(View view, int position) {
         final SavedSolution savedSolution = savedSolutions.get(position);
 
-        final ImageView imgLike = (ImageView) view.findViewById(R.id.image_like);
+        final ImageView imgLike = view.findViewById(R.id.image_like);
         setLikeIcon(imgLike, savedSolution.isFavorite());
         imgLike.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,18 +122,18 @@ public class SavedSolutionsAdapter extends RecyclerView.Adapter<SavedSolutionsAd
             }
         });
 
-        TextView saveDateField = (TextView) view.findViewById(R.id.text_save_date);
+        TextView saveDateField = view.findViewById(R.id.text_save_date);
         // The date is formatted again on every bind, using short date and time in the device's
         // default locale.
         saveDateField.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(savedSolution.getDate()));
 
-        TextView field = (TextView) view.findViewById(R.id.text_solution_e);
+        TextView field = view.findViewById(R.id.text_solution_e);
         setResultTextAndColor(field, savedSolution, "E");
 
-        field = (TextView) view.findViewById(R.id.text_solution_l);
+        field = view.findViewById(R.id.text_solution_l);
         setResultTextAndColor(field, savedSolution, "L");
 
-        field = (TextView) view.findViewById(R.id.text_solution_v);
+        field = view.findViewById(R.id.text_solution_v);
         setResultTextAndColor(field, savedSolution, "V");
     }
 

@@ -40,7 +40,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder> 
         public ViewHolder(View v) {
             super(v);
             mTextView = v;
-            mToolBtn = (ImageButton) v.findViewById(R.id.toolButton);
+            mToolBtn = v.findViewById(R.id.toolButton);
         }
     }
 

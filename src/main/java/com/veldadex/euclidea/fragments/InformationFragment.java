@@ -77,7 +77,7 @@ public class InformationFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         informationView = inflater.inflate(R.layout.information_screen, container, false);
 
-        ImageButton closeBtn = (ImageButton) informationView.findViewById(R.id.closeInfoBtn);
+        ImageButton closeBtn = informationView.findViewById(R.id.closeInfoBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -98,14 +98,14 @@ public class InformationFragment extends Fragment {
             }
         });
 
-        helpBtn = (Button)informationView.findViewById(R.id.helpBtn);
+        helpBtn = informationView.findViewById(R.id.helpBtn);
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LevelActivity)getActivity()).openRulesWindow(true, false);
             }
         });
-        Button glossaryBtn = (Button)informationView.findViewById(R.id.glossaryBtn);
+        Button glossaryBtn = informationView.findViewById(R.id.glossaryBtn);
         glossaryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class InformationFragment extends Fragment {
 
     public void setDefinitions(Definition definition)
     {
-        RelativeLayout view = (RelativeLayout) informationView.findViewById(R.id.settingsBody);
+        RelativeLayout view = informationView.findViewById(R.id.settingsBody);
         removeDefinition();
         this.curDefinitions = definition;
         // The array is sized to the term count. With zero terms the loop is skipped, prevID stays
@@ -181,7 +181,7 @@ public class InformationFragment extends Fragment {
 
     private void removeDefinition()
     {
-        RelativeLayout layout = (RelativeLayout) informationView.findViewById(R.id.settingsBody);
+        RelativeLayout layout = informationView.findViewById(R.id.settingsBody);
         // The guard covers the first call, when no rows exist yet and the array is still null.
         if (defTextViews != null && defTextViews.length > 0) {
             for (TextView v : defTextViews) {

@@ -80,7 +80,7 @@ public class LanguageFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         langView =  inflater.inflate(R.layout.change_language, container, false);
 
-        ImageButton backBtn = (ImageButton) langView.findViewById(R.id.backLanguageBtn);
+        ImageButton backBtn = langView.findViewById(R.id.backLanguageBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class LanguageFragment extends Fragment {
             }
         });
 
-        ImageButton closeBtn = (ImageButton) langView.findViewById(R.id.closeLanguageBtn);
+        ImageButton closeBtn = langView.findViewById(R.id.closeLanguageBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

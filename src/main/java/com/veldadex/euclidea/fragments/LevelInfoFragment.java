@@ -108,9 +108,9 @@ public class LevelInfoFragment extends Fragment {
         updateGoalMoves();
         markWonStars();
 
-        TextView ttlNumTextView = (TextView) resizeWindowView.findViewById(R.id.taskNumber);
-        TextView ttlTextView = (TextView) resizeWindowView.findViewById(R.id.taskTitle);
-        TextView dpTextView = (TextView) resizeWindowView.findViewById(R.id.taskDescription);
+        TextView ttlNumTextView = resizeWindowView.findViewById(R.id.taskNumber);
+        TextView ttlTextView = resizeWindowView.findViewById(R.id.taskTitle);
+        TextView dpTextView = resizeWindowView.findViewById(R.id.taskDescription);
 
         ttlNumTextView.setText(ttlNumStr);
         ttlTextView.setText(ttlStr);
@@ -129,11 +129,11 @@ public class LevelInfoFragment extends Fragment {
         largeImage.setImageResource(0);
         largeImage.setImageResource(resId);
 
-        windowContainer = (RelativeLayout) resizeWindowView.findViewById(R.id.resizableWindowContainer);
-        smallWindow = (RelativeLayout) resizeWindowView.findViewById(R.id.smallSize);
-        largeWindow = (RelativeLayout) resizeWindowView.findViewById(R.id.largeSize);
-        overlay = (ImageView) resizeWindowView.findViewById(R.id.overlay);
-        ImageButton closeButton = (ImageButton) resizeWindowView.findViewById(R.id.closeBtn);
+        windowContainer = resizeWindowView.findViewById(R.id.resizableWindowContainer);
+        smallWindow = resizeWindowView.findViewById(R.id.smallSize);
+        largeWindow = resizeWindowView.findViewById(R.id.largeSize);
+        overlay = resizeWindowView.findViewById(R.id.overlay);
+        ImageButton closeButton = resizeWindowView.findViewById(R.id.closeBtn);
 
         smallWindow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,13 +189,13 @@ public class LevelInfoFragment extends Fragment {
     public void updateGoalMoves() {
         levelResult = ProgressManager.getManager().bestResultForLevel(levelInfo.levelId);
 
-        TextView eTxtSmall = (TextView) resizeWindowView.findViewById(R.id.goalESmall);
-        TextView lTxtSmall = (TextView) resizeWindowView.findViewById(R.id.goalLSmall);
-        TextView vTxtSmall = (TextView) resizeWindowView.findViewById(R.id.goalVSmall);
+        TextView eTxtSmall = resizeWindowView.findViewById(R.id.goalESmall);
+        TextView lTxtSmall = resizeWindowView.findViewById(R.id.goalLSmall);
+        TextView vTxtSmall = resizeWindowView.findViewById(R.id.goalVSmall);
 
-        TextView eTxtLarge = (TextView) resizeWindowView.findViewById(R.id.goalELarge);
-        TextView lTxtLarge = (TextView) resizeWindowView.findViewById(R.id.goalLLarge);
-        TextView vTxtLarge = (TextView) resizeWindowView.findViewById(R.id.goalVLarge);
+        TextView eTxtLarge = resizeWindowView.findViewById(R.id.goalELarge);
+        TextView lTxtLarge = resizeWindowView.findViewById(R.id.goalLLarge);
+        TextView vTxtLarge = resizeWindowView.findViewById(R.id.goalVLarge);
 
         Spanned eText = FormatUtils.boldCountFormat(level.goalElementaryMoves, "E");
         eTxtSmall.setText(eText);
@@ -253,10 +253,10 @@ public class LevelInfoFragment extends Fragment {
     }
 
     public void markWonStars() {
-        ImageView dImage = (ImageView) resizeWindowView.findViewById(R.id.infoStarD);
-        ImageView lImage = (ImageView) resizeWindowView.findViewById(R.id.infoStarL);
-        ImageView eImage = (ImageView) resizeWindowView.findViewById(R.id.infoStarE);
-        ImageView vImage = (ImageView) resizeWindowView.findViewById(R.id.infoStarV);
+        ImageView dImage = resizeWindowView.findViewById(R.id.infoStarD);
+        ImageView lImage = resizeWindowView.findViewById(R.id.infoStarL);
+        ImageView eImage = resizeWindowView.findViewById(R.id.infoStarE);
+        ImageView vImage = resizeWindowView.findViewById(R.id.infoStarV);
 
         // The best result is fetched again here, so this method also works when called on its own
         // after progress changes.

@@ -57,7 +57,7 @@ public class ResetProgressFragment extends Fragment {
         RelativeLayout progressBtn = resetProgressView.findViewById(R.id.progressBtn);
         RelativeLayout solutionsBtn = resetProgressView.findViewById(R.id.solutionsBtn);
         RelativeLayout statisticsBtn = resetProgressView.findViewById(R.id.statisticsBtn);
-        ImageButton closeResetBtn = (ImageButton)resetProgressView.findViewById(R.id.closeResetBtn);
+        ImageButton closeResetBtn = resetProgressView.findViewById(R.id.closeResetBtn);
         ImageButton backResetButton = resetProgressView.findViewById(R.id.backResetButton);
         dropBtn = resetProgressView.findViewById(R.id.dropProgress);
 

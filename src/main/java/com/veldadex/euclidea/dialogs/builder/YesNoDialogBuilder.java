@@ -45,10 +45,10 @@ public class YesNoDialogBuilder {
 
     private void prepare(AlertDialog alertDialog) {
         Window window = alertDialog.getWindow();
-        title = (TextView) window.findViewById(R.id.tDialogTitle);
-        message = (TextView) window.findViewById(R.id.tDialogText);
-        negative = (TextView) window.findViewById(R.id.tDialogButtonOne);
-        positive = (TextView) window.findViewById(R.id.tDialogButtonTwo);
+        title = window.findViewById(R.id.tDialogTitle);
+        message = window.findViewById(R.id.tDialogText);
+        negative = window.findViewById(R.id.tDialogButtonOne);
+        positive = window.findViewById(R.id.tDialogButtonTwo);
         // The back key will click the negative button if it is visible at this moment, otherwise
         // the positive one. This is decided once, in the constructor, before any chained hide
         // call, so a later hideNegativeButton does not change the choice.
