@@ -17,7 +17,6 @@ import com.veldadex.euclidea.fragments.HistoryFragment;
 import com.veldadex.euclidea.models.Attempt;
 import com.veldadex.euclidea.models.Level;
 
-import io.realm.OrderedRealmCollection;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
@@ -96,15 +95,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new ItemClickListener(this));
         view.setOnLongClickListener(new ItemLongClickListener(this));
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
     private void bindAttempt(View view, int i) {
-        OrderedRealmCollection adapter = (OrderedRealmCollection) attempts;
-
-        Attempt attempt = (Attempt) adapter.get(i);
+        Attempt attempt = (Attempt) attempts.get(i);
 
         final ImageView favoritePic = (ImageView) view.findViewById(R.id.favorite);
 

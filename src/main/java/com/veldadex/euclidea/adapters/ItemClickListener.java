@@ -5,8 +5,6 @@ import android.view.View;
 import com.veldadex.coregeom.wrapper.LoadMode;
 import com.veldadex.euclidea.models.Attempt;
 
-import io.realm.OrderedRealmCollection;
-
 /**
  * Marks the tapped row as selected and loads its stored solution into the game view.
  */
@@ -26,7 +24,7 @@ class ItemClickListener implements View.OnClickListener {
         adapter.selectedPosition = position;
         adapter.c(adapter.selectedPosition);
 
-        Attempt selectedAttempt = (Attempt) ((OrderedRealmCollection) adapter.attempts).get(position);
+        Attempt selectedAttempt = (Attempt) adapter.attempts.get(position);
         // The activity keeps the same selected position as the adapter.
         adapter.levelActivity.selectedAttemptPosition = adapter.selectedPosition;
 

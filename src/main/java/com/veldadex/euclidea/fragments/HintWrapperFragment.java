@@ -35,8 +35,7 @@ public class HintWrapperFragment extends Fragment {
      */
     private Fragment getChildFragmentById(int id) {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        Fragment fragment = childFragmentManager.findFragmentById(id);
-        return fragment;
+        return childFragmentManager.findFragmentById(id);
     }
 
     private boolean isDetailsFragmentVisible() {
