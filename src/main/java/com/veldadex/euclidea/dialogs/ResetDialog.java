@@ -23,13 +23,13 @@ public class ResetDialog extends DialogFragment {
                 .setMessage(R.string.reset_answer)
                 .setNegativeButton(R.string.no, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dismiss();
                     }
                 })
                 .setPositiveButton(R.string.reset_yes_button, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ((MainActivity) getActivity()).onAcceptReset();
                         // Dismisses only after the host has handled the reset.
                         dismiss();
