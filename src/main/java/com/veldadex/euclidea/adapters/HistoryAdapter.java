@@ -73,7 +73,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         if (selectedPosition == i) {
             viewHolder.itemView.setBackgroundColor(Color.rgb(230, 230, 230));
         } else
-            viewHolder.itemView.setBackgroundColor(0);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
         bindAttempt(viewHolder.rootView, i);
     }

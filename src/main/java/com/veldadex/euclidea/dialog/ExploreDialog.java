@@ -3,6 +3,7 @@ package com.veldadex.euclidea.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class ExploreDialog extends DialogFragment {
         final Activity activity = getActivity();
         // Mode 0 keeps the file private to the app. The field is assigned only here, so it stays
         // null until the dialog has been created.
-        preferences = activity.getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), 0);
+        preferences = activity.getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
         builder.setView(R.layout.alert_dialog_confirm_reject_headerless);
 
