@@ -53,8 +53,8 @@ public class DialogUtils {
         }
         try {
             fragment.show(fm, currentDialogTag);
-        } catch (IllegalStateException f) {
-            Log.e(TAG, "FragmentManager bug: ", f);
+        } catch (IllegalStateException e) {
+            Log.e(TAG, "FragmentManager bug: ", e);
         }
     }
 }
