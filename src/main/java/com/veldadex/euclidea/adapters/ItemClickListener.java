@@ -18,11 +18,11 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int position = adapter.recyclerView.h(view);
+        int position = adapter.recyclerView.getChildAdapterPosition(view);
 
-        adapter.c(adapter.selectedPosition);
+        adapter.notifyItemChanged(adapter.selectedPosition);
         adapter.selectedPosition = position;
-        adapter.c(adapter.selectedPosition);
+        adapter.notifyItemChanged(adapter.selectedPosition);
 
         Attempt selectedAttempt = (Attempt) adapter.attempts.get(position);
         // The activity keeps the same selected position as the adapter.

@@ -17,7 +17,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        int position = adapter.recyclerView.h(view);
+        int position = adapter.recyclerView.getChildAdapterPosition(view);
         android.app.DialogFragment dialogFragment = DeleteSolutionDialog.newInstance(position);
         dialogFragment.show(adapter.levelActivity.getFragmentManager(), "dialog");
 
