@@ -3,7 +3,7 @@ package com.veldadex.euclidea.adapters;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,7 @@ import com.veldadex.euclidea.fragments.HistoryFragment;
 import com.veldadex.euclidea.models.Attempt;
 import com.veldadex.euclidea.models.Level;
 
-import io.realm.ad;
-import io.realm.cb;
+import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.util.Locale;
@@ -42,9 +41,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * Rows are read from this list by position and cast to Attempt in bindAttempt, so it must hold
      * only Attempt objects.
      */
-    cb attempts;
+    RealmResults attempts;
 
-    public HistoryAdapter(HistoryFragment historyFragment, LevelActivity levelActivity, cb filteredAttempts) {
+    public HistoryAdapter(HistoryFragment historyFragment, LevelActivity levelActivity, RealmResults filteredAttempts) {
         super();
         this.recyclerView = historyFragment.getRecyclerView();
         this.level = historyFragment.getLevel();
@@ -74,7 +73,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         if (selectedPosition == i) {
             viewHolder.itemView.setBackgroundColor(Color.rgb(230, 230, 230));
         } else
-            viewHolder.itemView.setBackgroundColor(0);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
         bindAttempt(viewHolder.rootView, i);
     }
@@ -96,15 +95,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new ItemClickListener(this));
         view.setOnLongClickListener(new ItemLongClickListener(this));
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
     private void bindAttempt(View view, int i) {
-        ad adapter = (ad) attempts;
-
-        Attempt attempt = (Attempt) adapter.b(i);
+        Attempt attempt = (Attempt) attempts.get(i);
 
         final ImageView favoritePic = (ImageView) view.findViewById(R.id.favorite);
 
@@ -169,7 +165,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         dateText.setText(dateString);
     }
 
-    public cb getAttempts() {
+    public RealmResults getAttempts() {
         return attempts;
     }
 

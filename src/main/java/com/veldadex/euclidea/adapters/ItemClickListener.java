@@ -5,8 +5,6 @@ import android.view.View;
 import com.veldadex.coregeom.wrapper.LoadMode;
 import com.veldadex.euclidea.models.Attempt;
 
-import io.realm.ad;
-
 /**
  * Marks the tapped row as selected and loads its stored solution into the game view.
  */
@@ -20,13 +18,13 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int position = adapter.recyclerView.h(view);
+        int position = adapter.recyclerView.getChildAdapterPosition(view);
 
-        adapter.c(adapter.selectedPosition);
+        adapter.notifyItemChanged(adapter.selectedPosition);
         adapter.selectedPosition = position;
-        adapter.c(adapter.selectedPosition);
+        adapter.notifyItemChanged(adapter.selectedPosition);
 
-        Attempt selectedAttempt = (Attempt) ((ad) adapter.attempts).b(position);
+        Attempt selectedAttempt = (Attempt) adapter.attempts.get(position);
         // The activity keeps the same selected position as the adapter.
         adapter.levelActivity.selectedAttemptPosition = adapter.selectedPosition;
 
