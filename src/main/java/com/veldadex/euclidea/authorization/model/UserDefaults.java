@@ -26,60 +26,60 @@ public class UserDefaults extends RealmObject {
     }
 
     public UserDefaults(String key, Integer intValue) {
-        b(key);
+        realmSet$key(key);
         setIntValue(intValue);
-        a(1);
+        realmSet$type(1);
     }
 
     public UserDefaults(String key, String stringValue) {
-        b(key);
+        realmSet$key(key);
         setStringValue(stringValue);
-        a(2);
+        realmSet$type(2);
     }
 
     public UserDefaults(String key, ArrayList listValue) {
-        b(key);
+        realmSet$key(key);
         setListValue(listValue);
-        a(3);
+        realmSet$type(3);
     }
 
     public UserDefaults(String key, boolean boolValue) {
-        b(key);
+        realmSet$key(key);
         // Booleans are stored as "1" or "0". getBooleanValue treats any value other than "1" as
         // false.
         setStringValue(boolValue ? trueValue : falseValue);
-        a(0);
+        realmSet$type(0);
     }
 
     public String getValue() {
-        return i_();
+        return realmGet$value();
     }
 
-    public void a(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     public void setIntValue(Integer intValue) {
-        c(intValue.toString());
+        realmSet$value(intValue.toString());
     }
 
     public void setStringValue(String stringValue) {
-        c(stringValue);
+        realmSet$value(stringValue);
     }
 
     public void setListValue(ArrayList listValue) {
-        c(TextUtils.join(separator, listValue));
+        realmSet$value(TextUtils.join(separator, listValue));
     }
 
     public void setBooleanValue(boolean boolValue) {
-        c(boolValue ? trueValue : falseValue);
+        realmSet$value(boolValue ? trueValue : falseValue);
     }
 
     public Boolean getBooleanValue() {
         return getValue().equals(trueValue);
     }
 
-    public void b(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
@@ -89,7 +89,7 @@ public class UserDefaults extends RealmObject {
         return Integer.parseInt(getValue());
     }
 
-    public void c(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 
@@ -99,15 +99,15 @@ public class UserDefaults extends RealmObject {
         return new ArrayList<>(Arrays.asList(getValue().split(separator)));
     }
 
-    public String e() {
+    public String realmGet$key() {
         return key;
     }
 
-    public String i_() {
+    public String realmGet$value() {
         return value;
     }
 
-    public int j_() {
+    public int realmGet$type() {
         return type;
     }
 }
