@@ -41,7 +41,7 @@ class SyncManager$10 implements Runnable {
             // If the response belongs to a different user, for example after an account switch, it
             // is discarded entirely, including its timestamp.
             if (!currentUserId.equals(response.getString("token"))) {
-                SyncManager.access$2300("Get SavedSolutions Error. Current userId: " + currentUserId + ", response userId: " + response.getString("token"));
+                SyncManager.log("Get SavedSolutions Error. Current userId: " + currentUserId + ", response userId: " + response.getString("token"));
                 return;
             }
             JSONArray solutions = (JSONArray) response.get("solutions");
@@ -56,7 +56,7 @@ class SyncManager$10 implements Runnable {
                     SavedSolution deleteSolution = (SavedSolution) defaultInstance.b(SavedSolution.class).a("id", id).j();
                     if (deleteSolution != null) {
                         deleteSolution.G();
-                        SyncManager.access$2300("Delete SavedSolution with id: " + id);
+                        SyncManager.log("Delete SavedSolution with id: " + id);
                     }
                 } else if (defaultInstance.b(SavedSolution.class).a("id", id).j() == null) {
                     SavedSolution savedSolution;
@@ -67,7 +67,7 @@ class SyncManager$10 implements Runnable {
                     while (it.hasNext()) {
                         SavedSolution alreadySeenSolution = (SavedSolution) it.next();
                         if (GMGameControl.isSameSolution(encodedSolution, alreadySeenSolution.getEncodedSolution())) {
-                            SyncManager.access$2300("Same SavedSolution is already present and will not be created: " + alreadySeenSolution.getId());
+                            SyncManager.log("Same SavedSolution is already present and will not be created: " + alreadySeenSolution.getId());
                             found = true;
                             break;
                         }
@@ -85,16 +85,16 @@ class SyncManager$10 implements Runnable {
                         savedSolution.setEncodedSolution(encodedSolution);
                         savedSolution.setCreationDate(Utils.DATE_FORMAT.parse(solution.getString("creation_date")));
                         savedSolutionList.add(savedSolution);
-                        SyncManager.access$2300("New SavedSolution created: " + savedSolution.getId() + ", for levelId: " + savedSolution.getLevelId());
+                        SyncManager.log("New SavedSolution created: " + savedSolution.getId() + ", for levelId: " + savedSolution.getLevelId());
                     }
                 } else {
-                    SyncManager.access$2300("Received SavedSolution with id already exists: " + id);
+                    SyncManager.log("Received SavedSolution with id already exists: " + id);
                 }
             }
             // The timestamp is stored only after every entry is processed. An interrupted merge is
             // therefore fetched again from the older timestamp.
             userData.setLong("sync_solutions_timestamp_key", response.getLong("timestamp"));
-            SyncManager.access$2300("Get SavedSolutions successful. Timestamp updated: " + UserManager.getInstance().getUserData().getLong("sync_solutions_timestamp_key"));
+            SyncManager.log("Get SavedSolutions successful. Timestamp updated: " + UserManager.getInstance().getUserData().getLong("sync_solutions_timestamp_key"));
         } catch (JSONException | ParseException e) {
             Log.e(SyncManager.TAG, "Sync progress failure. " + e.getMessage(), e);
         }

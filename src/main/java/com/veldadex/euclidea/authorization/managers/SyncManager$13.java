@@ -28,7 +28,7 @@ class SyncManager$13 extends h {
 
     @Override
     public void a(int retryNo) {
-        SyncManager.access$2300("onRetry " + retryNo);
+        SyncManager.log("onRetry " + retryNo);
     }
 
     @Override
@@ -38,11 +38,11 @@ class SyncManager$13 extends h {
             // A reply that arrives after a user change is dropped, so another account's timestamp
             // is never written. The reset flag stays set.
             if (userId.equals(currentUserId)) {
-                SyncManager.access$2300("Reset progress successful response.");
+                SyncManager.log("Reset progress successful response.");
                 // The body must be JSON containing "timestamp". Parse errors are logged.
-                SyncManager.access$2900(this$0, new JSONObject(new String(responseBody)));
+                SyncManager.applyDeleteProgressResponse(this$0, new JSONObject(new String(responseBody)));
             } else {
-                SyncManager.access$2300("Reset progress failure. User did change. User in request: " + userId + ", user in response: " + currentUserId);
+                SyncManager.log("Reset progress failure. User did change. User in request: " + userId + ", user in response: " + currentUserId);
             }
         } catch (JSONException e) {
             Log.e(SyncManager.TAG, "Reset progress failure. " + e.getMessage(), e);

@@ -18,6 +18,6 @@ class SyncManager$15$2 implements Runnable {
         // Runs only after the server echoed the id that was sent. It targets entries matching that
         // id under stringValue.
         this.userData.getDeletedSolutionIds().k().a("stringValue", solutionId).h().j();
-        SyncManager.access$2300("SavedSolution with id: " + solutionId + " deleted.");
+        SyncManager.log("SavedSolution with id: " + solutionId + " deleted.");
     }
 }

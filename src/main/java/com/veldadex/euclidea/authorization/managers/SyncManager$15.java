@@ -33,23 +33,23 @@ class SyncManager$15 extends h {
 
     @Override
     public void a(int retryNo) {
-        SyncManager.access$2300("onRetry " + retryNo);
+        SyncManager.log("onRetry " + retryNo);
     }
 
     @Override
     public void a(int statusCode, Header[] headers, byte[] responseBody) {
         User user = UserManager.getInstance().getCurrentUser();
         final UserData userData = UserManager.getInstance().getUserData();
-        SyncManager.access$2300("Delete SavedSolutions response successful.");
+        SyncManager.log("Delete SavedSolutions response successful.");
         try {
             String currentUserId = user.getToken();
             // A reply for a previous account is ignored, and the local deleted-id list is left
             // unchanged.
             if (!currentUserId.equals(userId)) {
-                SyncManager.access$2300("Delete SavedSolutions Error. Request userId: " + userId + ", current userId: " + currentUserId);
+                SyncManager.log("Delete SavedSolutions Error. Request userId: " + userId + ", current userId: " + currentUserId);
             } else if (solutionId == null) {
                 DatabaseManager.executeTransaction(new SyncManager$15$1(this, userData));
-                SyncManager.access$2300("All SavedSolutions deleted.");
+                SyncManager.log("All SavedSolutions deleted.");
             } else {
                 // The server must echo the deleted id. On a mismatch the id stays pending and is
                 // sent again later.
@@ -58,7 +58,7 @@ class SyncManager$15 extends h {
                 if (vId.equals(solutionId)) {
                     DatabaseManager.executeTransaction(new SyncManager$15$2(this, userData, vId));
                 } else {
-                    SyncManager.access$2300("Delete SavedSolution response failed. Sent id: " + solutionId + ", received id: " + vId);
+                    SyncManager.log("Delete SavedSolution response failed. Sent id: " + solutionId + ", received id: " + vId);
                 }
             }
         } catch (JSONException e) {

@@ -1,9 +1,9 @@
 package com.veldadex.euclidea.authorization.managers;
 
-import com.veldadex.euclidea.managers.SavedSolutionManager$Observer;
+import com.veldadex.euclidea.managers.SavedSolutionManager;
 import com.veldadex.euclidea.models.SavedSolution;
 
-class SyncManager$4 implements SavedSolutionManager$Observer {
+class SyncManager$4 implements SavedSolutionManager.Observer {
     final SyncManager syncManager;
 
     SyncManager$4(SyncManager syncManager) {
@@ -11,10 +11,10 @@ class SyncManager$4 implements SavedSolutionManager$Observer {
     }
 
     @Override
-    public void onSolutionSaved(SavedSolution savedSolution) {
+    public void onSolutionManagerDidAddSavedSolution(SavedSolution savedSolution) {
         // Each saved solution starts a background upload, but only while sync is enabled;
         // otherwise nothing is posted.
-        if (this.syncManager.isSyncEnabled()) {
+        if (this.syncManager.canSync()) {
             new SyncManager$PostSolutionsTask().execute(new Void[0]);
         }
     }

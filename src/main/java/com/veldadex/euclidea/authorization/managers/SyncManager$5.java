@@ -43,7 +43,7 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
             if (this.userId.equals(responseUserId)) {
                 SyncManager.log("Sync progress. Successful response");
                 JSONObject jSONObject = new JSONObject(new String(responseBody));
-                SyncManager.handleProgressResponse(this.syncManager, jSONObject);
+                SyncManager.mergeProgress(this.syncManager, jSONObject);
                 return;
             }
             SyncManager.log("Sync failure. User did change. User in request: " + this.userId + ", user in response: " + responseUserId);
@@ -57,9 +57,9 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
         // A 401 goes to the unauthorized handler instead of the failure log. Every other status is
         // only logged.
         if (statusCode == 401) {
-            this.syncManager.handleUnauthorized();
+            this.syncManager.requestChangePassword();
         } else {
-            SyncManager.logFailure("", responseBody, error);
+            SyncManager.logErrorResponse("", responseBody, error);
         }
     }
 }

@@ -39,11 +39,11 @@ class SyncManager$6 implements Runnable {
             if (Boolean.valueOf(this.response.getBoolean("is_reset")).booleanValue()) {
                 SyncManager.log("Received data request reset of progress!");
                 SyncManager.log("Received deleted response timestamp: " + this.response.getLong("timestamp"));
-                SyncManager.resetProgress(this.syncManager, this.response.getLong("timestamp"));
+                SyncManager.scheduleProgressDelete(this.syncManager, this.response.getLong("timestamp"));
                 return;
             }
             int i;
-            HashMap levelResults = SyncManager.parseLevelResults(this.syncManager, levelResultsJson);
+            HashMap levelResults = SyncManager.parseProgress(this.syncManager, levelResultsJson);
             ArrayList unlockedLevels = new ArrayList();
             ArrayList skippedLevels = new ArrayList();
             ArrayList playedLevels = new ArrayList();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 /**
  * Handler for posting saved solutions. solutionIds are the entries this request holds in
- * pendingSolutionIds.
+ * sentSolutionIds.
  */
 class SyncManager$7 extends AsyncHttpResponseHandler {
     final SyncManager syncManager;
@@ -41,10 +41,10 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
         try {
             // If the body fails to parse, the catch skips the loop below, and these ids stay
             // pending.
-            this.syncManager.applySavedSolutionIds(new JSONArray(new String(responseBody)), this.savedSolutions);
+            this.syncManager.processSentSolutions(new JSONArray(new String(responseBody)), this.savedSolutions);
             for (String str : (List<String>) this.solutionIds) {
-                if (this.syncManager.pendingSolutionIds.contains(str)) {
-                    this.syncManager.pendingSolutionIds.remove(str);
+                if (this.syncManager.sentSolutionIds.contains(str)) {
+                    this.syncManager.sentSolutionIds.remove(str);
                 }
             }
         } catch (JSONException e) {
@@ -57,10 +57,10 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
         // On failure the pending marks are cleared too, so after any outcome but a parse error
         // these ids no longer count as pending.
         for (String str : (List<String>) this.solutionIds) {
-            if (this.syncManager.pendingSolutionIds.contains(str)) {
-                this.syncManager.pendingSolutionIds.remove(str);
+            if (this.syncManager.sentSolutionIds.contains(str)) {
+                this.syncManager.sentSolutionIds.remove(str);
             }
         }
-        SyncManager.logFailure("Post savedSolutions failure. ", responseBody, error);
+        SyncManager.logErrorResponse("Post savedSolutions failure. ", responseBody, error);
     }
 }

@@ -33,8 +33,8 @@ class SyncManager$9 extends AsyncHttpResponseHandler {
         SyncManager.log("Get savedSolutions response successful.");
         try {
             // A parse error is only logged, and the reply is dropped without reaching
-            // handleSavedSolutions.
-            this.syncManager.handleSavedSolutions(new JSONObject(new String(responseBody)));
+            // mergeSavedSolutions.
+            this.syncManager.mergeSavedSolutions(new JSONObject(new String(responseBody)));
         } catch (JSONException e) {
             Log.e(SyncManager.TAG, "Get SavedSolutions parse error. " + e.getMessage());
         }
@@ -42,6 +42,6 @@ class SyncManager$9 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        SyncManager.logFailure("Get SavedSolutions failure. ", responseBody, error);
+        SyncManager.logErrorResponse("Get SavedSolutions failure. ", responseBody, error);
     }
 }

@@ -22,6 +22,6 @@ class SyncManager$DeleteAllSolutionsTask$1 implements Runnable {
         User user = UserManager.getInstance().getCurrentUser();
         // The user id goes both into the URL and as the last argument. The second argument is
         // null.
-        SyncManager.getInstance().request(SyncManager.addAuthParams(SyncManager.buildUrl("/api/v1/sync/savedsolutions", user.getId())), null, user.getId());
+        SyncManager.getInstance().deleteSavedSolution(SyncManager.authorizedUrl(SyncManager.joinPath("/api/v1/sync/savedsolutions", user.getId())), null, user.getId());
     }
 }

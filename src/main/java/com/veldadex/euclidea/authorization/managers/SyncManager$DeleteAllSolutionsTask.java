@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.os.AsyncTask;
 
 /**
- * Background task that runs the saved-solutions request through runOnRealmThread.
+ * Background task that runs the saved-solutions request through runWithSync.
  */
 class SyncManager$DeleteAllSolutionsTask extends AsyncTask<Void, Void, Void> {
     SyncManager$DeleteAllSolutionsTask() {
@@ -11,7 +11,7 @@ class SyncManager$DeleteAllSolutionsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$DeleteAllSolutionsTask$1(this));
+        SyncManager.runWithSync(SyncManager.getInstance(), new SyncManager$DeleteAllSolutionsTask$1(this));
         return null;
     }
 }

@@ -12,6 +12,6 @@ class SyncManager$DeleteProgressTask$1 implements Runnable {
 
     @Override
     public void run() {
-        SyncManager.getInstance().deleteRemoteProgress();
+        SyncManager.getInstance().sendProgressDelete();
     }
 }

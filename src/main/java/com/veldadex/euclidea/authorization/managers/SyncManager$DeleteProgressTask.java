@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.os.AsyncTask;
 
 /**
- * Background task that runs remote progress deletion through runOnRealmThread.
+ * Background task that runs remote progress deletion through runWithSync.
  */
 class SyncManager$DeleteProgressTask extends AsyncTask<Void, Void, Void> {
     SyncManager$DeleteProgressTask() {
@@ -11,7 +11,7 @@ class SyncManager$DeleteProgressTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$DeleteProgressTask$1(this));
+        SyncManager.runWithSync(SyncManager.getInstance(), new SyncManager$DeleteProgressTask$1(this));
         return null;
     }
 }

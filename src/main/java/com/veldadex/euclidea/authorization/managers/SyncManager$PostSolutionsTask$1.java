@@ -12,6 +12,6 @@ class SyncManager$PostSolutionsTask$1 implements Runnable {
 
     @Override
     public void run() {
-        SyncManager.getInstance().postSolutions();
+        SyncManager.getInstance().postUnsentSolutions();
     }
 }

@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.os.AsyncTask;
 
 /**
- * Background task that runs the solution upload through runOnRealmThread.
+ * Background task that runs the solution upload through runWithSync.
  */
 class SyncManager$PostSolutionsTask extends AsyncTask<Void, Void, Void> {
     SyncManager$PostSolutionsTask() {
@@ -11,7 +11,7 @@ class SyncManager$PostSolutionsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$PostSolutionsTask$1(this));
+        SyncManager.runWithSync(SyncManager.getInstance(), new SyncManager$PostSolutionsTask$1(this));
         return null;
     }
 }

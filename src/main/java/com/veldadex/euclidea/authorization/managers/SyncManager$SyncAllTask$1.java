@@ -20,9 +20,9 @@ class SyncManager$SyncAllTask$1 implements Runnable {
         }
         // Steps start in this order: progress, fetching solutions, posting solutions, then deleted
         // solutions.
-        SyncManager.getInstance().syncProgress();
-        SyncManager.getInstance().getSavedSolutions();
-        SyncManager.getInstance().postSolutions();
-        SyncManager.getInstance().syncDeletedSolutions();
+        SyncManager.getInstance().postProgress();
+        SyncManager.getInstance().fetchSavedSolutions();
+        SyncManager.getInstance().postUnsentSolutions();
+        SyncManager.getInstance().sendDeletions();
     }
 }

@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.os.AsyncTask;
 
 /**
- * Background task that runs the full sync through runOnRealmThread.
+ * Background task that runs the full sync through runWithSync.
  */
 class SyncManager$SyncAllTask extends AsyncTask<Void, Void, Void> {
     SyncManager$SyncAllTask() {
@@ -11,7 +11,7 @@ class SyncManager$SyncAllTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$SyncAllTask$1(this));
+        SyncManager.runWithSync(SyncManager.getInstance(), new SyncManager$SyncAllTask$1(this));
         return null;
     }
 }

@@ -12,6 +12,6 @@ class SyncManager$SyncProgressTask$1 implements Runnable {
 
     @Override
     public void run() {
-        SyncManager.getInstance().syncProgress();
+        SyncManager.getInstance().postProgress();
     }
 }

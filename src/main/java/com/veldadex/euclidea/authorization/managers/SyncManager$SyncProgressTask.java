@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.os.AsyncTask;
 
 /**
- * Background task that runs progress sync alone through runOnRealmThread.
+ * Background task that runs progress sync alone through runWithSync.
  */
 class SyncManager$SyncProgressTask extends AsyncTask<Void, Void, Void> {
     SyncManager$SyncProgressTask() {
@@ -11,7 +11,7 @@ class SyncManager$SyncProgressTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        SyncManager.runOnRealmThread(SyncManager.getInstance(), new SyncManager$SyncProgressTask$1(this));
+        SyncManager.runWithSync(SyncManager.getInstance(), new SyncManager$SyncProgressTask$1(this));
         return null;
     }
 }

@@ -55,7 +55,7 @@ public class SyncManager {
     /**
      * Messages are dropped while DEBUG is false, so these calls produce no output.
      */
-    private static void log(String message) {
+    static void log(String message) {
         if (DEBUG) {
             Log.d(TAG, message);
         }
@@ -113,27 +113,23 @@ public class SyncManager {
     }
 
     // Entry points for the callback and task classes that live in their own files.
-    static HashMap access$1600(SyncManager manager, JSONArray array) {
+    static HashMap parseProgress(SyncManager manager, JSONArray array) {
         return manager.parseProgress(array);
     }
 
-    static void access$1800(SyncManager manager, long timestamp) {
+    static void scheduleProgressDelete(SyncManager manager, long timestamp) {
         manager.scheduleProgressDelete(timestamp);
     }
 
-    static void access$1900(SyncManager manager, Runnable runnable) {
+    static void runWithSync(SyncManager manager, Runnable runnable) {
         manager.runWithSync(runnable);
     }
 
-    static void access$2200(SyncManager manager, JSONObject object) {
+    static void mergeProgress(SyncManager manager, JSONObject object) {
         manager.mergeProgress(object);
     }
 
-    static void access$2300(String message) {
-        log(message);
-    }
-
-    static void access$2900(SyncManager manager, JSONObject object) {
+    static void applyDeleteProgressResponse(SyncManager manager, JSONObject object) {
         manager.applyDeleteProgressResponse(object);
     }
 
@@ -284,11 +280,11 @@ public class SyncManager {
      * A count mismatch is only logged. The transaction still runs with whatever the server
      * returned.
      */
-    final void processSentSolutions(JSONArray json, List solutionsGuids) {
-        if (json.length() != solutionsGuids.size()) {
+    final void processSentSolutions(JSONArray json, List savedSolutions) {
+        if (json.length() != savedSolutions.size()) {
             log("Solutions sent and received counts are different");
         }
-        DatabaseManager.executeTransaction(new SyncManager$8(this, json, solutionsGuids));
+        DatabaseManager.executeTransaction(new SyncManager$8(this, json, savedSolutions));
     }
 
     /**
