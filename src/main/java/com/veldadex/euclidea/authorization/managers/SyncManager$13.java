@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.util.Log;
 
 import com.veldadex.euclidea.managers.UserManager;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the reply to sendProgressDelete. userId is the token that was read when the request was
  * built.
  */
-class SyncManager$13 extends h {
+class SyncManager$13 extends AsyncHttpResponseHandler {
     final SyncManager this$0;
     final String userId;
 
@@ -27,12 +27,12 @@ class SyncManager$13 extends h {
     public void a() {}
 
     @Override
-    public void a(int retryNo) {
+    public void onRetry(int retryNo) {
         SyncManager.log("onRetry " + retryNo);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             String currentUserId = UserManager.getInstance().getCurrentUser().getToken();
             // A reply that arrives after a user change is dropped, so another account's timestamp
@@ -54,7 +54,7 @@ class SyncManager$13 extends h {
      * again.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         SyncManager.logErrorResponse("Reset progress failure. ", responseBody, error);
     }
 }

@@ -6,7 +6,7 @@ import com.veldadex.euclidea.managers.DatabaseManager;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.models.User;
 import com.veldadex.euclidea.models.UserData;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles one delete request from sendDeletions. userId is the token at request time, and
  * solutionId is the id in the URL.
  */
-class SyncManager$15 extends h {
+class SyncManager$15 extends AsyncHttpResponseHandler {
     final SyncManager this$0;
     final String userId;
     final String solutionId;
@@ -32,12 +32,12 @@ class SyncManager$15 extends h {
     public void a() {}
 
     @Override
-    public void a(int retryNo) {
+    public void onRetry(int retryNo) {
         SyncManager.log("onRetry " + retryNo);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         User user = UserManager.getInstance().getCurrentUser();
         final UserData userData = UserManager.getInstance().getUserData();
         SyncManager.log("Delete SavedSolutions response successful.");
@@ -67,7 +67,7 @@ class SyncManager$15 extends h {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure is only logged. The id stays in deletedSolutionIds and is retried.
         SyncManager.logErrorResponse("Delete SavedSolutions failure. ", responseBody, error);
     }
