@@ -22,13 +22,13 @@ import com.veldadex.euclidea.models.RealmString;
 import com.veldadex.euclidea.models.SavedSolution;
 import com.veldadex.euclidea.models.UserData;
 import com.veldadex.euclidea.utils.Utils;
-import com.loopj.android.http.bb;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import io.realm.RealmList;
-import io.realm.cy;
+import io.realm.RealmResults;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SyncManager {
 
     private static SyncManager instance;
     private Context context;
-    private bb client = new bb();
+    private AsyncHttpClient client = new AsyncHttpClient();
     /**
      * Encoded solutions already serialized for posting during this manager's lifetime.
      * postUnsentSolutions skips anything listed here, so a solution is not picked up again while
@@ -222,7 +222,7 @@ public class SyncManager {
         final String userId = UserManager.getInstance().getToken();
         String url = buildUrl(authorizedUrl("/api/v1/sync/progress"));
         Context context = null;
-        getClient().b(context, url, entity, "application/json", new SyncManager$5(this, userId));
+        getClient().post(context, url, entity, "application/json", new SyncManager$5(this, userId));
     }
 
     final void requestChangePassword() {
@@ -268,11 +268,11 @@ public class SyncManager {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(json.toString());
-                entity.a(new BasicHeader("Content-Type", "application/json"));
+                entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
-            getClient().b(null, url, entity, "application/json", new SyncManager$7(this, solutions, solutionsGuids));
+            getClient().post(null, url, entity, "application/json", new SyncManager$7(this, solutions, solutionsGuids));
         }
     }
 
@@ -297,7 +297,7 @@ public class SyncManager {
                 return;
             }
 
-            cy savedSolutions = SavedSolutionManager.getInstance().getSavedSolutions();
+            RealmResults savedSolutions = SavedSolutionManager.getInstance().getSavedSolutions();
             if (savedSolutions.size() == 0) {
                 log("No savedSolutions to post.");
                 return;
@@ -420,7 +420,7 @@ public class SyncManager {
         SavedSolutionManager.getInstance().addObserver(new SyncManager$4(this));
     }
 
-    private bb getClient() {
+    private AsyncHttpClient getClient() {
         return client;
     }
 
@@ -446,7 +446,7 @@ public class SyncManager {
             JSONObject progressJson = buildProgressJson(userData);
             String json = progressJson.toString();
             StringEntity entity = new StringEntity(json);
-            entity.a(new BasicHeader("Content-Type", "application/json"));
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             sendProgress(entity);
         } catch (JSONException | UnsupportedEncodingException e) {
             Log.e(TAG, "Prepare progress error. " + e.getMessage(), e);
@@ -494,7 +494,7 @@ public class SyncManager {
         url = appendSolutionsTimestamp(url);
         final String fullUrl = buildUrl(url);
 
-        getClient().a(null, fullUrl, null, "application/json", new SyncManager$9(this));
+        getClient().get(null, fullUrl, null, "application/json", new SyncManager$9(this));
     }
 
     final void mergeSavedSolutions(final JSONObject response) {
@@ -508,7 +508,7 @@ public class SyncManager {
         String urnWithToken = buildTokenUrl("/api/v1/sync/progress", userId);
         String url = buildUrl(urnWithToken);
 
-        getClient().a(url, null, new SyncManager$13(this, userId));
+        getClient().delete(url, null, new SyncManager$13(this, userId));
     }
 
     /**
@@ -535,7 +535,7 @@ public class SyncManager {
      * The handler treats a null solutionId as the bulk case.
      */
     final void deleteSavedSolution(final String url, final String solutionId, final String userId) {
-        getClient().a(url, null, new SyncManager$15(this, userId, solutionId));
+        getClient().delete(url, null, new SyncManager$15(this, userId, solutionId));
     }
 
     /**
