@@ -53,17 +53,17 @@ class SyncManager$10 implements Runnable {
                 // Solutions the server marks deleted are removed locally if present. Unknown ids
                 // are ignored.
                 if (solution.getBoolean("is_deleted")) {
-                    SavedSolution deleteSolution = (SavedSolution) defaultInstance.b(SavedSolution.class).a("id", id).j();
+                    SavedSolution deleteSolution = (SavedSolution) defaultInstance.where(SavedSolution.class).equalTo("id", id).findFirst();
                     if (deleteSolution != null) {
-                        deleteSolution.G();
+                        deleteSolution.deleteFromRealm();
                         SyncManager.log("Delete SavedSolution with id: " + id);
                     }
-                } else if (defaultInstance.b(SavedSolution.class).a("id", id).j() == null) {
+                } else if (defaultInstance.where(SavedSolution.class).equalTo("id", id).findFirst() == null) {
                     SavedSolution savedSolution;
                     String encodedSolution = solution.getString("encoded_solution");
                     String levelId = solution.getString("level_id");
                     boolean found = false;
-                    Iterator it = savedSolutionList.k().a("levelId", solution.getString("level_id")).h().iterator();
+                    Iterator it = savedSolutionList.where().equalTo("levelId", solution.getString("level_id")).findAll().iterator();
                     while (it.hasNext()) {
                         SavedSolution alreadySeenSolution = (SavedSolution) it.next();
                         if (GMGameControl.isSameSolution(encodedSolution, alreadySeenSolution.getEncodedSolution())) {
@@ -73,7 +73,7 @@ class SyncManager$10 implements Runnable {
                         }
                     }
                     if (!found) {
-                        savedSolution = (SavedSolution) defaultInstance.a(SavedSolution.class);
+                        savedSolution = (SavedSolution) defaultInstance.createObject(SavedSolution.class);
                         savedSolution.setId(id);
                         savedSolution.setLevelId(levelId);
                         // A date that fails to parse aborts the rest of the loop, and the
