@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 class SyncManager$1 extends BroadcastReceiver {
-    final SyncManager this$0;
+    final SyncManager syncManager;
 
-    SyncManager$1(SyncManager this$0) {
+    SyncManager$1(SyncManager syncManager) {
         super();
-        this.this$0 = this$0;
+        this.syncManager = syncManager;
     }
 
     /**
@@ -18,6 +18,6 @@ class SyncManager$1 extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        this$0.syncAll();
+        syncManager.syncAll();
     }
 }

@@ -24,11 +24,11 @@ import org.json.JSONObject;
  * Merges the server's saved-solution list into local storage inside a DatabaseManager transaction.
  */
 class SyncManager$10 implements Runnable {
-    final SyncManager this$0;
+    final SyncManager syncManager;
     final JSONObject response;
 
-    SyncManager$10(SyncManager this$0, JSONObject object) {
-        this.this$0 = this$0;
+    SyncManager$10(SyncManager syncManager, JSONObject object) {
+        this.syncManager = syncManager;
         this.response = object;
     }
 

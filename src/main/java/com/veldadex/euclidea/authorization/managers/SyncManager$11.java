@@ -3,11 +3,11 @@ package com.veldadex.euclidea.authorization.managers;
 import com.veldadex.euclidea.models.UserData;
 
 class SyncManager$11 implements Runnable {
-    final SyncManager this$0;
+    final SyncManager syncManager;
     final UserData userData;
 
-    SyncManager$11(SyncManager this$0, UserData userData) {
-        this.this$0 = this$0;
+    SyncManager$11(SyncManager syncManager, UserData userData) {
+        this.syncManager = syncManager;
         this.userData = userData;
     }
 
@@ -15,7 +15,7 @@ class SyncManager$11 implements Runnable {
     public void run() {
         // Stores the pending server timestamp and clears the reset flag, so noResetPending passes
         // afterwards.
-        this.userData.setLong("sync_progress_timestamp_key", this$0.progressTimestamp);
+        this.userData.setLong("sync_progress_timestamp_key", syncManager.progressTimestamp);
         this.userData.setLong("reset_progress_timestamp", 0L);
     }
 }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * built.
  */
 class SyncManager$13 extends AsyncHttpResponseHandler {
-    final SyncManager this$0;
+    final SyncManager syncManager;
     final String userId;
 
-    SyncManager$13(SyncManager this$0, String userId) {
-        this.this$0 = this$0;
+    SyncManager$13(SyncManager syncManager, String userId) {
+        this.syncManager = syncManager;
         this.userId = userId;
     }
 
@@ -40,7 +40,7 @@ class SyncManager$13 extends AsyncHttpResponseHandler {
             if (userId.equals(currentUserId)) {
                 SyncManager.log("Reset progress successful response.");
                 // The body must be JSON containing "timestamp". Parse errors are logged.
-                SyncManager.applyDeleteProgressResponse(this$0, new JSONObject(new String(responseBody)));
+                SyncManager.applyDeleteProgressResponse(syncManager, new JSONObject(new String(responseBody)));
             } else {
                 SyncManager.log("Reset progress failure. User did change. User in request: " + userId + ", user in response: " + currentUserId);
             }

@@ -3,11 +3,11 @@ package com.veldadex.euclidea.authorization.managers;
 import com.veldadex.euclidea.models.UserData;
 
 class SyncManager$15$1 implements Runnable {
-    final SyncManager$15 this$1;
+    final SyncManager$15 handler;
     final UserData userData;
 
     SyncManager$15$1(SyncManager$15 handler, UserData userData) {
-        this.this$1 = handler;
+        this.handler = handler;
         this.userData = userData;
     }
 

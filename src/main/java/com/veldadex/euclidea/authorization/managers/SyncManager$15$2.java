@@ -3,12 +3,12 @@ package com.veldadex.euclidea.authorization.managers;
 import com.veldadex.euclidea.models.UserData;
 
 class SyncManager$15$2 implements Runnable {
-    final SyncManager$15 this$1;
+    final SyncManager$15 handler;
     final UserData userData;
     final String solutionId;
 
     SyncManager$15$2(SyncManager$15 handler, UserData userData, String solutionId) {
-        this.this$1 = handler;
+        this.handler = handler;
         this.userData = userData;
         this.solutionId = solutionId;
     }

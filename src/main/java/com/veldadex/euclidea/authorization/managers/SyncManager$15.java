@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * solutionId is the id in the URL.
  */
 class SyncManager$15 extends AsyncHttpResponseHandler {
-    final SyncManager this$0;
+    final SyncManager syncManager;
     final String userId;
     final String solutionId;
 
-    SyncManager$15(SyncManager this$0, String userId, String solutionId) {
-        this.this$0 = this$0;
+    SyncManager$15(SyncManager syncManager, String userId, String solutionId) {
+        this.syncManager = syncManager;
         this.userId = userId;
         this.solutionId = solutionId;
     }

@@ -4,17 +4,17 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 class SyncManager$2 implements PropertyChangeListener {
-    final SyncManager this$0;
+    final SyncManager syncManager;
 
-    SyncManager$2(SyncManager this$0) {
-        this.this$0 = this$0;
+    SyncManager$2(SyncManager syncManager) {
+        this.syncManager = syncManager;
     }
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
         // Only a currentUserKey change triggers a full sync. Other property changes are ignored.
         if ("currentUserKey".equals(event.getPropertyName())) {
-            this$0.syncAll();
+            syncManager.syncAll();
         }
     }
 }

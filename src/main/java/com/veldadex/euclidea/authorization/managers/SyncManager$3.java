@@ -8,10 +8,10 @@ import com.veldadex.euclidea.models.LevelResult;
  * and changed results reach the server only with the next upload.
  */
 class SyncManager$3 implements ProgressManagerObserver {
-    final SyncManager this$0;
+    final SyncManager syncManager;
 
-    SyncManager$3(SyncManager this$0) {
-        this.this$0 = this$0;
+    SyncManager$3(SyncManager syncManager) {
+        this.syncManager = syncManager;
     }
 
     @Override
@@ -25,13 +25,13 @@ class SyncManager$3 implements ProgressManagerObserver {
 
     @Override
     public void onLevelCompleted(String levelId) {
-        this$0.syncProgressIfAllowed();
+        syncManager.syncProgressIfAllowed();
     }
 
     @Override
     public void onProgressCleared(boolean cleared) {
         // During resetProgress this runs while sync is blocked, so it returns without uploading.
-        this$0.syncProgressIfAllowed();
+        syncManager.syncProgressIfAllowed();
     }
 
     @Override
@@ -39,6 +39,6 @@ class SyncManager$3 implements ProgressManagerObserver {
 
     @Override
     public void onLevelResultAdded(LevelResult levelResult) {
-        this$0.syncProgressIfAllowed();
+        syncManager.syncProgressIfAllowed();
     }
 }
