@@ -1,8 +1,10 @@
 package com.veldadex.euclidea.authorization.managers;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -20,6 +22,7 @@ import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.models.Progress;
 import com.veldadex.euclidea.models.RealmString;
 import com.veldadex.euclidea.models.SavedSolution;
+import com.veldadex.euclidea.models.User;
 import com.veldadex.euclidea.models.UserData;
 import com.veldadex.euclidea.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -30,6 +33,8 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +117,7 @@ public class SyncManager {
         return instance;
     }
 
-    // Entry points for the callback and task classes that live in their own files.
+    // Entry points for the callback and task classes.
     static HashMap parseProgress(SyncManager manager, JSONArray array) {
         return manager.parseProgress(array);
     }
@@ -386,7 +391,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$SyncProgressTask syncProgressTask = new SyncManager$SyncProgressTask();
+        SyncProgressTask syncProgressTask = new SyncProgressTask();
         syncProgressTask.execute();
     }
 
@@ -411,13 +416,13 @@ public class SyncManager {
      * SyncManager.init.
      */
     private void registerListeners() {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new SyncManager$1(this),
+        LocalBroadcastManager.getInstance(context).registerReceiver(new ForegroundReceiver(this),
                 new IntentFilter("ApplicationDidComeForeground")
         );
 
-        UserManager.getInstance().addPropertyChangeListener(new SyncManager$2(this));
+        UserManager.getInstance().addPropertyChangeListener(new CurrentUserListener(this));
         ProgressManager.getInstance().addObserver(new SyncManager$3(this));
-        SavedSolutionManager.getInstance().addObserver(new SyncManager$4(this));
+        SavedSolutionManager.getInstance().addObserver(new SavedSolutionObserver(this));
     }
 
     private AsyncHttpClient getClient() {
@@ -525,7 +530,7 @@ public class SyncManager {
             userData.setLong("reset_progress_timestamp", 0L);
 
             // syncAll is posted to the main looper instead of being called on this thread.
-            new Handler(Looper.getMainLooper()).post(new SyncManager$14(this));
+            new Handler(Looper.getMainLooper()).post(new SyncAllRunnable(this));
         } catch (JSONException e) {
             Log.e(TAG, "Sync progress failure. JSON response: " + e.getMessage(), e);
         }
@@ -599,7 +604,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$SyncAllTask syncAllTask = new SyncManager$SyncAllTask();
+        SyncAllTask syncAllTask = new SyncAllTask();
         syncAllTask.execute();
     }
 
@@ -612,7 +617,7 @@ public class SyncManager {
         this.syncBlocked.set(true);
 
         ProgressManager.getInstance().clearProgress(true, false, false);
-        DatabaseManager.executeTransaction(new SyncManager$11(this, userData));
+        DatabaseManager.executeTransaction(new StoreTimestampAndClearReset(this, userData));
 
         this.syncBlocked.set(false);
 
@@ -628,7 +633,7 @@ public class SyncManager {
             return;
         }
         final UserData currentUser = UserManager.getInstance().getUserData();
-        DatabaseManager.executeTransaction(new SyncManager$12(this, currentUser));
+        DatabaseManager.executeTransaction(new StoreProgressTimestamp(this, currentUser));
         syncAll();
     }
 
@@ -637,7 +642,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$DeleteProgressTask deleteProgressTask = new SyncManager$DeleteProgressTask();
+        DeleteProgressTask deleteProgressTask = new DeleteProgressTask();
         deleteProgressTask.execute();
     }
 
@@ -646,7 +651,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$DeleteAllSolutionsTask deleteAllSolutionsTask = new SyncManager$DeleteAllSolutionsTask();
+        DeleteAllSolutionsTask deleteAllSolutionsTask = new DeleteAllSolutionsTask();
         deleteAllSolutionsTask.execute();
     }
 
@@ -655,5 +660,266 @@ public class SyncManager {
      */
     public boolean isSyncing() {
         return activeSyncCount.get() > 0;
+    }
+
+    static class ForegroundReceiver extends BroadcastReceiver {
+        final SyncManager syncManager;
+
+        ForegroundReceiver(SyncManager syncManager) {
+            super();
+            this.syncManager = syncManager;
+        }
+
+        /**
+         * Every ApplicationDidComeForeground intent requests a full sync. syncAll still applies its
+         * own checks.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            syncManager.syncAll();
+        }
+    }
+
+    static class CurrentUserListener implements PropertyChangeListener {
+        final SyncManager syncManager;
+
+        CurrentUserListener(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void propertyChange(PropertyChangeEvent event) {
+            // Only a currentUserKey change triggers a full sync. Other property changes are ignored.
+            if ("currentUserKey".equals(event.getPropertyName())) {
+                syncManager.syncAll();
+            }
+        }
+    }
+
+    static class SavedSolutionObserver implements SavedSolutionManager.Observer {
+        final SyncManager syncManager;
+
+        SavedSolutionObserver(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void onSolutionManagerDidAddSavedSolution(SavedSolution savedSolution) {
+            // Each saved solution starts a background upload, but only while sync is enabled;
+            // otherwise nothing is posted.
+            if (this.syncManager.canSync()) {
+                new PostSolutionsTask().execute(new Void[0]);
+            }
+        }
+    }
+
+    static class StoreTimestampAndClearReset implements Runnable {
+        final SyncManager syncManager;
+        final UserData userData;
+
+        StoreTimestampAndClearReset(SyncManager syncManager, UserData userData) {
+            this.syncManager = syncManager;
+            this.userData = userData;
+        }
+
+        @Override
+        public void run() {
+            // Stores the pending server timestamp and clears the reset flag, so noResetPending passes
+            // afterwards.
+            this.userData.setLong("sync_progress_timestamp_key", syncManager.progressTimestamp);
+            this.userData.setLong("reset_progress_timestamp", 0L);
+        }
+    }
+
+    static class StoreProgressTimestamp implements Runnable {
+        final SyncManager syncManager;
+        final UserData userData;
+
+        StoreProgressTimestamp(SyncManager syncManager, UserData userData) {
+            this.syncManager = syncManager;
+            this.userData = userData;
+        }
+
+        @Override
+        public void run() {
+            // Stores the timestamp kept by scheduleProgressDelete. The reset flag is left as it is.
+            this.userData.setLong("sync_progress_timestamp_key", syncManager.progressTimestamp);
+        }
+    }
+
+    static class SyncAllRunnable implements Runnable {
+        final SyncManager syncManager;
+
+        SyncAllRunnable(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the main looper after a successful progress delete.
+            syncManager.syncAll();
+        }
+    }
+
+    /**
+     * Background task that runs the full sync through runWithSync.
+     */
+    static class SyncAllTask extends AsyncTask<Void, Void, Void> {
+        SyncAllTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new SyncAllSteps(this));
+            return null;
+        }
+    }
+
+    static class SyncAllSteps implements Runnable {
+        final SyncAllTask task;
+
+        SyncAllSteps(SyncAllTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // Missing user data aborts all four steps below, not just the first.
+            if (UserManager.getInstance().getUserData() == null) {
+                Log.d(SyncManager.TAG, "Incorrect usage of threads or Realm instances. Current userData is null. Abort synchronization.");
+                return;
+            }
+            // Steps start in this order: progress, fetching solutions, posting solutions, then deleted
+            // solutions.
+            SyncManager.getInstance().postProgress();
+            SyncManager.getInstance().fetchSavedSolutions();
+            SyncManager.getInstance().postUnsentSolutions();
+            SyncManager.getInstance().sendDeletions();
+        }
+    }
+
+    /**
+     * Background task that runs progress sync alone through runWithSync.
+     */
+    static class SyncProgressTask extends AsyncTask<Void, Void, Void> {
+        SyncProgressTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new SyncProgressStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to sync progress only.
+     */
+    static class SyncProgressStep implements Runnable {
+        final SyncProgressTask task;
+
+        SyncProgressStep(SyncProgressTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().postProgress();
+        }
+    }
+
+    /**
+     * Background task that runs remote progress deletion through runWithSync.
+     */
+    static class DeleteProgressTask extends AsyncTask<Void, Void, Void> {
+        DeleteProgressTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new DeleteProgressStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to delete remote progress.
+     */
+    static class DeleteProgressStep implements Runnable {
+        final DeleteProgressTask task;
+
+        DeleteProgressStep(DeleteProgressTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().sendProgressDelete();
+        }
+    }
+
+    /**
+     * Background task that runs the solution upload through runWithSync.
+     */
+    static class PostSolutionsTask extends AsyncTask<Void, Void, Void> {
+        PostSolutionsTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new PostSolutionsStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to post saved solutions.
+     */
+    static class PostSolutionsStep implements Runnable {
+        final PostSolutionsTask task;
+
+        PostSolutionsStep(PostSolutionsTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().postUnsentSolutions();
+        }
+    }
+
+    /**
+     * Background task that runs the saved-solutions request through runWithSync.
+     */
+    static class DeleteAllSolutionsTask extends AsyncTask<Void, Void, Void> {
+        DeleteAllSolutionsTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new DeleteAllSolutionsStep(this));
+            return null;
+        }
+    }
+
+    static class DeleteAllSolutionsStep implements Runnable {
+        final DeleteAllSolutionsTask task;
+
+        DeleteAllSolutionsStep(DeleteAllSolutionsTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // Without user data on this thread the request is not built, and nothing is sent.
+            if (UserManager.getInstance().getUserData() == null) {
+                Log.d(SyncManager.TAG, "Incorrect usage of threads or Realm instances. Current userData is null. Abort synchronization.");
+                return;
+            }
+            User user = UserManager.getInstance().getCurrentUser();
+            // The user id goes both into the URL and as the last argument. The second argument is
+            // null.
+            SyncManager.getInstance().deleteSavedSolution(SyncManager.authorizedUrl(SyncManager.joinPath("/api/v1/sync/savedsolutions", user.getId())), null, user.getId());
+        }
     }
 }
