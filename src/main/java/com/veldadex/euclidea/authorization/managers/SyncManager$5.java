@@ -42,8 +42,8 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
             // The response is only applied if the signed-in user is still the one who sent the request
             if (this.userId.equals(responseUserId)) {
                 SyncManager.log("Sync progress. Successful response");
-                JSONObject jSONObject = new JSONObject(new String(responseBody));
-                SyncManager.mergeProgress(this.syncManager, jSONObject);
+                JSONObject response = new JSONObject(new String(responseBody));
+                SyncManager.mergeProgress(this.syncManager, response);
                 return;
             }
             SyncManager.log("Sync failure. User did change. User in request: " + this.userId + ", user in response: " + responseUserId);

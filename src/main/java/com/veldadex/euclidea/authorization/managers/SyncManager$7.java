@@ -42,9 +42,9 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
             // If the body fails to parse, the catch skips the loop below, and these ids stay
             // pending.
             this.syncManager.processSentSolutions(new JSONArray(new String(responseBody)), this.savedSolutions);
-            for (String str : (List<String>) this.solutionIds) {
-                if (this.syncManager.sentSolutionIds.contains(str)) {
-                    this.syncManager.sentSolutionIds.remove(str);
+            for (String solutionId : (List<String>) this.solutionIds) {
+                if (this.syncManager.sentSolutionIds.contains(solutionId)) {
+                    this.syncManager.sentSolutionIds.remove(solutionId);
                 }
             }
         } catch (JSONException e) {
@@ -56,9 +56,9 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // On failure the pending marks are cleared too, so after any outcome but a parse error
         // these ids no longer count as pending.
-        for (String str : (List<String>) this.solutionIds) {
-            if (this.syncManager.sentSolutionIds.contains(str)) {
-                this.syncManager.sentSolutionIds.remove(str);
+        for (String solutionId : (List<String>) this.solutionIds) {
+            if (this.syncManager.sentSolutionIds.contains(solutionId)) {
+                this.syncManager.sentSolutionIds.remove(solutionId);
             }
         }
         SyncManager.logErrorResponse("Post savedSolutions failure. ", responseBody, error);

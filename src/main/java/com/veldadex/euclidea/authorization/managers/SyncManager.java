@@ -769,7 +769,7 @@ public class SyncManager {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             SyncManager.runWithSync(SyncManager.getInstance(), new SyncAllSteps(this));
             return null;
         }
@@ -806,7 +806,7 @@ public class SyncManager {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             SyncManager.runWithSync(SyncManager.getInstance(), new SyncProgressStep(this));
             return null;
         }
@@ -836,7 +836,7 @@ public class SyncManager {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             SyncManager.runWithSync(SyncManager.getInstance(), new DeleteProgressStep(this));
             return null;
         }
@@ -866,7 +866,7 @@ public class SyncManager {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             SyncManager.runWithSync(SyncManager.getInstance(), new PostSolutionsStep(this));
             return null;
         }
@@ -896,7 +896,7 @@ public class SyncManager {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             SyncManager.runWithSync(SyncManager.getInstance(), new DeleteAllSolutionsStep(this));
             return null;
         }
