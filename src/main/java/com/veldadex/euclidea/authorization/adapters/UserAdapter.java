@@ -97,9 +97,9 @@ public class UserAdapter extends RealmBaseAdapter<User> {
     private ViewHolder createViewHolder(final User user, View convertView) {
         final ViewHolder viewHolder = new ViewHolder();
 
-        viewHolder.userName = (Button) convertView.findViewById(R.id.userName);
-        viewHolder.passwordArea = (RelativeLayout) convertView.findViewById(R.id.passwordArea);
-        viewHolder.forgotPasswordMark = (ImageView) convertView.findViewById(R.id.forgot_password_mark);
+        viewHolder.userName = convertView.findViewById(R.id.userName);
+        viewHolder.passwordArea = convertView.findViewById(R.id.passwordArea);
+        viewHolder.forgotPasswordMark = convertView.findViewById(R.id.forgot_password_mark);
         viewHolder.forgotPasswordMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class UserAdapter extends RealmBaseAdapter<User> {
             }
         });
 
-        viewHolder.passwordEditText = (EditText) convertView.findViewById(R.id.passwordEditText);
+        viewHolder.passwordEditText = convertView.findViewById(R.id.passwordEditText);
         // Only the keyboard's Done action submits the password; other actions return false so
         // their default handling still runs.
         TextInputUtils.preparePasswordEditText(userListFragment.getActivity(), new TextView.OnEditorActionListener() {
@@ -122,7 +122,7 @@ public class UserAdapter extends RealmBaseAdapter<User> {
             }
         }, viewHolder.passwordEditText);
 
-        viewHolder.signInButton = (Button) convertView.findViewById(R.id.signInButton);
+        viewHolder.signInButton = convertView.findViewById(R.id.signInButton);
         UIUtils.setAnimatedOnTouchListener(viewHolder.signInButton, new Runnable() {
             @Override
             public void run() {

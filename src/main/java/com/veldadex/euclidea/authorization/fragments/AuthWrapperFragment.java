@@ -230,7 +230,7 @@ public class AuthWrapperFragment extends Fragment {
             }
         });
 
-        navigationTitle = (TextView) view.findViewById(R.id.authNavigationTitle);
+        navigationTitle = view.findViewById(R.id.authNavigationTitle);
 
         view.findViewById(R.id.navigationBar).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -255,7 +255,7 @@ public class AuthWrapperFragment extends Fragment {
             }
         });
 
-        backBtn = (ImageButton) view.findViewById(R.id.backButton);
+        backBtn = view.findViewById(R.id.backButton);
         backBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {

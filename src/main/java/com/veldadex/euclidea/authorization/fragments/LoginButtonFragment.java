@@ -61,8 +61,8 @@ public class LoginButtonFragment extends Fragment implements PropertyChangeListe
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.auth_login_button, container, false);
         View loginButtonView = view.findViewById(R.id.loginButtonView);
-        nameTextView = (TextView) view.findViewById(R.id.loginButtonTextView);
-        loginAvatar = (ImageView) view.findViewById(R.id.loginButtonImage);
+        nameTextView = view.findViewById(R.id.loginButtonTextView);
+        loginAvatar = view.findViewById(R.id.loginButtonImage);
         
         UIUtils.setAnimatedOnTouchListener(loginButtonView, new Runnable() {
 			@Override

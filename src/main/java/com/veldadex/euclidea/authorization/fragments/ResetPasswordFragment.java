@@ -115,10 +115,10 @@ public class ResetPasswordFragment extends AuthFragment
     {
         View view = inflater.inflate(R.layout.auth_reset_password, container, false);
 
-        emailEditText = (EditText) view.findViewById(R.id.resetEmailEditText);
+        emailEditText = view.findViewById(R.id.resetEmailEditText);
         TextInputUtils.prepareEmailEditText(getActivity(), emailActionListener, emailEditText);
 
-        final Button resetButton = (Button) view.findViewById(R.id.resetPasswordButton);
+        final Button resetButton = view.findViewById(R.id.resetPasswordButton);
         resetButton.setText(ValidationUtils.getText(resetButton));
         UIUtils.setAnimatedOnTouchListener(resetButton, new Runnable()
         {

@@ -185,14 +185,14 @@ public class SignUpFragment extends AuthFragment implements UniversalDialog.Clic
 
     private void prepareSignUpArea(View view)
     {
-        signUpNameEditText = (EditText) view.findViewById(R.id.signUpNameEditText);
+        signUpNameEditText = view.findViewById(R.id.signUpNameEditText);
         // The hint joins two resource strings, e.g. "Name" and "optional" give "Name (optional)".
         String hint = getResources().getString(R.string.authNameField)
                 + " (" + getResources().getString(R.string.authNamePlaceholder) + ")";
         signUpNameEditText.setHint(hint);
-        signUpEmailEditText = (EditText) view.findViewById(R.id.signUpEmailEditText);
-        signUpPasswordEditText = (EditText) view.findViewById(R.id.signUpPasswordEditText);
-        signUpConfirmPasswordEditText = (EditText) view.findViewById(R.id.signUpConfirmPasswordEditText);
+        signUpEmailEditText = view.findViewById(R.id.signUpEmailEditText);
+        signUpPasswordEditText = view.findViewById(R.id.signUpPasswordEditText);
+        signUpConfirmPasswordEditText = view.findViewById(R.id.signUpConfirmPasswordEditText);
 
         // The same listener is attached to all four fields; it decides what to do by comparing the
         // sending view with each field.
@@ -201,7 +201,7 @@ public class SignUpFragment extends AuthFragment implements UniversalDialog.Clic
         TextInputUtils.prepareEditText(getActivity(), actionListener, signUpNameEditText);
         TextInputUtils.prepareEmailEditText(getActivity(), actionListener, signUpEmailEditText);
 
-        final Button createButton = (Button) view.findViewById(R.id.createSignUpButton);
+        final Button createButton = view.findViewById(R.id.createSignUpButton);
         createButton.setText(ValidationUtils.getText(createButton));
         UIUtils.setAnimatedOnTouchListener(createButton, new Runnable()
         {
@@ -215,7 +215,7 @@ public class SignUpFragment extends AuthFragment implements UniversalDialog.Clic
         // The terms string is parsed as HTML, and LinkMovementMethod makes its anchors clickable.
         Spanned termsSpanned = FormatUtils.fromHtml(prepareTermsString());
 
-        TextView signUpTermsTextView = (TextView) view.findViewById(R.id.signUpTermsTextView);
+        TextView signUpTermsTextView = view.findViewById(R.id.signUpTermsTextView);
         signUpTermsTextView.setText(termsSpanned);
         signUpTermsTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -26,7 +26,7 @@ public class ResizeScrollViewUtils {
      * that gets resized.
      */
     private ResizeScrollViewUtils(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         // The view tree keeps this listener, and the listener keeps this instance, so the instance
         // lives as long as that tree.
