@@ -56,7 +56,7 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // A 401 goes to the unauthorized handler instead of the failure log. Every other status is
         // only logged.
-        if (statusCode == 401) {
+        if (statusCode == SyncManager.HTTP_UNAUTHORIZED) {
             this.syncManager.requestChangePassword();
         } else {
             SyncManager.logErrorResponse("", responseBody, error);

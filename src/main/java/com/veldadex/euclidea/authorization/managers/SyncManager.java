@@ -66,7 +66,7 @@ public class SyncManager {
         }
     }
 
-    private static final int HTTP_UNAUTHORIZED = 401;
+    static final int HTTP_UNAUTHORIZED = 401;
     /**
      * Maximum number of saved solutions per request. For example, 250 solutions give ceil(250 /
      * 100) = 3 requests.
