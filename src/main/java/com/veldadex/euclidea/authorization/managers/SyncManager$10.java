@@ -24,11 +24,11 @@ import org.json.JSONObject;
  * Merges the server's saved-solution list into local storage inside a DatabaseManager transaction.
  */
 class SyncManager$10 implements Runnable {
-    final SyncManager this$0;
+    final SyncManager syncManager;
     final JSONObject response;
 
-    SyncManager$10(SyncManager this$0, JSONObject object) {
-        this.this$0 = this$0;
+    SyncManager$10(SyncManager syncManager, JSONObject object) {
+        this.syncManager = syncManager;
         this.response = object;
     }
 
@@ -41,7 +41,7 @@ class SyncManager$10 implements Runnable {
             // If the response belongs to a different user, for example after an account switch, it
             // is discarded entirely, including its timestamp.
             if (!currentUserId.equals(response.getString("token"))) {
-                SyncManager.access$2300("Get SavedSolutions Error. Current userId: " + currentUserId + ", response userId: " + response.getString("token"));
+                SyncManager.log("Get SavedSolutions Error. Current userId: " + currentUserId + ", response userId: " + response.getString("token"));
                 return;
             }
             JSONArray solutions = (JSONArray) response.get("solutions");
@@ -53,27 +53,27 @@ class SyncManager$10 implements Runnable {
                 // Solutions the server marks deleted are removed locally if present. Unknown ids
                 // are ignored.
                 if (solution.getBoolean("is_deleted")) {
-                    SavedSolution deleteSolution = (SavedSolution) defaultInstance.b(SavedSolution.class).a("id", id).j();
+                    SavedSolution deleteSolution = (SavedSolution) defaultInstance.where(SavedSolution.class).equalTo("id", id).findFirst();
                     if (deleteSolution != null) {
-                        deleteSolution.G();
-                        SyncManager.access$2300("Delete SavedSolution with id: " + id);
+                        deleteSolution.deleteFromRealm();
+                        SyncManager.log("Delete SavedSolution with id: " + id);
                     }
-                } else if (defaultInstance.b(SavedSolution.class).a("id", id).j() == null) {
+                } else if (defaultInstance.where(SavedSolution.class).equalTo("id", id).findFirst() == null) {
                     SavedSolution savedSolution;
                     String encodedSolution = solution.getString("encoded_solution");
                     String levelId = solution.getString("level_id");
                     boolean found = false;
-                    Iterator it = savedSolutionList.k().a("levelId", solution.getString("level_id")).h().iterator();
+                    Iterator it = savedSolutionList.where().equalTo("levelId", solution.getString("level_id")).findAll().iterator();
                     while (it.hasNext()) {
                         SavedSolution alreadySeenSolution = (SavedSolution) it.next();
                         if (GMGameControl.isSameSolution(encodedSolution, alreadySeenSolution.getEncodedSolution())) {
-                            SyncManager.access$2300("Same SavedSolution is already present and will not be created: " + alreadySeenSolution.getId());
+                            SyncManager.log("Same SavedSolution is already present and will not be created: " + alreadySeenSolution.getId());
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        savedSolution = (SavedSolution) defaultInstance.a(SavedSolution.class);
+                        savedSolution = (SavedSolution) defaultInstance.createObject(SavedSolution.class);
                         savedSolution.setId(id);
                         savedSolution.setLevelId(levelId);
                         // A date that fails to parse aborts the rest of the loop, and the
@@ -85,16 +85,16 @@ class SyncManager$10 implements Runnable {
                         savedSolution.setEncodedSolution(encodedSolution);
                         savedSolution.setCreationDate(Utils.DATE_FORMAT.parse(solution.getString("creation_date")));
                         savedSolutionList.add(savedSolution);
-                        SyncManager.access$2300("New SavedSolution created: " + savedSolution.getId() + ", for levelId: " + savedSolution.getLevelId());
+                        SyncManager.log("New SavedSolution created: " + savedSolution.getId() + ", for levelId: " + savedSolution.getLevelId());
                     }
                 } else {
-                    SyncManager.access$2300("Received SavedSolution with id already exists: " + id);
+                    SyncManager.log("Received SavedSolution with id already exists: " + id);
                 }
             }
             // The timestamp is stored only after every entry is processed. An interrupted merge is
             // therefore fetched again from the older timestamp.
             userData.setLong("sync_solutions_timestamp_key", response.getLong("timestamp"));
-            SyncManager.access$2300("Get SavedSolutions successful. Timestamp updated: " + UserManager.getInstance().getUserData().getLong("sync_solutions_timestamp_key"));
+            SyncManager.log("Get SavedSolutions successful. Timestamp updated: " + UserManager.getInstance().getUserData().getLong("sync_solutions_timestamp_key"));
         } catch (JSONException | ParseException e) {
             Log.e(SyncManager.TAG, "Sync progress failure. " + e.getMessage(), e);
         }

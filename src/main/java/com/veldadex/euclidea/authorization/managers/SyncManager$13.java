@@ -3,7 +3,7 @@ package com.veldadex.euclidea.authorization.managers;
 import android.util.Log;
 
 import com.veldadex.euclidea.managers.UserManager;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Handles the reply to sendProgressDelete. userId is the token that was read when the request was
  * built.
  */
-class SyncManager$13 extends h {
-    final SyncManager this$0;
+class SyncManager$13 extends AsyncHttpResponseHandler {
+    final SyncManager syncManager;
     final String userId;
 
-    SyncManager$13(SyncManager this$0, String userId) {
-        this.this$0 = this$0;
+    SyncManager$13(SyncManager syncManager, String userId) {
+        this.syncManager = syncManager;
         this.userId = userId;
     }
 
@@ -27,22 +27,22 @@ class SyncManager$13 extends h {
     public void a() {}
 
     @Override
-    public void a(int retryNo) {
-        SyncManager.access$2300("onRetry " + retryNo);
+    public void onRetry(int retryNo) {
+        SyncManager.log("onRetry " + retryNo);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             String currentUserId = UserManager.getInstance().getCurrentUser().getToken();
             // A reply that arrives after a user change is dropped, so another account's timestamp
             // is never written. The reset flag stays set.
             if (userId.equals(currentUserId)) {
-                SyncManager.access$2300("Reset progress successful response.");
+                SyncManager.log("Reset progress successful response.");
                 // The body must be JSON containing "timestamp". Parse errors are logged.
-                SyncManager.access$2900(this$0, new JSONObject(new String(responseBody)));
+                SyncManager.applyDeleteProgressResponse(syncManager, new JSONObject(new String(responseBody)));
             } else {
-                SyncManager.access$2300("Reset progress failure. User did change. User in request: " + userId + ", user in response: " + currentUserId);
+                SyncManager.log("Reset progress failure. User did change. User in request: " + userId + ", user in response: " + currentUserId);
             }
         } catch (JSONException e) {
             Log.e(SyncManager.TAG, "Reset progress failure. " + e.getMessage(), e);
@@ -54,7 +54,7 @@ class SyncManager$13 extends h {
      * again.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         SyncManager.logErrorResponse("Reset progress failure. ", responseBody, error);
     }
 }

@@ -3,12 +3,12 @@ package com.veldadex.euclidea.authorization.managers;
 import com.veldadex.euclidea.models.UserData;
 
 class SyncManager$15$2 implements Runnable {
-    final SyncManager$15 this$1;
+    final SyncManager$15 handler;
     final UserData userData;
     final String solutionId;
 
     SyncManager$15$2(SyncManager$15 handler, UserData userData, String solutionId) {
-        this.this$1 = handler;
+        this.handler = handler;
         this.userData = userData;
         this.solutionId = solutionId;
     }
@@ -18,6 +18,6 @@ class SyncManager$15$2 implements Runnable {
         // Runs only after the server echoed the id that was sent. It targets entries matching that
         // id under stringValue.
         this.userData.getDeletedSolutionIds().k().a("stringValue", solutionId).h().j();
-        SyncManager.access$2300("SavedSolution with id: " + solutionId + " deleted.");
+        SyncManager.log("SavedSolution with id: " + solutionId + " deleted.");
     }
 }

@@ -42,8 +42,8 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
             // The response is only applied if the signed-in user is still the one who sent the request
             if (this.userId.equals(responseUserId)) {
                 SyncManager.log("Sync progress. Successful response");
-                JSONObject jSONObject = new JSONObject(new String(responseBody));
-                SyncManager.handleProgressResponse(this.syncManager, jSONObject);
+                JSONObject response = new JSONObject(new String(responseBody));
+                SyncManager.mergeProgress(this.syncManager, response);
                 return;
             }
             SyncManager.log("Sync failure. User did change. User in request: " + this.userId + ", user in response: " + responseUserId);
@@ -56,10 +56,10 @@ class SyncManager$5 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // A 401 goes to the unauthorized handler instead of the failure log. Every other status is
         // only logged.
-        if (statusCode == 401) {
-            this.syncManager.handleUnauthorized();
+        if (statusCode == SyncManager.HTTP_UNAUTHORIZED) {
+            this.syncManager.requestChangePassword();
         } else {
-            SyncManager.logFailure("", responseBody, error);
+            SyncManager.logErrorResponse("", responseBody, error);
         }
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 /**
  * Handler for posting saved solutions. solutionIds are the entries this request holds in
- * pendingSolutionIds.
+ * sentSolutionIds.
  */
 class SyncManager$7 extends AsyncHttpResponseHandler {
     final SyncManager syncManager;
@@ -41,10 +41,10 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
         try {
             // If the body fails to parse, the catch skips the loop below, and these ids stay
             // pending.
-            this.syncManager.applySavedSolutionIds(new JSONArray(new String(responseBody)), this.savedSolutions);
-            for (String str : (List<String>) this.solutionIds) {
-                if (this.syncManager.pendingSolutionIds.contains(str)) {
-                    this.syncManager.pendingSolutionIds.remove(str);
+            this.syncManager.processSentSolutions(new JSONArray(new String(responseBody)), this.savedSolutions);
+            for (String solutionId : (List<String>) this.solutionIds) {
+                if (this.syncManager.sentSolutionIds.contains(solutionId)) {
+                    this.syncManager.sentSolutionIds.remove(solutionId);
                 }
             }
         } catch (JSONException e) {
@@ -56,11 +56,11 @@ class SyncManager$7 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // On failure the pending marks are cleared too, so after any outcome but a parse error
         // these ids no longer count as pending.
-        for (String str : (List<String>) this.solutionIds) {
-            if (this.syncManager.pendingSolutionIds.contains(str)) {
-                this.syncManager.pendingSolutionIds.remove(str);
+        for (String solutionId : (List<String>) this.solutionIds) {
+            if (this.syncManager.sentSolutionIds.contains(solutionId)) {
+                this.syncManager.sentSolutionIds.remove(solutionId);
             }
         }
-        SyncManager.logFailure("Post savedSolutions failure. ", responseBody, error);
+        SyncManager.logErrorResponse("Post savedSolutions failure. ", responseBody, error);
     }
 }

@@ -1,8 +1,10 @@
 package com.veldadex.euclidea.authorization.managers;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -20,16 +22,19 @@ import com.veldadex.euclidea.models.LevelResult;
 import com.veldadex.euclidea.models.Progress;
 import com.veldadex.euclidea.models.RealmString;
 import com.veldadex.euclidea.models.SavedSolution;
+import com.veldadex.euclidea.models.User;
 import com.veldadex.euclidea.models.UserData;
 import com.veldadex.euclidea.utils.Utils;
-import com.loopj.android.http.bb;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import io.realm.RealmList;
-import io.realm.cy;
+import io.realm.RealmResults;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,13 +60,13 @@ public class SyncManager {
     /**
      * Messages are dropped while DEBUG is false, so these calls produce no output.
      */
-    private static void log(String message) {
+    static void log(String message) {
         if (DEBUG) {
             Log.d(TAG, message);
         }
     }
 
-    private static final int HTTP_UNAUTHORIZED = 401;
+    static final int HTTP_UNAUTHORIZED = 401;
     /**
      * Maximum number of saved solutions per request. For example, 250 solutions give ceil(250 /
      * 100) = 3 requests.
@@ -70,7 +75,7 @@ public class SyncManager {
 
     private static SyncManager instance;
     private Context context;
-    private bb client = new bb();
+    private AsyncHttpClient client = new AsyncHttpClient();
     /**
      * Encoded solutions already serialized for posting during this manager's lifetime.
      * postUnsentSolutions skips anything listed here, so a solution is not picked up again while
@@ -112,28 +117,24 @@ public class SyncManager {
         return instance;
     }
 
-    // Entry points for the callback and task classes that live in their own files.
-    static HashMap access$1600(SyncManager manager, JSONArray array) {
+    // Entry points for the callback and task classes.
+    static HashMap parseProgress(SyncManager manager, JSONArray array) {
         return manager.parseProgress(array);
     }
 
-    static void access$1800(SyncManager manager, long timestamp) {
+    static void scheduleProgressDelete(SyncManager manager, long timestamp) {
         manager.scheduleProgressDelete(timestamp);
     }
 
-    static void access$1900(SyncManager manager, Runnable runnable) {
+    static void runWithSync(SyncManager manager, Runnable runnable) {
         manager.runWithSync(runnable);
     }
 
-    static void access$2200(SyncManager manager, JSONObject object) {
+    static void mergeProgress(SyncManager manager, JSONObject object) {
         manager.mergeProgress(object);
     }
 
-    static void access$2300(String message) {
-        log(message);
-    }
-
-    static void access$2900(SyncManager manager, JSONObject object) {
+    static void applyDeleteProgressResponse(SyncManager manager, JSONObject object) {
         manager.applyDeleteProgressResponse(object);
     }
 
@@ -226,7 +227,7 @@ public class SyncManager {
         final String userId = UserManager.getInstance().getToken();
         String url = buildUrl(authorizedUrl("/api/v1/sync/progress"));
         Context context = null;
-        getClient().b(context, url, entity, "application/json", new SyncManager$5(this, userId));
+        getClient().post(context, url, entity, "application/json", new SyncManager$5(this, userId));
     }
 
     final void requestChangePassword() {
@@ -272,11 +273,11 @@ public class SyncManager {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(json.toString());
-                entity.a(new BasicHeader("Content-Type", "application/json"));
+                entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
-            getClient().b(null, url, entity, "application/json", new SyncManager$7(this, solutions, solutionsGuids));
+            getClient().post(null, url, entity, "application/json", new SyncManager$7(this, solutions, solutionsGuids));
         }
     }
 
@@ -284,11 +285,11 @@ public class SyncManager {
      * A count mismatch is only logged. The transaction still runs with whatever the server
      * returned.
      */
-    final void processSentSolutions(JSONArray json, List solutionsGuids) {
-        if (json.length() != solutionsGuids.size()) {
+    final void processSentSolutions(JSONArray json, List savedSolutions) {
+        if (json.length() != savedSolutions.size()) {
             log("Solutions sent and received counts are different");
         }
-        DatabaseManager.executeTransaction(new SyncManager$8(this, json, solutionsGuids));
+        DatabaseManager.executeTransaction(new SyncManager$8(this, json, savedSolutions));
     }
 
     /**
@@ -301,7 +302,7 @@ public class SyncManager {
                 return;
             }
 
-            cy savedSolutions = SavedSolutionManager.getInstance().getSavedSolutions();
+            RealmResults savedSolutions = SavedSolutionManager.getInstance().getSavedSolutions();
             if (savedSolutions.size() == 0) {
                 log("No savedSolutions to post.");
                 return;
@@ -390,7 +391,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$SyncProgressTask syncProgressTask = new SyncManager$SyncProgressTask();
+        SyncProgressTask syncProgressTask = new SyncProgressTask();
         syncProgressTask.execute();
     }
 
@@ -415,16 +416,16 @@ public class SyncManager {
      * SyncManager.init.
      */
     private void registerListeners() {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new SyncManager$1(this),
+        LocalBroadcastManager.getInstance(context).registerReceiver(new ForegroundReceiver(this),
                 new IntentFilter("ApplicationDidComeForeground")
         );
 
-        UserManager.getInstance().addPropertyChangeListener(new SyncManager$2(this));
+        UserManager.getInstance().addPropertyChangeListener(new CurrentUserListener(this));
         ProgressManager.getInstance().addObserver(new SyncManager$3(this));
-        SavedSolutionManager.getInstance().addObserver(new SyncManager$4(this));
+        SavedSolutionManager.getInstance().addObserver(new SavedSolutionObserver(this));
     }
 
-    private bb getClient() {
+    private AsyncHttpClient getClient() {
         return client;
     }
 
@@ -450,7 +451,7 @@ public class SyncManager {
             JSONObject progressJson = buildProgressJson(userData);
             String json = progressJson.toString();
             StringEntity entity = new StringEntity(json);
-            entity.a(new BasicHeader("Content-Type", "application/json"));
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             sendProgress(entity);
         } catch (JSONException | UnsupportedEncodingException e) {
             Log.e(TAG, "Prepare progress error. " + e.getMessage(), e);
@@ -498,7 +499,7 @@ public class SyncManager {
         url = appendSolutionsTimestamp(url);
         final String fullUrl = buildUrl(url);
 
-        getClient().a(null, fullUrl, null, "application/json", new SyncManager$9(this));
+        getClient().get(null, fullUrl, null, "application/json", new SyncManager$9(this));
     }
 
     final void mergeSavedSolutions(final JSONObject response) {
@@ -512,7 +513,7 @@ public class SyncManager {
         String urnWithToken = buildTokenUrl("/api/v1/sync/progress", userId);
         String url = buildUrl(urnWithToken);
 
-        getClient().a(url, null, new SyncManager$13(this, userId));
+        getClient().delete(url, null, new SyncManager$13(this, userId));
     }
 
     /**
@@ -529,7 +530,7 @@ public class SyncManager {
             userData.setLong("reset_progress_timestamp", 0L);
 
             // syncAll is posted to the main looper instead of being called on this thread.
-            new Handler(Looper.getMainLooper()).post(new SyncManager$14(this));
+            new Handler(Looper.getMainLooper()).post(new SyncAllRunnable(this));
         } catch (JSONException e) {
             Log.e(TAG, "Sync progress failure. JSON response: " + e.getMessage(), e);
         }
@@ -539,7 +540,7 @@ public class SyncManager {
      * The handler treats a null solutionId as the bulk case.
      */
     final void deleteSavedSolution(final String url, final String solutionId, final String userId) {
-        getClient().a(url, null, new SyncManager$15(this, userId, solutionId));
+        getClient().delete(url, null, new SyncManager$15(this, userId, solutionId));
     }
 
     /**
@@ -603,7 +604,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$SyncAllTask syncAllTask = new SyncManager$SyncAllTask();
+        SyncAllTask syncAllTask = new SyncAllTask();
         syncAllTask.execute();
     }
 
@@ -616,7 +617,7 @@ public class SyncManager {
         this.syncBlocked.set(true);
 
         ProgressManager.getInstance().clearProgress(true, false, false);
-        DatabaseManager.executeTransaction(new SyncManager$11(this, userData));
+        DatabaseManager.executeTransaction(new StoreTimestampAndClearReset(this, userData));
 
         this.syncBlocked.set(false);
 
@@ -632,7 +633,7 @@ public class SyncManager {
             return;
         }
         final UserData currentUser = UserManager.getInstance().getUserData();
-        DatabaseManager.executeTransaction(new SyncManager$12(this, currentUser));
+        DatabaseManager.executeTransaction(new StoreProgressTimestamp(this, currentUser));
         syncAll();
     }
 
@@ -641,7 +642,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$DeleteProgressTask deleteProgressTask = new SyncManager$DeleteProgressTask();
+        DeleteProgressTask deleteProgressTask = new DeleteProgressTask();
         deleteProgressTask.execute();
     }
 
@@ -650,7 +651,7 @@ public class SyncManager {
             return;
         }
 
-        SyncManager$DeleteAllSolutionsTask deleteAllSolutionsTask = new SyncManager$DeleteAllSolutionsTask();
+        DeleteAllSolutionsTask deleteAllSolutionsTask = new DeleteAllSolutionsTask();
         deleteAllSolutionsTask.execute();
     }
 
@@ -659,5 +660,266 @@ public class SyncManager {
      */
     public boolean isSyncing() {
         return activeSyncCount.get() > 0;
+    }
+
+    static class ForegroundReceiver extends BroadcastReceiver {
+        final SyncManager syncManager;
+
+        ForegroundReceiver(SyncManager syncManager) {
+            super();
+            this.syncManager = syncManager;
+        }
+
+        /**
+         * Every ApplicationDidComeForeground intent requests a full sync. syncAll still applies its
+         * own checks.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            syncManager.syncAll();
+        }
+    }
+
+    static class CurrentUserListener implements PropertyChangeListener {
+        final SyncManager syncManager;
+
+        CurrentUserListener(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void propertyChange(PropertyChangeEvent event) {
+            // Only a currentUserKey change triggers a full sync. Other property changes are ignored.
+            if ("currentUserKey".equals(event.getPropertyName())) {
+                syncManager.syncAll();
+            }
+        }
+    }
+
+    static class SavedSolutionObserver implements SavedSolutionManager.Observer {
+        final SyncManager syncManager;
+
+        SavedSolutionObserver(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void onSolutionManagerDidAddSavedSolution(SavedSolution savedSolution) {
+            // Each saved solution starts a background upload, but only while sync is enabled;
+            // otherwise nothing is posted.
+            if (this.syncManager.canSync()) {
+                new PostSolutionsTask().execute(new Void[0]);
+            }
+        }
+    }
+
+    static class StoreTimestampAndClearReset implements Runnable {
+        final SyncManager syncManager;
+        final UserData userData;
+
+        StoreTimestampAndClearReset(SyncManager syncManager, UserData userData) {
+            this.syncManager = syncManager;
+            this.userData = userData;
+        }
+
+        @Override
+        public void run() {
+            // Stores the pending server timestamp and clears the reset flag, so noResetPending passes
+            // afterwards.
+            this.userData.setLong("sync_progress_timestamp_key", syncManager.progressTimestamp);
+            this.userData.setLong("reset_progress_timestamp", 0L);
+        }
+    }
+
+    static class StoreProgressTimestamp implements Runnable {
+        final SyncManager syncManager;
+        final UserData userData;
+
+        StoreProgressTimestamp(SyncManager syncManager, UserData userData) {
+            this.syncManager = syncManager;
+            this.userData = userData;
+        }
+
+        @Override
+        public void run() {
+            // Stores the timestamp kept by scheduleProgressDelete. The reset flag is left as it is.
+            this.userData.setLong("sync_progress_timestamp_key", syncManager.progressTimestamp);
+        }
+    }
+
+    static class SyncAllRunnable implements Runnable {
+        final SyncManager syncManager;
+
+        SyncAllRunnable(SyncManager syncManager) {
+            this.syncManager = syncManager;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the main looper after a successful progress delete.
+            syncManager.syncAll();
+        }
+    }
+
+    /**
+     * Background task that runs the full sync through runWithSync.
+     */
+    static class SyncAllTask extends AsyncTask<Void, Void, Void> {
+        SyncAllTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new SyncAllSteps(this));
+            return null;
+        }
+    }
+
+    static class SyncAllSteps implements Runnable {
+        final SyncAllTask task;
+
+        SyncAllSteps(SyncAllTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // Missing user data aborts all four steps below, not just the first.
+            if (UserManager.getInstance().getUserData() == null) {
+                Log.d(SyncManager.TAG, "Incorrect usage of threads or Realm instances. Current userData is null. Abort synchronization.");
+                return;
+            }
+            // Steps start in this order: progress, fetching solutions, posting solutions, then deleted
+            // solutions.
+            SyncManager.getInstance().postProgress();
+            SyncManager.getInstance().fetchSavedSolutions();
+            SyncManager.getInstance().postUnsentSolutions();
+            SyncManager.getInstance().sendDeletions();
+        }
+    }
+
+    /**
+     * Background task that runs progress sync alone through runWithSync.
+     */
+    static class SyncProgressTask extends AsyncTask<Void, Void, Void> {
+        SyncProgressTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new SyncProgressStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to sync progress only.
+     */
+    static class SyncProgressStep implements Runnable {
+        final SyncProgressTask task;
+
+        SyncProgressStep(SyncProgressTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().postProgress();
+        }
+    }
+
+    /**
+     * Background task that runs remote progress deletion through runWithSync.
+     */
+    static class DeleteProgressTask extends AsyncTask<Void, Void, Void> {
+        DeleteProgressTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new DeleteProgressStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to delete remote progress.
+     */
+    static class DeleteProgressStep implements Runnable {
+        final DeleteProgressTask task;
+
+        DeleteProgressStep(DeleteProgressTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().sendProgressDelete();
+        }
+    }
+
+    /**
+     * Background task that runs the solution upload through runWithSync.
+     */
+    static class PostSolutionsTask extends AsyncTask<Void, Void, Void> {
+        PostSolutionsTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new PostSolutionsStep(this));
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that asks the SyncManager singleton to post saved solutions.
+     */
+    static class PostSolutionsStep implements Runnable {
+        final PostSolutionsTask task;
+
+        PostSolutionsStep(PostSolutionsTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SyncManager.getInstance().postUnsentSolutions();
+        }
+    }
+
+    /**
+     * Background task that runs the saved-solutions request through runWithSync.
+     */
+    static class DeleteAllSolutionsTask extends AsyncTask<Void, Void, Void> {
+        DeleteAllSolutionsTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            SyncManager.runWithSync(SyncManager.getInstance(), new DeleteAllSolutionsStep(this));
+            return null;
+        }
+    }
+
+    static class DeleteAllSolutionsStep implements Runnable {
+        final DeleteAllSolutionsTask task;
+
+        DeleteAllSolutionsStep(DeleteAllSolutionsTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // Without user data on this thread the request is not built, and nothing is sent.
+            if (UserManager.getInstance().getUserData() == null) {
+                Log.d(SyncManager.TAG, "Incorrect usage of threads or Realm instances. Current userData is null. Abort synchronization.");
+                return;
+            }
+            User user = UserManager.getInstance().getCurrentUser();
+            // The user id goes both into the URL and as the last argument. The second argument is
+            // null.
+            SyncManager.getInstance().deleteSavedSolution(SyncManager.authorizedUrl(SyncManager.joinPath("/api/v1/sync/savedsolutions", user.getId())), null, user.getId());
+        }
     }
 }
