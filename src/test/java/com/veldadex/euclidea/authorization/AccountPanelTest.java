@@ -22,6 +22,7 @@ import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.authorization.dialogs.DataMigrationDialog;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.UserManager;
+import com.veldadex.euclidea.models.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +188,24 @@ public class AccountPanelTest extends AccountTestBase {
         waitFor(() -> UserManager.getUserWithEmail("ann@example.com") == null);
         signIn("ann@example.com", "secret1");
         assertEquals("Wrong email or password.", dialogText(main));
+    }
+
+    @Test
+    public void anAccountDeletedWhileAnotherIsChosenLeavesThatOneOnTheDevice() {
+        register("Ann", "ann@example.com", "secret1");
+        register("Bob", "bob@example.com", "secret2");
+        signIn("ann@example.com", "secret1");
+        User ann = UserManager.getManager().getCurrentUser();
+        logOut();
+        TestApp.tap(main.findViewById(R.id.newUserButton));
+        signIn("bob@example.com", "secret2");
+        openPanel();
+        TestApp.click(main.findViewById(R.id.deleteAccountButton));
+        dialog(main).getDialog().findViewById(R.id.tDialogButtonTwo).performClick();
+        UserManager.getManager().changeUser(ann);
+        TestApp.idle(3000);
+        assertEquals("Ann", currentName());
+        assertEquals(2, UserManager.getUsersWithoutUnauthorized().size());
     }
 
     @Test
