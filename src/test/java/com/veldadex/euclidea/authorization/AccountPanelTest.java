@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.veldadex.euclidea.R;
 import com.veldadex.euclidea.TestApp;
 import com.veldadex.euclidea.authorization.dialogs.DataMigrationDialog;
+import com.veldadex.euclidea.authorization.fragments.UserListFragment;
 import com.veldadex.euclidea.managers.ProgressManager;
 import com.veldadex.euclidea.managers.UserManager;
 import com.veldadex.euclidea.models.User;
@@ -167,6 +168,15 @@ public class AccountPanelTest extends AccountTestBase {
         signIn("bob@example.com", "secret2");
         assertEquals("Bob", currentName());
         assertEquals(2, UserManager.getUsersWithoutUnauthorized().size());
+    }
+
+    @Test
+    public void userListOpensWithNoUserStored() {
+        openPanel();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.authFragmentContainer, new UserListFragment()).commitNow();
+        assertTrue(main.findViewById(R.id.userList).isShown());
+        assertEquals(0, ((ListView) main.findViewById(R.id.userList)).getChildCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -90,9 +91,8 @@ public class UserAdapter extends RealmBaseAdapter<User> {
     }
 
     /**
-     * The listeners wired here capture this user. Every position has its own view type, so a
-     * recycled row view only comes back for the same position, and the captured user matches it as
-     * long as the list order is unchanged.
+     * The listeners wired here capture this user. No row view is recycled (see getItemViewType),
+     * so the captured user matches the row as long as the list order is unchanged.
      */
     private ViewHolder createViewHolder(final User user, View convertView) {
         final ViewHolder viewHolder = new ViewHolder();
@@ -214,12 +214,12 @@ public class UserAdapter extends RealmBaseAdapter<User> {
     }
 
     /**
-     * Every position is its own view type, so the list never passes getView a row built for
-     * another position, whose listeners would hold another user.
+     * No row is recycled, so the list never passes getView a row built for another position,
+     * whose listeners would hold another user, however many users the list holds.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     public int getLastShownPasswordArea() {
@@ -236,7 +236,7 @@ public class UserAdapter extends RealmBaseAdapter<User> {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
