@@ -43,10 +43,11 @@ public class SplashScreen extends FragmentActivity implements LoaderManager.Load
     }
 
     /**
-     * Runs initialization first and only then opens MainActivity.
+     * While the app is not yet initialized, runs initialization first and only then opens
+     * MainActivity.
      */
     private void startInitTask() {
-        Utils.execute(getApplicationContext(), new Runnable() {
+        Utils.getEuclideaApplication(getApplicationContext(), new Runnable() {
             @Override
             public void run() {
                 initApplication();
@@ -66,7 +67,8 @@ public class SplashScreen extends FragmentActivity implements LoaderManager.Load
 
     @Override
     public void onLoaderReset(Loader<Void> loader) {
-        // After a reset, initialization is redone through startInitTask rather than the loader.
+        // After a reset, initialization is redone through startInitTask rather than the loader,
+        // unless the loader already did it.
         startInitTask();
     }
 
