@@ -409,16 +409,16 @@ public class GameTouchController implements View.OnGenericMotionListener, View.O
 
     /**
      * Solves through the static solver with an empty second argument. Move counts are written into
-     * the local SolutionMoves.
+     * the local SolutionMoves and copied into the first slot of each holder that is not null.
      */
-    public String getSolution(String task, Integer steps, Integer elementaryMoves) {
+    public String getSolution(String task, int[] steps, int[] elementaryMoves) {
         SolutionMoves moves = new SolutionMoves();
         String solution = GMGameControl.detailSolution(task, "", moves);
         if (steps != null) {
-            steps = moves.getLineMoves();
+            steps[0] = moves.getLineMoves();
         }
         if (elementaryMoves != null) {
-            elementaryMoves = moves.getElementaryMoves();
+            elementaryMoves[0] = moves.getElementaryMoves();
         }
 
         this.drainMessages();
