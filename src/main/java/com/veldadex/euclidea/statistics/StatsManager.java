@@ -458,8 +458,9 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
     }
 
     /**
-     * Only the preference keys and timeInGame are cleared. Other in-memory counters keep their
-     * values, and the two level files are not touched.
+     * The preference keys are cleared together with the counters they hold, so a later saveStats
+     * does not write the old counts back; maxResolveCount is derived from the level counts. The
+     * two level files are not touched.
      */
     public void reset() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -475,6 +476,12 @@ public class StatsManager implements GMProgressManager.Observer, GameView.Observ
 
         editor.commit();
 
+        stats.linesDrawn = 0;
+        stats.circlesDrawn = 0;
+        stats.perpsDrawn = 0;
+
+        stats.undoTapCount = 0;
+        stats.restartTapCount = 0;
         stats.timeInGame = 0;
     }
 
